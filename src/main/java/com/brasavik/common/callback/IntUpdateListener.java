@@ -1,0 +1,5 @@
+package com.brasavik.common.callback;
+
+public interface IntUpdateListener {
+    void update(int value);
+}

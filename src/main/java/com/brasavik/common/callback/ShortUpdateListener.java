@@ -1,0 +1,5 @@
+package com.brasavik.common.callback;
+
+public interface ShortUpdateListener {
+    void update(short value);
+}

@@ -1,0 +1,5 @@
+package com.brasavik.common.framework;
+
+public interface LoadMoreRefreshable extends Refreshable {
+	void loadMore();
+}

@@ -1,0 +1,117 @@
+package com.brasavik.common.framework;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.brasavik.common.R;
+
+public class TitleBarViews {
+	public static final View addLeftText(Context context, ViewGroup parent, int resId) {
+		return addLeftText(context, parent, context.getString(resId));
+	}
+
+	public static final View addLeftText(Context context, ViewGroup parent, String text) {
+		Resources res = context.getResources();
+		TextView tv = new TextView(context);
+		tv.setId(R.id.btn_topl_txt);
+		tv.setText(text);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelOffset(R.dimen.TextViewGeneralSize));
+		tv.setGravity(Gravity.CENTER);
+		tv.setTextColor(res.getColor(R.color.txt_in_title));
+		int padding = res.getDimensionPixelOffset(R.dimen.gen_title_txtpadding);
+		tv.setPadding(padding, padding, padding, padding);
+
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		parent.addView(tv, params);
+		return tv;
+	}
+
+	public static final View addRightText(Context context, ViewGroup parent, int resId) {
+		return addRightText(context, parent, context.getString(resId));
+	}
+
+	public static final View addRightText(Context context, ViewGroup parent, String text) {
+		Resources res = context.getResources();
+		TextView tv = new TextView(context);
+		tv.setId(R.id.btn_topr_txt);
+		tv.setText(text);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelOffset(R.dimen.TextViewGeneralSize));
+		tv.setGravity(Gravity.CENTER);
+		tv.setTextColor(res.getColor(R.color.txt_in_title));
+		int padding = res.getDimensionPixelOffset(R.dimen.gen_title_txtpadding);
+		tv.setPadding(padding, padding, padding, padding);
+		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		parent.addView(tv, params);
+		return tv;
+	}
+
+	public static final TextView setTitleText(Context context, ViewGroup parent, int resId) {
+		return setTitleText(parent, context.getString(resId));
+	}
+
+	public static final TextView setTitleText(ViewGroup parent, String text) {
+		TextView tv = (TextView) parent.findViewById(R.id.tv_title);
+		tv.setText(text);
+		return tv;
+	}
+
+	public static final ImageView addLeftImage(Context context, ViewGroup parent, int resId, View.OnClickListener listener) {
+		ImageView im = new ImageView(context);
+		im.setImageResource(resId);
+		im.setScaleType(ScaleType.CENTER);
+		im.setId(R.id.btn_topl_img);
+		if (listener != null) {
+			im.setOnClickListener(listener);
+		}
+		int width = context.getResources().getDimensionPixelOffset(R.dimen.lefttop_btn_size);
+		RelativeLayout.LayoutParams params = new LayoutParams(width, LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		parent.addView(im, params);
+		return im;
+	}
+
+	public static final ImageView addRightImage(Context context, ViewGroup parent, int resId, View.OnClickListener listener) {
+		ImageView im = new ImageView(context);
+		im.setImageResource(resId);
+		im.setScaleType(ScaleType.CENTER);
+		im.setId(R.id.btn_topr_img);
+		if (listener != null) {
+			im.setOnClickListener(listener);
+		}
+		int width = context.getResources().getDimensionPixelSize(R.dimen.lefttop_btn_size);
+		RelativeLayout.LayoutParams params = new LayoutParams(width, LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		parent.addView(im, params);
+		return im;
+	}
+
+	public static float density = 1;
+
+	public static final void setBackgroundColor(View v, int color) {
+		((GradientDrawable) v.getBackground()).setColor(color);
+	}
+
+	public static final void setCornerRadius2(View v, float radius) {
+		((GradientDrawable) v.getBackground()).setCornerRadius(radius);
+	}
+
+	public static final void setCornerRadii2(View v, float radius1, float radius2, float radius3, float radius4, float radius5, float radius6, float radius7, float radius8) {
+		((GradientDrawable) v.getBackground()).setCornerRadii(new float[] { radius1, radius2, radius3, radius4, radius5, radius6, radius7, radius8 });
+	}
+
+	public static final void setBorder(View v, float width, int color) {
+		((GradientDrawable) v.getBackground()).setStroke((int) (density * width), color);
+	}
+}

@@ -1,0 +1,37 @@
+package com.teltedor.buildmanager.api.model;
+
+import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.brasavik.common.net.HttpResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class InspectionRecordsResult extends HttpResult<ProjectInfo3> {
+
+    public InspectionRecordsResult(String result) {
+        super(result);
+    }
+
+    @Override
+    public void parseExtra(JSONObject rawData) {
+        super.parseExtra(rawData);
+        final List<ProjectInfo3> models = new ArrayList<>();
+        final JSONArray array = rawData.optJSONObject("data").optJSONArray("ins_rocrods");
+        ProjectInfo3 model;
+        JSONObject obj;
+        for (int i = 0, size = array.length(); i < size; i++) {
+            model = new ProjectInfo3();
+            obj = array.optJSONObject(i);
+            model.setTitle(obj.optString("stage_name"));
+            model.setImageUrl(obj.optString("name"));
+            model.setPages(obj.optInt("total_num"));
+            model.setId(obj.optInt("id"));
+            model.setCount(obj.optInt("remain_num"));
+            models.add(model);
+        }
+        setList(models);
+    }
+}

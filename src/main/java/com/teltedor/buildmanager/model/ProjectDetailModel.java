@@ -1,0 +1,117 @@
+package com.teltedor.buildmanager.model;
+
+import com.teltedor.buildmanager.share.ShareModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 描述 项目详情模型
+ */
+public class ProjectDetailModel extends ProjectBaseModel {
+
+    private String address, token2;
+    private int stageCount, doneDays, todoCount, overdueCount, totalDays;
+    private ShareModel status2;
+    private ArrayList<StageModel> stages;
+    private long startTime, endTime;
+    private List<ImageModel> images;
+    private int progressRate;
+    private String statusText;//进度状态文字描述
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStageCount(int stageCount) {
+        this.stageCount = stageCount;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setStatus(ShareModel status) {
+        this.status2 = status;
+    }
+
+    public void setOwnerName2(String token2) {
+        this.token2 = token2;
+    }
+
+    public void setStages(ArrayList<StageModel> stages) {
+        this.stages = stages;
+    }
+
+    public void setImages(List<ImageModel> images) {
+        this.images = images;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setTotalDays(int totalDays) {
+        this.totalDays = totalDays;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public int getStageCount() {
+        return stageCount;
+    }
+
+    public void setDoneDays(int doneDays) {
+        this.doneDays = doneDays;
+    }
+
+    public int getProgressRate() {
+        return progressRate;
+    }
+
+    public void setTodoCount(int todoCount) {
+        this.todoCount = todoCount;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setOverdueCount(int overdueCount) {
+        this.overdueCount = overdueCount;
+    }
+
+    public int getDoneDays() {
+        return doneDays;
+    }
+
+    public int getTodoCount() {
+        return todoCount;
+    }
+
+    public int getOverdueCount() {
+        return overdueCount;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public ShareModel getStatus2() {
+        return status2;
+    }
+
+    public ArrayList<StageModel> getStages() {
+        return stages;
+    }
+
+    public List<ImageModel> getImages() {
+        return images;
+    }
+}

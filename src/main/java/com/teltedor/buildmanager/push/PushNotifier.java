@@ -1,0 +1,56 @@
+package com.teltedor.buildmanager.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.teltedor.buildmanager.R;
+import com.teltedor.buildmanager.view.StartActivity;
+import com.umeng.message.UTrack;
+import com.umeng.message.entity.UMessage;
+
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * description: 该类内容: 通知显示工具类
+ */
+
+public class PushNotifier {
+    public void showNotification(Context context, String message) {
+        UMessage um = null;
+        try {
+            um = new UMessage(new JSONObject(message));
+            UTrack.getInstance(context).trackMsgClick(um);
+        } catch (JSONException e) {
+        }
+        if (um == null) {
+            return;
+        }
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent pushIntent = new Intent(context, StartActivity.class);
+        pushIntent.putExtra("push", message);
+
+        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // 显示通知
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(um.ticker)
+                .setTicker(um.title)
+                .setContentText(um.text)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(pendingIntent)
+                .setNumber(1)
+                .getNotification();
+        // 点击一次后就清除消息
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationManager.notify(new Random().nextInt(100) + 1, notification);
+    }
+}

@@ -1,0 +1,331 @@
+package com.teltedor.buildmanager.view;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+import com.bumptech.glide.Glide;
+import com.teltedor.buildmanager.R;
+import com.teltedor.buildmanager.contract.ProjectDetailContract;
+import com.teltedor.buildmanager.entity.ShareModel;
+import com.teltedor.buildmanager.model.ProjectDetailModel;
+import com.teltedor.buildmanager.presenter.BuildLivePresenter;
+import com.teltedor.buildmanager.util.TimestampGate;
+import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.toast.SafeToast;
+import com.brasavik.common.util.SystemUtils;
+import com.brasavik.common.util.permission.PermissionRequest;
+import com.brasavik.common.view.dialog.LoadingDialog;
+import com.mob.MobSDK;
+
+import java.util.HashMap;
+
+public class CompleteProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, PlatformActionListener, ProjectDetailContract.View2 {
+    private TextView tvBuildingSiteName;/*工地名称*/
+    private ImageView imgProject;/*楼盘图*/
+    private TextView tvUserName;/*户主名*/
+    private TextView tvAddress;/*楼盘名称*/
+    private TextView tvCommunityNameAndArea;/*小区名称和面积*/
+    private TextView tvAttentionCount;/*关注总数*/
+    private int projectId;
+    private ProjectDetailContract.Presenter mPresenter;
+    private ProjectDetailModel model;
+    private PermissionRequest permissionResult;
+
+    private Platform.ShareParams getShareParams(Platform.ShareParams param) {
+        ShareModel shareModel = model.getStatus2();
+        param.setTitle(shareModel.getTitle());
+        param.setUrl(shareModel.getUrl());
+        param.setText(shareModel.getText());
+        param.setShareType(4);
+        if (shareModel.getImageResId() == 0) {
+            shareModel.setImageResId(R.mipmap.ic_launcher);
+        }
+        param.setImageData(BitmapFactory.decodeResource(getResources(), shareModel.getImageResId()));
+        return param;
+    }
+
+
+    private LoadingDialog loadingDialog;
+    private final int[] menuDrawable = new int[]{
+            R.mipmap.detail_icon_inspection,
+            R.mipmap.detail_icon_live,
+            R.mipmap.detail_icon_calendar,
+            R.mipmap.detail_icon_set
+    };
+
+    private void initMenu() {
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_menu_container);
+        String[] menu = getResources().getStringArray(R.array.complete_project_detail_menu);
+        for (int i = 0; i < 4; i++) {
+            LinearLayout itemLayout = (LinearLayout) linearLayout.getChildAt(i);
+            ImageView imgMenu = (ImageView) itemLayout.findViewById(R.id.img_menu);
+            imgMenu.setImageResource(menuDrawable[i]);
+            TextView tvMenu = (TextView) itemLayout.findViewById(R.id.tv_menu);
+            tvMenu.setText(menu[i]);
+            itemLayout.setTag(i);
+            itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (model != null) {
+                        switch ((int) v.getTag()) {
+                            case 0:
+                                StageInspectionActivity.startMe(
+                                        CompleteProjectDetailActivity.this,
+                                        model.getBlockName(),
+                                        model.getStageCount(),
+                                        model.getDoneDays(),
+                                        model.getStages()
+                                );
+                                break;
+                            case 1:
+                                ProjectLiveActivity.startMe(CompleteProjectDetailActivity.this,
+                                        projectId, model.getStatus2());
+                                break;
+                            case 2:
+                                mPresenter.loadLivePage(model.getAddress());
+                                break;
+                            case 3:
+                                AlterProjectInfoActivity.startMe(CompleteProjectDetailActivity.this, projectId);
+                                break;
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public static void startMe(Context context, int projectId) {
+        Intent intent = new Intent(context, CompleteProjectDetailActivity.class);
+        intent.putExtra("project_id", projectId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected boolean canRefreshOnUserVisible() {
+        return TimestampGate.getInstance().markOnce(1);
+    }
+
+    @Override
+    public void dismissLoadingDialog() {
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    @Override
+    protected void firstRefreshData() {
+        if (isFirst || canRefreshOnUserVisible()) {
+            mPresenter.loadItems(projectId);
+            isFirst = false;
+        }
+    }
+
+    @Override
+    protected void initData() {
+        Intent i = getIntent();
+        projectId = i.getIntExtra("project_id", 0);
+        mPresenter = new BuildLivePresenter(this, this);
+        setPresenterLifecycle(mPresenter);
+        TimestampGate.getInstance().setTimestamp(1, true);
+        MobSDK.init(this);
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        addTitleName(R.string.project_detail_title);
+        addBackBtn(R.mipmap.icon_back_white, this);
+        tvAddress = (TextView) findViewById(R.id.tv_address);
+        tvCommunityNameAndArea = (TextView) findViewById(R.id.tv_community_name_area);
+        tvUserName = (TextView) findViewById(R.id.tv_user_name);
+        imgProject = (ImageView) findViewById(R.id.img_project);
+        findViewById(R.id.img_phone).setOnClickListener(this);
+        tvBuildingSiteName = (TextView) findViewById(R.id.tv_building_site_name);
+        findViewById(R.id.ll_attention).setOnClickListener(this);
+        findViewById(R.id.ll_invite).setOnClickListener(this);
+        tvAttentionCount = (TextView) findViewById(R.id.tv_attention_count);
+        findViewById(R.id.img_wechat).setOnClickListener(this);
+        findViewById(R.id.img_friend).setOnClickListener(this);
+        findViewById(R.id.img_qq).setOnClickListener(this);
+        findViewById(R.id.img_more).setOnClickListener(this);
+        initMenu();
+    }
+
+    @Override
+    public void onCancel(Platform platform, int i) {
+        SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_cancel), Toast.LENGTH_SHORT).show2();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_topl_img:
+                finishActivity();
+                break;
+            case R.id.img_wechat:
+                if (model == null || model.getStatus2() == null) {
+                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    return;
+                }
+                Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+                wechat.setPlatformActionListener(this);
+                wechat.share(getShareParams(new Platform.ShareParams()));
+                break;
+            case R.id.img_friend:
+                if (model == null || model.getStatus2() == null) {
+                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    return;
+                }
+                Platform friend = ShareSDK.getPlatform(WechatMoments.NAME);
+                friend.setPlatformActionListener(this);
+                friend.share(getShareParams(new Platform.ShareParams()));
+                break;
+            case R.id.img_qq:
+                if (model == null || model.getStatus2() == null) {
+                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    return;
+                }
+                Platform qq = ShareSDK.getPlatform(QQ.NAME);
+                qq.setPlatformActionListener(this);
+                qq.share(getShareParams(new Platform.ShareParams()));
+                break;
+            case R.id.img_more:
+                if (model == null || model.getStatus2() == null) {
+                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    return;
+                }
+                SystemUtils.shareText(this, model.getStatus2().getTitle(), model.getStatus2().getText(), model.getStatus2().getUrl());
+                break;
+            case R.id.ll_attention:
+                if (model != null) {
+                    AttentionOwnerActivity.startMe(this, model.getProjectId());
+                }
+                break;
+            case R.id.ll_invite:
+                if (model != null) {
+                    InviteAttentionActivity.startMe(this, model.getToken(), model.getProjectId());
+                }
+                break;
+            case R.id.img_phone:
+                permissionResult = new PermissionRequest.PermissionRequestBuilder(this)
+                        .permission(Manifest.permission.CALL_PHONE)
+                        .callback(new PermissionRequest.PermissionCallback() {
+                            @Override
+                            public void onSuccessRequestPermission() {
+                                if (model != null) {
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.getRemark()));
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(intent);
+                                }
+                            }
+
+                            @Override
+                            public void onJumpSettingPage() {
+                                finishActivity();
+                            }
+
+                            @Override
+                            public void onFailedRequestPermission() {
+
+                            }
+                        })
+                        .build();
+                break;
+        }
+    }
+
+    @Override
+    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_success), Toast.LENGTH_SHORT).show2();
+    }
+
+    @Override
+    public void onError(Platform platform, int i, Throwable throwable) {
+        SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_failed), Toast.LENGTH_SHORT).show2();
+    }
+
+    @Override
+    public void onFailed(String message) {
+        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
+    }
+
+    @Override
+    public void onLiveSuccess(String url) {
+        WebViewActivity.startMe(this, (short) 11, model.getAddress(), url,
+                SystemUtils.getString2(this, R.string.project_calendar));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionResult.handleResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onSuccess(ProjectDetailModel model) {
+        this.model = model;
+        model.getStatus2().setText(SystemUtils.getString2(this, R.string.share_complete_summary));
+        Glide.with(this)
+                .load(model.getUsername())
+                .b(R.mipmap.default_img)
+                .a(R.mipmap.default_img)
+                .into(imgProject);
+        tvUserName.setText(model.getCityCode());
+        tvAddress.setText(model.getProjectName());
+        tvAttentionCount.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_attention_count),
+                model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
+        TextView tvProjectLive = (TextView) findViewById(R.id.tv_project_live);
+        tvProjectLive.setText(model.getStatus2().getTitle());
+        tvProjectLive.setOnClickListener(this);
+        String token = model.getToken();
+        if (TextUtils.isEmpty(token)) {
+            tvBuildingSiteName.setText(String.format(getResources().getString(R.string.project_detail_site_name),
+                    model.getCityCode()));
+        } else {
+            tvBuildingSiteName.setText(token);
+        }
+        String code = TextUtils.isEmpty(model.getCode()) ? SystemUtils.getString2(this, R.string.home_apartment_home_empty) : model.getCode();
+        String status = model.getStatus() == 0 ? "--" : model.getStatus() + "";
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, status));
+    }
+
+    @Override
+    protected int setContentView() {
+        return R.layout.act_project_detail_complete;
+    }
+
+    @Override
+    protected int setTitleView() {
+        return R.layout.account_gp_title1;
+    }
+
+    @Override
+    public void showLoadingDialog() {
+        dismissLoadingDialog();
+        loadingDialog = new LoadingDialog();
+        loadingDialog.setOnBackListener(new LoadingDialog.OnBackListener() {
+            @Override
+            public void onBack() {
+                finishActivity();
+            }
+        });
+        loadingDialog.show(getSupportFragmentManager(), null);
+    }
+}

@@ -1,0 +1,91 @@
+package com.teltedor.buildmanager.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.i;
+
+import com.teltedor.buildmanager.view.fragment.TextWebViewFragment;
+import com.teltedor.buildmanager.view.fragment.WebViewFragment;
+import com.brasavik.common.callback.ShortUpdateListener;
+import com.brasavik.common.framework.BaseFragmentActivity;
+
+public class WebViewActivity extends BaseFragmentActivity implements ShortUpdateListener {
+
+
+    public static final short        FRAGMENT_COMMON  = 10;
+    public static final short        FRAGMENT_TEXT    = 11;
+
+    public static final short        WHICH_BACK       = 2;
+
+    public static final String EXTRA_URL        = "url";
+    public static final String EXTRA_TITLE      = "title";
+    public static final String EXTRA_CONTENT    = "content";
+
+
+
+    public static void startMe(Context context, short which, String url, String title) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("KEY", which);
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_TITLE, title);
+        context.startActivity(intent);
+    }
+
+    public static void startMe(Context context, short which, String url, String content, String title) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("KEY", which);
+        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_CONTENT, content);
+        intent.putExtra(EXTRA_TITLE, title);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected boolean canBack() {
+        finishActivity();
+        return false;
+    }
+
+    @Override
+    protected i loadFragment(short type) {
+        i fragment = null;
+        if (type == FRAGMENT_COMMON) {
+
+            WebViewFragment fragment1 = new WebViewFragment();
+            Bundle         bundle  = new Bundle();
+            Intent         intent  = getIntent();
+            bundle.putString(EXTRA_URL, intent.getStringExtra(EXTRA_URL));
+            bundle.putString(EXTRA_TITLE, intent.getStringExtra(EXTRA_TITLE));
+            fragment1.setArguments(bundle);
+            fragment1.setUIListener(this);
+            fragment = fragment1;
+
+        } else if (type == FRAGMENT_TEXT) {
+
+            TextWebViewFragment fragment1 = new TextWebViewFragment();
+            Bundle         bundle  = new Bundle();
+            Intent         intent  = getIntent();
+            bundle.putString(EXTRA_CONTENT, intent.getStringExtra(EXTRA_CONTENT));
+            bundle.putString(EXTRA_TITLE, intent.getStringExtra(EXTRA_TITLE));
+            bundle.putString(EXTRA_URL, intent.getStringExtra(EXTRA_URL));
+            fragment1.setArguments(bundle);
+            fragment1.setUIListener(this);
+            fragment = fragment1;
+        }
+
+
+        return fragment;
+    }
+
+    @Override
+    public void update(short which) {
+        switch (which) {
+            case WHICH_BACK:
+                finishActivity();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.teltedor.buildmanager.view.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.teltedor.buildmanager.R;
+import com.teltedor.buildmanager.model.ProjectBaseModel;
+import com.brasavik.common.framework.TitleBarViews;
+import com.brasavik.common.util.ScreenUtil;
+import com.brasavik.common.util.SystemUtils;
+import com.brasavik.common.view.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 项目列表/历史项目 Adapter
+ */
+
+public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
+
+    /**
+     * true:历史项目
+     */
+    private boolean isComplete;
+
+
+    public HomeAdapter(List<ProjectBaseModel> mList, boolean isCompolete) {
+        super(mList);
+        this.isComplete = isCompolete;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.w w, int position) {
+        if (w instanceof ProjectViewHolder) {
+            final ProjectViewHolder viewHolder = (ProjectViewHolder) w;
+            final ProjectBaseModel model = mList.get(position);
+            viewHolder.tvProjectName.setText(model.getToken());
+            if (model.isFinished()) {
+                viewHolder.tvState.setText(model.getContact());
+                TitleBarViews.setBackgroundColor(viewHolder.tvState,
+                        SystemUtils.getColor2(mContext, R.color.project_circle_bg_red));
+                TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor2(mContext,R.color.project_circle_bg_red));
+            } else {
+                viewHolder.tvState.setText(model.getContact());
+                TitleBarViews.setBackgroundColor(viewHolder.tvState,
+                        SystemUtils.getColor2(mContext, R.color.project_circle_bg_blue));
+                TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor2(mContext,R.color.project_circle_bg_blue));
+            }
+            viewHolder.tvProjectState.setText(model.getSiteName());
+            if (model.getStatus() == 0) {
+                viewHolder.tvArea.setVisibility(View.GONE);
+            } else {
+                viewHolder.tvArea.setVisibility(View.VISIBLE);
+                viewHolder.tvArea.setText(String.format(SystemUtils.getString2(mContext,
+                        R.string.home_area), model.getStatus()));
+            }
+            if (TextUtils.isEmpty(model.getCode())) {
+                viewHolder.tvApartment.setText(R.string.home_apartment_home_empty);
+            } else {
+                viewHolder.tvApartment.setText(model.getCode() + "");
+            }
+            viewHolder.tvAddress.setText(model.getProjectName() + "");
+            final String imgUrl = model.getUsername();
+            viewHolder.imgIcon.setTag(R.id.img_icon, imgUrl);
+
+            // only show the image if the view still belongs to this url
+            BitmapImageViewTarget target = new BitmapImageViewTarget(viewHolder.imgIcon) {
+                @Override
+                public void setDrawable(Drawable drawable) {
+                    Object object = getView().getTag(R.id.img_icon);
+                    if ((imgUrl == null && object == null) || (imgUrl != null && object != null && imgUrl.equals(object))) {
+                        super.setDrawable(drawable);
+                    }
+                }
+            };
+            Glide.with(mContext).a(model.getUsername()).h().a(R.mipmap.default_img)
+                    .b(R.mipmap.default_img).a().a(target);
+
+            RecyclerView.i lp =
+                    new RecyclerView.i(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ScreenUtil.dpToPx(113.0F));
+            lp.leftMargin = 16;
+            lp.rightMargin = 16;
+            lp.topMargin = 12;
+            viewHolder.itemView.setLayoutParams(lp);
+        }
+    }
+
+    @Override
+    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext=parent.getContext();
+        return new ProjectViewHolder(View.inflate(mContext, R.layout.item_home, null));
+    }
+
+
+    class ProjectViewHolder extends RecyclerView.w {
+        TextView tvProjectState;
+        TextView tvState;
+        TextView tvProjectName;
+        TextView tvArea;
+        TextView tvApartment;
+        TextView tvAddress;
+        ImageView imgIcon;
+
+        public ProjectViewHolder(View view) {
+            super(view);
+            tvProjectState = (TextView) view.findViewById(R.id.tv_project_state);
+            TitleBarViews.setBorder(tvProjectState, 1,
+                    SystemUtils.getColor2(mContext, R.color.gen_color_divider));
+            TitleBarViews.setCornerRadius2(tvProjectState, 6);
+            TitleBarViews.setBackgroundColor(tvProjectState,
+                    SystemUtils.getColor2(mContext, android.R.color.white));
+            tvState = (TextView) view.findViewById(R.id.tv_state);
+            if (isComplete) {
+                tvState.setVisibility(View.GONE);
+            } else {
+                TitleBarViews.setCornerRadii2(tvState, 0, 0, 12, 12, 0, 0, 12, 12);
+                tvState.setVisibility(View.VISIBLE);
+            }
+            tvProjectName = (TextView) view.findViewById(R.id.tv_project_name);
+            tvArea = (TextView) view.findViewById(R.id.tv_area);
+            tvApartment = (TextView) view.findViewById(R.id.tv_apartment);
+            tvAddress = (TextView) view.findViewById(R.id.tv_address);
+            imgIcon = (ImageView) view.findViewById(R.id.img_icon);
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mListener != null) {
+                        mListener.onItemClick(v, getLayoutPosition(),
+                                mList.get(getLayoutPosition()));
+                    }
+                }
+            });
+        }
+    }
+}
