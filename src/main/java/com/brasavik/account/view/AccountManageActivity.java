@@ -27,7 +27,7 @@ import com.brasavik.common.session.TokenStore;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
 import com.brasavik.common.util.FileUtils;
-import com.brasavik.common.util.PhotoUtil;
+import com.brasavik.common.util.PhotoPicker;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.util.permission.PermissionRequest;
 import com.brasavik.common.view.BaseAdapter;
@@ -37,7 +37,7 @@ import com.brasavik.common.view.dialog.SelectAlertDialog;
 import java.io.File;
 import java.util.List;
 
-public class AccountManageActivity extends BaseActivity2 implements View.OnClickListener,ProfileContract.ProfileView, IntUpdateListener, ObjectCallback, PhotoUtil.OnPhotoSelectCompleteListener, BaseAdapter.OnItemClickListener<MenuItem> {
+public class AccountManageActivity extends BaseActivity2 implements View.OnClickListener,ProfileContract.ProfileView, IntUpdateListener, ObjectCallback, PhotoPicker.PhotoCallback, BaseAdapter.OnItemClickListener<MenuItem> {
     public static final short WHICH_UPLOAD_AVATAR = 1;
     public static final short WHICH_UPDATE_USERNAME = 2;
     private RecyclerView recyclerView;
@@ -45,12 +45,12 @@ public class AccountManageActivity extends BaseActivity2 implements View.OnClick
     private ProfilePresenterImpl mPresenter;
     private AccountManageAdapter mAdapter;
     private PermissionRequest permissionResult;
-    private PhotoUtil takePhotoUtil;
+    private PhotoPicker takePhotoUtil;
 
     public static void startMe(Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(UrlHelper.getRouterUri("com.brasavik.account", "account_manage"));
+        intent.setData(UrlHelper.buildRouterUri("com.brasavik.account", "account_manage"));
         context.startActivity(intent);
     }
 
@@ -84,8 +84,8 @@ public class AccountManageActivity extends BaseActivity2 implements View.OnClick
     protected void initData() {
         mPresenter = new ProfilePresenterImpl(this,this);
         setPresenterLifecycle(mPresenter);
-        takePhotoUtil = new PhotoUtil(this);
-        takePhotoUtil.setOnPhotoSelectCompleteListener(this);
+        takePhotoUtil = new PhotoPicker(this);
+        takePhotoUtil.setCallback(this);
         mPresenter.loadProfileItems();
     }
 
@@ -216,12 +216,12 @@ public class AccountManageActivity extends BaseActivity2 implements View.OnClick
         if (which == 0) {
             File tempFile = FileUtils.getCacheFile(this, "photo", System.currentTimeMillis() + ".jpg");
             if (tempFile != null) {
-                takePhotoUtil.takePhoto(tempFile.getAbsolutePath());
+                takePhotoUtil.openCamera(tempFile.getAbsolutePath());
             } else {
                 SafeToast.makeText(this, SystemUtils.getString2(this, com.brasavik.common.R.string.common_failed), Toast.LENGTH_SHORT).show2();
             }
         } else {
-            takePhotoUtil.galleryPhoto();
+            takePhotoUtil.openGallery();
         }
     }
 }

@@ -29,7 +29,7 @@ public class AccountStartActivity extends BaseActivity implements View.OnClickLi
     public static void startMe(Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(UrlHelper.getRouterUri("com.brasavik.account", "start"));
+        intent.setData(UrlHelper.buildRouterUri("com.brasavik.account", "start"));
         context.startActivity(intent);
     }
 

@@ -50,7 +50,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public static void startMe(Context context, String mobile) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(UrlHelper.getRouterUri("com.brasavik.account", "forget_password"));
+        intent.setData(UrlHelper.buildRouterUri("com.brasavik.account", "forget_password"));
         intent.putExtra("mobile", mobile);
         context.startActivity(intent);
     }
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onUpdate(View view, short WHICH) {
-        if (registerSnackBar != null && registerSnackBar.e()) registerSnackBar.dismiss();
+        if (registerSnackBar != null && registerSnackBar.isShown()) registerSnackBar.dismiss();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class IntroductionActivity extends BaseActivity2 implements View.OnClickL
     public static void startMe(Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(UrlHelper.getRouterUri("com.brasavik.account", "introduction"));
+        intent.setData(UrlHelper.buildRouterUri("com.brasavik.account", "introduction"));
         context.startActivity(intent);
     }
 

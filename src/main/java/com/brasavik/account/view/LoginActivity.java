@@ -28,14 +28,14 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     public static void startMe(Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(UrlHelper.getRouterUri("com.brasavik.account", "login"));
+        intent.setData(UrlHelper.buildRouterUri("com.brasavik.account", "login"));
         context.startActivity(intent);
     }
 
     public static void startMe(Context context, String mobile) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(UrlHelper.getRouterUri("com.brasavik.account", "login"));
+        intent.setData(UrlHelper.buildRouterUri("com.brasavik.account", "login"));
         intent.putExtra("mobile", mobile);
         context.startActivity(intent);
     }
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         SafeToast.makeText(this, SystemUtils.getString2(this, R.string.account_login_success), Toast.LENGTH_SHORT).show2();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(UrlHelper.getRouterUri("com.teltedor.buildmanager", "main"));
+        intent.setData(UrlHelper.buildRouterUri("com.teltedor.buildmanager", "main"));
         startActivity(intent);
         ActivityStack.finishActivity(AccountStartActivity.class);
     }

@@ -12,7 +12,7 @@ public class AppApplication extends Application {
 	private final String keyValueSeparator = "=";// key value分割
 	
 	private void initAppInfo() {
-		ApiClient.placeholder = 
+		ApiClient.appInfo = 
 				"appName" + keyValueSeparator + "shigongguanli" + pairSeparator +
 				"appVersion" + keyValueSeparator + SystemUtils.getVersionName(this) + pairSeparator +
 				"deviceModel" + keyValueSeparator + android.os.Build.MODEL +pairSeparator +

@@ -24,7 +24,7 @@ public class BaseActivity3 extends AppCompatActivity {
 	@Override
 	public final void onBackPressed() {
 		if (canBack()) {
-			if (!getSupportFragmentManager().b()) {
+			if (!getSupportFragmentManager().popBackStackImmediate()) {
 				finishActivity();
 			}
 		}

@@ -3,6 +3,7 @@ package com.brasavik.common.framework;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brasavik.common.R;
 
@@ -18,8 +19,8 @@ public abstract class TitleActivity extends BaseLayoutActivity {
 	protected final int getContentView() {
 		return R.layout.fm_gen_tilte;
 	}
-	protected void addTitleName(int resId) {
-		TitleBarViews.setTitleText(this, gpTitle, resId);
+	protected TextView addTitleName(int resId) {
+		return TitleBarViews.setTitleText(this, gpTitle, resId);
 	}
 	protected void addBackBtn(int resId, View.OnClickListener listener) {
 		TitleBarViews.addLeftImage(this, gpTitle, resId, listener);

@@ -75,7 +75,7 @@ public class ImageUtils {
 		Canvas canvas = new Canvas(bitmap);
 		Paint p = new Paint();
 		p.setColor(Color.rgb(255,255,255));
-		p.setTextSize(DisplayUtils.dpToPx(16.0F));
+		p.setTextSize(ScreenUtil.dpToPx(16.0F));
 		p.setTextAlign(Paint.Align.CENTER);
 		p.setAntiAlias(true);
 

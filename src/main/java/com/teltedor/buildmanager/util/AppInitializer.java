@@ -35,7 +35,7 @@ public class AppInitializer {
 
     public void init(Context context) {
         ProjectTokenApi projectTokenApi = ApiClient.createServiceWithCookies(context, "https://m.homebuild.example/", ProjectTokenApi.class, false);
-        projectTokenApi.setProjectToken(UserSession.currentUser.getToken(), SystemUtils.getChannel(BuildManagerApplication.instance))
+        projectTokenApi.setProjectToken(UserSession.currentUser.getUserId(), SystemUtils.getChannel(BuildManagerApplication.instance))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import com.brasavik.account.model.UserInfo;
 import com.brasavik.common.net.HttpResult;
-import com.brasavik.common.util.json.JsonFieldReader;
+import com.brasavik.common.util.json.JsonObjectWrapper;
 
 public class UserInfoResponse extends HttpResult<UserInfo> {
 
@@ -29,7 +29,7 @@ public class UserInfoResponse extends HttpResult<UserInfo> {
     @Override
     public void parseExtra(JSONObject json) {
         UserInfo userInfo = new UserInfo();
-        JsonFieldReader reader = new JsonFieldReader(json);
+        JsonObjectWrapper reader = new JsonObjectWrapper(json);
         userInfo.setUserName(reader.getString("username"));
         userInfo.setCityId(reader.getString("city"));
         userInfo.setAvatar("http://img.homedesign.example/"+reader.getString("avatarPath"));
