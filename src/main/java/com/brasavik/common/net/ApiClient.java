@@ -41,6 +41,32 @@ public class ApiClient {
 
     private static final long CACHE_SIZE = 10 * 1024 * 1024;
 
+    /** 会话cookie保存在 CookieStore */
+    private static final CookieJar COOKIE_JAR = new CookieJar() {
+        @Override
+        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            Map<String, Cookie> saved = new LinkedHashMap<>();
+            for (Cookie cookie : CookieStore.loadCookies()) {
+                saved.put(cookie.name(), cookie);
+            }
+            for (Cookie cookie : cookies) {
+                saved.put(cookie.name(), cookie);
+            }
+            CookieStore.saveCookies(new ArrayList<>(saved.values()));
+        }
+
+        @Override
+        public List<Cookie> loadForRequest(HttpUrl url) {
+            List<Cookie> result = new ArrayList<>();
+            for (Cookie cookie : CookieStore.loadCookies()) {
+                if (cookie.matches(url)) {
+                    result.add(cookie);
+                }
+            }
+            return result;
+        }
+    };
+
     public static <T> T createService(Context context, String baseUrl, Class<T> service) {
         return create(baseUrl, service, newClient(context).build());
     }
@@ -58,30 +84,7 @@ public class ApiClient {
                 }
                 return response;
             }
-        }).cookieJar(new CookieJar() {
-            @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                Map<String, Cookie> saved = new LinkedHashMap<>();
-                for (Cookie cookie : CookieStore.loadCookies()) {
-                    saved.put(cookie.name(), cookie);
-                }
-                for (Cookie cookie : cookies) {
-                    saved.put(cookie.name(), cookie);
-                }
-                CookieStore.saveCookies(new ArrayList<>(saved.values()));
-            }
-
-            @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> result = new ArrayList<>();
-                for (Cookie cookie : CookieStore.loadCookies()) {
-                    if (cookie.matches(url)) {
-                        result.add(cookie);
-                    }
-                }
-                return result;
-            }
-        });
+        }).cookieJar(COOKIE_JAR);
         return create(baseUrl, service, builder.build());
     }
 
@@ -120,6 +123,13 @@ public class ApiClient {
             }
         });
         return create(baseUrl, service, builder.build());
+    }
+
+    /**
+     * 与 createServiceWithCookies 共用会话cookie的客户端（图片验证码）
+     */
+    public static OkHttpClient createCookieClient(Context context) {
+        return newClient(context).cookieJar(COOKIE_JAR).build();
     }
 
     public static OkHttpClient createTokenClient(Context context) {

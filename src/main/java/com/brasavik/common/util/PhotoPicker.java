@@ -26,6 +26,8 @@ public class PhotoPicker {
     private Uri cameraUri;
     private Uri galleryUri;
     private Uri cropUri;
+    private String cameraPath;
+    private String cropPath;
     private PhotoCallback callback;
     private Activity activity;
 
@@ -57,6 +59,7 @@ public class PhotoPicker {
         if (imageFile != null) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraUri = toContentUri(imageFile);
+            cameraPath = imageFile.getAbsolutePath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             activity.startActivityForResult(intent, requestCamera);
         }
@@ -128,6 +131,7 @@ public class PhotoPicker {
         File outputFile = FileUtils.getCacheFile(activity, "photo", System.currentTimeMillis() + ".jpg");
         if (outputFile != null) {
             cropUri = toContentUri(outputFile);
+            cropPath = outputFile.getAbsolutePath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
             activity.startActivityForResult(intent, requestCrop);
         }
@@ -166,7 +170,7 @@ public class PhotoPicker {
             case requestCrop: // crop
                 if (resultCode == Activity.RESULT_OK) {
                     if (callback != null) {
-                        callback.onTakePhotoSuccess(cropUri.getPath());
+                        callback.onTakePhotoSuccess(cropPath);
                     }
                 } else {
                     if (callback != null) {
@@ -183,7 +187,7 @@ public class PhotoPicker {
             case requestCamera: // camera
                 if (resultCode == Activity.RESULT_OK) {
                     if (callback != null) {
-                        callback.onTakePhotoSuccess(cameraUri.getPath());
+                        callback.onTakePhotoSuccess(cameraPath);
                     }
                 } else {
                     if (callback != null) {
@@ -197,7 +201,7 @@ public class PhotoPicker {
                     if (data != null) {
                         galleryUri = data.getData();
                         if (callback != null) {
-                            callback.onTakePhotoSuccess(galleryUri.getPath());
+                            callback.onTakePhotoSuccess(UriUtils.getFilePathFromUri(activity, galleryUri));
                         }
                     } else {
                         if (callback != null) {
