@@ -48,7 +48,7 @@ public abstract class BaseWebFragment extends BaseFragment2 {
 		pb = (ProgressBar) root.findViewById(R.id.pb);
 
 		if (view != null) {
-
+			webview = view;
 			view.removeJavascriptInterface("searchBoxJavaBredge_");
 			webSetting = view.getSettings();
 			webSetting.setBuiltInZoomControls(true);

@@ -1,0 +1,51 @@
+package com.brasavik.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 布局模板：onInit（加载完成）→ onSetData → onClose（移除），同 AbsRelativeLayout
+ */
+public abstract class AbsLinearLayout extends LinearLayout {
+    protected Context mContext;
+    protected boolean isInited;
+
+    public AbsLinearLayout(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    public AbsLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+    }
+
+    public AbsLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mContext = context;
+    }
+
+    protected abstract void onInit();
+
+    protected abstract void onSetData(Object data);
+
+    protected abstract void onClose();
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        onInit();
+        isInited = true;
+    }
+
+    public void setData(Object data, int which) {
+        onSetData(data);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        onClose();
+    }
+}
