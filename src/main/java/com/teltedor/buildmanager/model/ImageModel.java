@@ -16,6 +16,10 @@ public class ImageModel {
         this.title = title;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTags(String[] tags) {
         this.tags = tags;
     }

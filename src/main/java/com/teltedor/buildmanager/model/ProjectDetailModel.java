@@ -83,6 +83,10 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return statusText;
     }
 
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
     public void setOverdueCount(int overdueCount) {
         this.overdueCount = overdueCount;
     }

@@ -74,7 +74,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
                     public void accept(@NonNull InspectionRecordParser record) {
                         if (detailView != null) {
                             if (record.getCode() == 10000) {
-                                detailView.onDetailSuccess(record.getData(), record.getStageStatus(), record.getInspectionId(), record.getInspectItemStatus() );
+                                detailView.onDetailSuccess(record.getList(), record.getStageStatus(), record.getInspectionId(), record.getInspectItemStatus() );
                             } else {
                                 detailView.onDetailFailed(record.getMessage());
                             }

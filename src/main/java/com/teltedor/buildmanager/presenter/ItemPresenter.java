@@ -59,7 +59,7 @@ public class ItemPresenter implements ProjectLiveContract.Presenter {
                     public void accept(@NonNull RoomPhotoParser photo) {
                         view.dismissLoadingDialog();
                         if (photo.getCode() == 10000) {
-                            view.onSuccess(photo.getData());
+                            view.onSuccess(photo.getList());
                         } else {
                             view.onFailed(photo.getMessage());
                         }

@@ -50,10 +50,10 @@ public class ProjectCreatePresenter implements CreateProjectPresenter {
         lastRequestTime = System.currentTimeMillis();
 
         Disposable disposable = ApiClient.createService(context, "https://build.example/", ProjectCreateApi.class)
-                .createProject(projectInfo.getName(), projectInfo.getAddress(), projectInfo.getArea(),
-                        projectInfo.getHouseType(), projectInfo.getStyle(), projectInfo.getBudget(),
-                        projectInfo.getStartDate(), projectInfo.getOwnerName(), projectInfo.getOwnerPhone(),
-                        projectInfo.getRemark())
+                .createProject(projectInfo.getOwnerName(), projectInfo.getPhone(), projectInfo.getCityId(),
+                        projectInfo.getCityName(), projectInfo.getDetailAddress(), projectInfo.getApartmentName(),
+                        projectInfo.getSquareMeter(), projectInfo.getStartDate(), projectInfo.getEndDate(),
+                        projectInfo.getSiteName())
                 .map(new Function<ResponseBody, HttpResult<Integer>>() {
                     @Override
                     public HttpResult<Integer> apply(@NonNull ResponseBody responseBody)

@@ -54,7 +54,7 @@ public class ProjectDatePresenter implements StageScheduleContract.ProjectDateCo
                     public void accept(@NonNull ProjectScheduleResult result) {
                         view.dismissLoadingDialog();
                         if (result.getCode() == 10000) {
-                            view.onSuccess(result.getData());
+                            view.onSuccess(result.getList());
                         } else {
                             view.onFailed(result.getMessage());
                         }

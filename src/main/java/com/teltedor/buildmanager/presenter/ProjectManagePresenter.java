@@ -79,9 +79,9 @@ public class ProjectManagePresenter implements AlterProjectInfoPresenterContract
         view.showLoadingDialog();
 
         Disposable disposable = ApiClient.createService(context, "https://build.example/",
-                ProjectUserApi.class).updateUserDetail(projectId, projectInfo.getName(), projectInfo.getAddress(),
-                projectInfo.getArea(), projectInfo.getHouseType(), projectInfo.getStyle(), projectInfo.getBudget(),
-                projectInfo.getStartDate(), projectInfo.getRemark()).map(new Function<ResponseBody, HttpResult>() {
+                ProjectUserApi.class).updateUserDetail(projectId, projectInfo.getOwnerName(), projectInfo.getPhone(),
+                projectInfo.getCityId(), projectInfo.getCityName(), projectInfo.getDetailAddress(), projectInfo.getApartmentName(),
+                projectInfo.getSquareMeter(), projectInfo.getSiteName()).map(new Function<ResponseBody, HttpResult>() {
             @Override
             public HttpResult apply(@NonNull ResponseBody responseBody)
                     throws IOException {

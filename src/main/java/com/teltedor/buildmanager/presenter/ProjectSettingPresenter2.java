@@ -53,7 +53,7 @@ public class ProjectSettingPresenter2 implements StageInspectionContract.Project
                     public void accept(@NonNull InspectionRecordsResult inspectionRecordsResult){
                         view.dismissLoadingDialog();
                         if (inspectionRecordsResult.getCode() == 10000) {
-                            view.onSuccess(inspectionRecordsResult.getData());
+                            view.onSuccess(inspectionRecordsResult.getList());
                         } else if (inspectionRecordsResult.getCode() == 10003) {
                             view.onFailed(inspectionRecordsResult.getMessage(), 3);
                         } else {

@@ -1,10 +1,12 @@
 package com.teltedor.buildmanager.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.view.StartActivity;
@@ -21,6 +23,8 @@ import org.json.JSONObject;
  */
 
 public class PushNotifier {
+    private static final String CHANNEL_ID = "push";
+
     public void showNotification(Context context, String message) {
         UMessage um = null;
         try {
@@ -40,10 +44,15 @@ public class PushNotifier {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 显示通知
-        Notification notification = new Notification.Builder(context)
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId(CHANNEL_ID);
+        }
+        Notification notification = builder
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(um.ticker)
-                .setTicker(um.title)
+                .setContentTitle(um.title)
+                .setTicker(um.ticker)
                 .setContentText(um.text)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(pendingIntent)

@@ -246,11 +246,11 @@ public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnCl
             TextView stageTotalDays = rlStageDates[i].findViewById(R.id.tv_total_days);
             TextView stageDate = rlStageDates[i].findViewById(R.id.tv_date);
 
-            stageName.setText(stage.getStageName());
-            stageTotalDays.setText(String.format(SystemUtils.getString2(this, R.string.project_setting_days), stage.getTotalDays()));
+            stageName.setText(stage.getName());
+            stageTotalDays.setText(String.format(SystemUtils.getString2(this, R.string.project_setting_days), stage.getSort()));
             stageDate.setText(
-                    DateUtils.formatDate(stage.getStartDate(), "yyyy/MM/dd") + "-" +
-                            DateUtils.formatDate(stage.getEndDate(), "yyyy/MM/dd"));
+                    DateUtils.formatDate(stage.getPlanStart(), "yyyy/MM/dd") + "-" +
+                            DateUtils.formatDate(stage.getPlanEnd(), "yyyy/MM/dd"));
         }
     }
 

@@ -17,26 +17,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
-import com.teltedor.buildmanager.cache.CacheManager;
 import com.teltedor.buildmanager.contract.EditDateContract;
-import com.teltedor.buildmanager.model.Stage;
+import com.teltedor.buildmanager.model.StageModel;
 import com.teltedor.buildmanager.presenter.EditDatePresenter;
+import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.fragment.KeyboardFragment;
 import com.teltedor.buildmanager.view.widget.CheckBox;
-import com.brasavik.common.callback.CallbackListener;
+import com.brasavik.common.callback.ObjectCallback;
 import com.brasavik.common.framework.BaseActivity;
-import com.brasavik.common.toast.AppToast;
+import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
-import com.brasavik.common.utils.DisplayUtils;
-import com.brasavik.common.utils.LogUtils;
-import com.brasavik.common.utils.ResourceUtils;
+import com.brasavik.common.util.Logger;
+import com.brasavik.common.util.ScreenUtil;
+import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.dialog.LoadingDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditDateActivity extends BaseActivity implements View.OnClickListener, EditDateContract.DateView, CallbackListener {
+public class EditDateActivity extends BaseActivity implements View.OnClickListener, EditDateContract.DateView, ObjectCallback {
 
     private static final String EXTRA_STAGE_ID = "stage_id";
     /**
@@ -75,7 +75,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
     private View selectedView;
     private RelativeLayout gpHelpContainer;
     private String[] stageNames;
-    private List<Stage> lists, copyLists;
+    private List<StageModel> lists, copyLists;
     private EditDateContract.Presenter mPresenter;
     private Handler mHandler = new Handler() {
         @Override
@@ -86,8 +86,8 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             if (currentClickedPosition == 0 || currentClickedPosition == 4) {
                 return;
             }
-            Stage pre = lists.get(currentClickedPosition - 1);
-            Stage next = lists.get(currentClickedPosition);
+            StageModel pre = lists.get(currentClickedPosition - 1);
+            StageModel next = lists.get(currentClickedPosition);
 
             long time1 = pre.getPlanEnd() + msg.arg1 * 86400000L; // 更改前一阶段
             long time2 = next.getPlanStart() + msg.arg1 * 86400000L; // 更改后一阶段
@@ -107,7 +107,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             lists.set(currentClickedPosition, next);
 
             for (int i = 0; i < 4; i++) {
-                Stage stage = lists.get(i);
+                StageModel stage = lists.get(i);
                 dayInterval[i] = (int) ((stage.getPlanEnd() - stage.getPlanStart()) / 86400000L) + 1;
             }
 
@@ -125,14 +125,14 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void callback(Object obj) {
-        tvRestTime.setText(String.valueOf(obj) + ResourceUtils.getString(this, R.string.circle_text_day));
+        tvRestTime.setText(String.valueOf(obj) + SystemUtils.getString2(this, R.string.circle_text_day));
         int num = (Integer) obj;
         if (currentClickedPosition == 0) {
-            Stage stage = lists.get(currentClickedPosition);
+            StageModel stage = lists.get(currentClickedPosition);
             stage.setPlanStart(stage.getPlanStart() + (restTime[currentClickedPosition] + num) * 86400000L);
             lists.set(currentClickedPosition, stage);
         } else {
-            Stage stage = lists.get(currentClickedPosition - 1);
+            StageModel stage = lists.get(currentClickedPosition - 1);
             stage.setPlanEnd(stage.getPlanEnd() + (restTime[currentClickedPosition] - num) * 86400000L);
             lists.set(currentClickedPosition - 1, stage);
         }
@@ -207,7 +207,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 if (currentClickedPosition > 0 && copyLists.get(currentClickedPosition - 1).getStatus() == 2) {
-                    AppToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
                     return;
                 }
                 int currentDay;
@@ -218,7 +218,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     currentDay = restTime[currentClickedPosition] + dayInterval[currentClickedPosition - 1] - 1;// 减1是为了调整范围
                 }
                 if (currentDay == 0) {
-                    AppToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
                     return;
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -252,7 +252,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
         RelativeLayout.LayoutParams params;
         ViewGroup.LayoutParams layoutParams = selectedView.getLayoutParams();
         if (layoutParams == null) {
-            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, new BigDecimal(DisplayUtils.getDensity()).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, new BigDecimal(ScreenUtil.getDensity()).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
         } else {
             params = (RelativeLayout.LayoutParams) layoutParams;
         }
@@ -270,7 +270,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < 4; i++) {
             float deltaX = translationX[i] + (translationX[i + 1] - translationX[i] - descView[i].getMeasuredWidth() + btnView[i].getMeasuredHeight()) / 2;
             descView[i].setTranslationX(deltaX > 0 ? deltaX : 0);
-            tvWorkDays[i].setText(dayInterval[i] + ResourceUtils.getString(this, R.string.circle_text_day));
+            tvWorkDays[i].setText(dayInterval[i] + SystemUtils.getString2(this, R.string.circle_text_day));
         }
     }
 
@@ -314,7 +314,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
     private void resetLinearTranslation() {
         allDay = 0;
         for (int i = 0; i < 4; i++) {
-            Stage stage = lists.get(i);
+            StageModel stage = lists.get(i);
             dayInterval[i] = (int) ((stage.getPlanEnd() - stage.getPlanStart()) / 86400000L) + 1;
             allDay += dayInterval[i];
             long deltaTime = i == 0 ? projectStartTime : lists.get(i - 1).getPlanEnd();
@@ -324,7 +324,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             }
         }
         restTime[4] = (int) ((projectEndTime - lists.get(3).getPlanEnd()) / 86400000L);
-        viewWidth = DisplayUtils.dip2px(18.0F);
+        viewWidth = ScreenUtil.dp2px(18.0F);
         int parentWidth = container.getMeasuredWidth();
         totalWidth = parentWidth - viewWidth;
         offsetSpace = totalWidth / allDay;
@@ -458,16 +458,16 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailed(String message) {
-        AppToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
         finishActivity();
     }
 
     @Override
-    public void onSuccess(List<Stage> lists, long startTime, long endTime) {
+    public void onSuccess(List<StageModel> lists, long startTime, long endTime) {
         this.lists = lists;
         copyLists = new ArrayList<>();
-        for (Stage stage : lists) {
-            Stage tempStage = new Stage();
+        for (StageModel stage : lists) {
+            StageModel tempStage = new StageModel();
             tempStage.setStageId(stage.getStageId());
             tempStage.setName(stage.getName());
             tempStage.setStatus(stage.getStatus());
@@ -480,7 +480,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
         projectEndTime = endTime;
 
         for (int i = 0; i < 4; i++) {
-            Stage stage = lists.get(i);
+            StageModel stage = lists.get(i);
             if (i == 0 && stage.getStatus() == 2) {// 第一个为当前状态
                 btnView[0].setStatus(1);
             } else {
@@ -538,7 +538,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     params.leftMargin = position[0] + tvRightName.getMeasuredWidth() / 2 - measureWidth / 2;
                     params.topMargin = position[1];
                 }
-                LogUtils.debug(position[0] + " ###  " + position[1]);
+                Logger.logMessage(position[0] + " ###  " + position[1]);
                 gpHelpContainer.addView(textView, params);
             }
         } else if (originChild >= 3) {
@@ -550,15 +550,15 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             if (params.leftMargin < 0) params.leftMargin = 0;
             params.topMargin = position[1];
             textView.setLayoutParams(params);
-            LogUtils.debug(position[0] + " ###  " + position[1]);
+            Logger.logMessage(position[0] + " ###  " + position[1]);
         }
 
     }
 
     @Override
     public void onSuccessUploadDate() {
-        CacheManager.getInstance().setTimestamp(1, false);
-        CacheManager.getInstance().setTimestamp(0, false);
+        TimestampGate.getInstance().setTimestamp(1, false);
+        TimestampGate.getInstance().setTimestamp(0, false);
         AlterProjectInfoActivity.isRefresh = true;
         onBackPressed();
     }

@@ -326,7 +326,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
             if (i == 0) {
                 tvDate.setText(im.getUrl());
             } else {
-                tvDate.setText(im.getUrl() + "至" + im.getUrl());
+                tvDate.setText(im.getUrl() + "至" + im.getTitle());
             }
             
             if (model.getOverdueCount() == i) {

@@ -63,7 +63,7 @@ public class ProjectCompletedActivity extends TitleActivity implements View.OnCl
     public void onRefresh() {
         // 记录模式为下拉刷新
         currentLoadType = 1;
-        mPresenter.loadProjects(CURRENT_STAGE, CURRENT_STATUS, CURRENT_OVERDUE, CURRENT_PROJECT_STATUS, true);
+        mPresenter.loadProjectList(CURRENT_STAGE, CURRENT_STATUS, CURRENT_OVERDUE, CURRENT_PROJECT_STATUS, true);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ProjectCompletedActivity extends TitleActivity implements View.OnCl
     public void onLoad() {
         currentLoadType = 2;
         // 加载更多项目
-        mPresenter.loadProjects(CURRENT_STAGE, CURRENT_STATUS, CURRENT_OVERDUE, CURRENT_PROJECT_STATUS, false);
+        mPresenter.loadProjectList(CURRENT_STAGE, CURRENT_STATUS, CURRENT_OVERDUE, CURRENT_PROJECT_STATUS, false);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ProjectCompletedActivity extends TitleActivity implements View.OnCl
             currentLoadType = 1;
             mRefreshLayout.postRefresh(true);
             // 加载项目列表
-            mPresenter.loadProjects(CURRENT_STAGE, CURRENT_STATUS, CURRENT_OVERDUE, CURRENT_PROJECT_STATUS, true);
+            mPresenter.loadProjectList(CURRENT_STAGE, CURRENT_STATUS, CURRENT_OVERDUE, CURRENT_PROJECT_STATUS, true);
         }
     }
 

@@ -116,7 +116,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
                                 model.getStageCount(), SystemUtils.getString2(ProjectDetailActivity.this, R.string.sign_in_start));
                     } else {
-                        mPresenter.startProject(projectId);
+                        mPresenter.removeItem(projectId);
                     }
                     break;
             }
@@ -151,7 +151,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected void firstRefreshData() {
         if (isFirst || canRefreshOnUserVisible()) {
-            mPresenter.loadProjectDetail(projectId);
+            mPresenter.loadItems(projectId);
             isFirst = false;
         }
     }
@@ -290,7 +290,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                             SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
                                     model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
                         } else {
-                            mPresenter.startProject(projectId);
+                            mPresenter.removeItem(projectId);
                         }
                     }
                 } else {
@@ -306,7 +306,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                             public void onSuccessRequestPermission() {
                                 if (model != null) {
                                     Intent phoneIntent = new Intent("android.intent.action.DIAL",
-                                            Uri.parse("tel:" + model.getPhone()));
+                                            Uri.parse("tel:" + model.getRemark()));
 
                                     phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(phoneIntent);
@@ -397,7 +397,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                 RecordActivity.startMe(this, model.getProjectId(), model.getCity(), model.getOwnerName());
                 break;
             case 2:
-                mPresenter.loadCalendar(calendarUrl);
+                mPresenter.loadLivePage(calendarUrl);
                 break;
             case 3:
                 InviteAttentionActivity.startMe(this, model.getToken(), model.getProjectId());

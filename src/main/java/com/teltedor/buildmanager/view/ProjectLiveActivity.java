@@ -84,7 +84,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
         shareModel = getIntent().getParcelableExtra("share_model");
         mPresenter = new ItemPresenter(this, this);
         setPresenterLifecycle(mPresenter);
-        mPresenter.loadLiveList(projectId);
+        mPresenter.loadItem(projectId);
     }
 
     public void showLoadingDialog() {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.ProjectSettingContract;
 import com.teltedor.buildmanager.model.NamedCodeModel;
-import com.teltedor.buildmanager.presenter.ProjectSettingPresenterImpl;
+import com.teltedor.buildmanager.presenter.ProjectSettingPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.CommonItemAdapter;
 import com.brasavik.common.framework.BaseActivity2;
@@ -61,7 +61,7 @@ public class ProjectSettingActivity extends BaseActivity2 implements View.OnClic
         addBackBtn(R.mipmap.icon_back_white, this);
         addTitleName(R.string.project_setting_title);
         projectId = getIntent().getIntExtra("project_id", 0);
-        mPresenter = new ProjectSettingPresenterImpl(this, this);
+        mPresenter = new ProjectSettingPresenter(this, this);
         setPresenterLifecycle(mPresenter);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,

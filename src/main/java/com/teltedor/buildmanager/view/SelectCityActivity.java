@@ -11,7 +11,7 @@ import android.view.View;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.CityLayoutContract;
 import com.teltedor.buildmanager.model.CityModel;
-import com.teltedor.buildmanager.presenter.CityLayoutPresenterImpl;
+import com.teltedor.buildmanager.presenter.CityLayoutPresenter;
 import com.teltedor.buildmanager.view.adapter.SelectCityAdapter;
 import com.brasavik.common.framework.BaseActivity2;
 import com.brasavik.common.view.BaseAdapter;
@@ -49,7 +49,7 @@ public class SelectCityActivity extends BaseActivity2 implements View.OnClickLis
     protected void initData() {
         addBackBtn(R.mipmap.icon_back_white, this);
         addTitleName(R.string.select_city_title);
-        mPresenter = new CityLayoutPresenterImpl(this, this);
+        mPresenter = new CityLayoutPresenter(this, this);
         setPresenterLifecycle(mPresenter);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager

@@ -16,7 +16,7 @@ import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.CacheContract;
 import com.teltedor.buildmanager.share.ShareModel;
 import com.teltedor.buildmanager.model.NamedCodeModel;
-import com.teltedor.buildmanager.presenter.CachePresenterImpl;
+import com.teltedor.buildmanager.presenter.CachePresenter;
 import com.teltedor.buildmanager.view.adapter.CommonItemAdapter;
 import com.teltedor.buildmanager.view.fragment.ShareFragment;
 import com.brasavik.account.model.UserInfo;
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mAdapter = new CommonItemAdapter(lists);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(this);
-        mPresenter = new CachePresenterImpl(this, this);
+        mPresenter = new CachePresenter(this, this);
         setPresenterLifecycle(mPresenter);
         mPresenter.refreshCacheSize();
     }

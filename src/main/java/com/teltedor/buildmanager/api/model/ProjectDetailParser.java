@@ -27,18 +27,18 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         JsonObjectWrapper data = new JsonObjectWrapper(callback.optJSONObject("data"));
         JsonObjectWrapper project = data.getObject("project");
         detail.setProjectId(project.getInt("id"));
-        detail.setLocation(project.getString("address"));
-        detail.setBlockName(project.getString("block_name"));
-        detail.setStartDate(project.getString("start_date"));
-        detail.setEndDate(project.getString("end_date"));
-        detail.setArea(project.getInt("area"));
-        detail.setStatusCode(project.getInt("status"));
-        detail.setStageStatus(project.getInt("stage_status"));
-        detail.setCreateTime(project.getString("create_time"));
-        detail.setUsername(project.getString("username"));
-        detail.setMobile(project.getString("mobile"));
-        detail.setSiteName(project.getString("site_name"));
-        detail.setHouseImg(project.getString("house_img"));
+        detail.setProjectName(project.getString("address"));
+        detail.setCode(project.getString("block_name"));
+        detail.setCity(project.getString("start_date"));
+        detail.setOwnerName(project.getString("end_date"));
+        detail.setStatus(project.getInt("area"));
+        detail.setProgress(project.getInt("status"));
+        detail.setArea(project.getInt("stage_status"));
+        detail.setMobile(project.getString("create_time"));
+        detail.setCityCode(project.getString("username"));
+        detail.setRemark(project.getString("mobile"));
+        detail.setToken(project.getString("site_name"));
+        detail.setUsername(project.getString("house_img"));
         detail.setTotalDays(data.getInt("inspection_status"));
 
         ArrayList<StageModel> stages = new ArrayList<>();
@@ -86,8 +86,8 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         node = data.getObject("stage");
         detail.setEndTime(DateUtils.parseDate(node.getString("plan_start_date"), "yyyy-MM-dd"));
         detail.setStartTime(DateUtils.parseDate(node.getString("plan_end_date"), "yyyy-MM-dd"));
-        detail.setStageName(node.getString("name"));
-        detail.setStatusName(node.getString("status_name"));
+        detail.setBlockName(node.getString("name"));
+        detail.setStatusText(node.getString("status_name"));
         detail.setDoneDays(node.getInt("status"));
         detail.setStageCount(node.getInt("id"));
 

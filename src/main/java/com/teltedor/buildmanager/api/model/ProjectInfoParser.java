@@ -30,13 +30,13 @@ public class ProjectInfoParser extends HttpResult<ProjectInfo> {
 
         JsonObjectWrapper data = new JsonObjectWrapper(callback.optJSONObject("data"));
         ProjectInfo info = new ProjectInfo();
-        info.setUsername(data.getString("username"));
-        info.setBlockName(data.getString("block_name"));
+        info.setOwnerName(data.getString("username"));
+        info.setApartmentName(data.getString("block_name"));
         info.setCityName(data.getString("city_name"));
         info.setCityId(data.getString("city_id"));
-        info.setArea(data.getInt("area"));
-        info.setMobile(data.getString("mobile"));
-        info.setAddress(data.getString("address"));
+        info.setSquareMeter(data.getInt("area"));
+        info.setPhone(data.getString("mobile"));
+        info.setDetailAddress(data.getString("address"));
         info.setSiteName(data.getString("site_name"));
 
         currentStage = data.getInt("current_stage");

@@ -92,7 +92,7 @@ public class CreateProjectSuccessFragment extends BaseFragment implements View.O
                 TextView tvAddress = (TextView) shareView.findViewById(R.id.tv_address);
                 TextView tvTime = (TextView) shareView.findViewById(R.id.tv_time);
                 TextView tvPhone = (TextView) shareView.findViewById(R.id.tv_phone);
-                tvAddress.setText(createProjectModel.getCityName() + "  " + createProjectModel.getDetailInfo());
+                tvAddress.setText(createProjectModel.getCityName() + "  " + createProjectModel.getDetailAddress());
                 tvTime.setText("创建时间：" + DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm"));
                 tvPhone.setText("业主电话：" + createProjectModel.getPhone());
 

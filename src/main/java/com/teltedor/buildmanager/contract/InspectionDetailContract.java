@@ -1,0 +1,10 @@
+package com.teltedor.buildmanager.contract;
+
+public interface InspectionDetailContract {
+
+    interface InspectionDetailView extends BuildDetailContract.View {
+    }
+
+    interface DetailView extends BuildDetailContract.View2 {
+    }
+}

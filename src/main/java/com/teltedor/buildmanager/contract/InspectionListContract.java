@@ -1,0 +1,19 @@
+package com.teltedor.buildmanager.contract;
+
+import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.ProjectInfo3;
+
+import java.util.List;
+
+public interface InspectionListContract {
+
+    interface Presenter {
+        void clear();
+    }
+
+    interface InspectionListView {
+        void onListSuccess(ProjectInfo3 inspection, List<ProjectInfo2> items);
+
+        void onListFailed(String message);
+    }
+}

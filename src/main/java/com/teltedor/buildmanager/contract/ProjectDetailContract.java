@@ -1,0 +1,25 @@
+package com.teltedor.buildmanager.contract;
+
+import com.brasavik.common.framework.LoadingDialogController;
+import com.teltedor.buildmanager.model.ProjectDetailModel;
+
+public interface ProjectDetailContract {
+
+    interface Presenter {
+        void loadItems(int projectId);
+
+        void loadLivePage(String url);
+
+        void removeItem(int projectId);
+
+        void clear();
+    }
+
+    interface View2 extends LoadingDialogController {
+        void onSuccess(ProjectDetailModel model);
+
+        void onFailed(String message);
+
+        void onLiveSuccess(String html);
+    }
+}

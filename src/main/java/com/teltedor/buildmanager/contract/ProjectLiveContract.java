@@ -1,0 +1,21 @@
+package com.teltedor.buildmanager.contract;
+
+import com.brasavik.common.framework.LoadingDialogController;
+import com.teltedor.buildmanager.model.RoomPhoto;
+
+import java.util.List;
+
+public interface ProjectLiveContract {
+
+    interface Presenter {
+        void loadItem(int projectId);
+
+        void clear();
+    }
+
+    interface View2 extends LoadingDialogController {
+        void onSuccess(List<List<RoomPhoto>> rooms);
+
+        void onFailed(String message);
+    }
+}

@@ -1,0 +1,24 @@
+package com.teltedor.buildmanager.contract;
+
+import com.brasavik.common.framework.LoadingDialogController;
+import com.teltedor.buildmanager.model.ProjectInfo3;
+
+import java.util.List;
+
+public interface StageInspectionContract {
+
+    interface ProjectSettingContract {
+        void loadDetail(int stageId);
+
+        void detach();
+    }
+
+    interface ProjectSettingView extends LoadingDialogController {
+        void onSuccess(List<ProjectInfo3> inspections);
+
+        /**
+         * @param type 3 暂无验收
+         */
+        void onFailed(String message, int type);
+    }
+}

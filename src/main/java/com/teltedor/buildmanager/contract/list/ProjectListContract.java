@@ -1,0 +1,5 @@
+package com.teltedor.buildmanager.contract.list;
+
+public interface ProjectListContract {
+    void dispose();
+}

@@ -1,0 +1,5 @@
+package com.teltedor.buildmanager.contract.page;
+
+public interface PageListContract {
+    void dispose();
+}

@@ -1,0 +1,7 @@
+package com.teltedor.buildmanager.model;
+
+/**
+ * 描述 验收概要，同 ProjectSummary
+ */
+public class ProjectInfo3 extends ProjectSummary {
+}
