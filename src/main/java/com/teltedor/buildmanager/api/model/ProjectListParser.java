@@ -42,7 +42,7 @@ public class ProjectListParser extends HttpResult<ProjectBaseModel> {
                 project.setStatus(itemDetail.getInt("area"));
                 project.setProgress(itemDetail.getInt("status"));
                 project.setArea(itemDetail.getInt("stage_status"));
-                project.setBlockName(itemDetail.getString("stage_status_name"));
+                project.setContact(itemDetail.getString("stage_status_name"));
                 project.setSiteName(itemDetail.getString("status_name"));
                 project.setMobile(itemDetail.getString("create_time"));
                 project.setUsername(itemDetail.getString("house_img"));
