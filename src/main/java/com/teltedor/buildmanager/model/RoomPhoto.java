@@ -13,6 +13,22 @@ public class RoomPhoto implements Parcelable {
     public RoomPhoto() {
     }
 
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public String getStageName() {
+        return stageName;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
