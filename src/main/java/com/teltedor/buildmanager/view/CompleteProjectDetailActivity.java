@@ -284,8 +284,8 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
         model.getStatus2().setText(SystemUtils.getString2(this, R.string.share_complete_summary));
         Glide.with(this)
                 .load(model.getUsername())
-                .b(R.mipmap.default_img)
-                .a(R.mipmap.default_img)
+                .error(R.mipmap.default_img)
+                .placeholder(R.mipmap.default_img)
                 .into(imgProject);
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());

@@ -222,8 +222,8 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.b(R.id.fm_body, KeyboardFragment.newInstance(restTime[currentClickedPosition], currentDay));
-                transaction.d();
+                transaction.replace(R.id.fm_body, KeyboardFragment.newInstance(restTime[currentClickedPosition], currentDay));
+                transaction.commitAllowingStateLoss();
                 break;
             case R.id.tv_reset:
                 mPresenter.resetDates(projectId);

@@ -87,7 +87,7 @@ public class GalleryActivity extends BaseActivity2 implements View.OnClickListen
     protected void initData() {
         addBackBtn(R.mipmap.icon_back_white, this);
         addTitleName(R.string.gallery_title);
-        mFinishView = (TextView) TitleBarViews.addRightTextButton(this, gpTitle, R.string.common_compete);
+        mFinishView = (TextView) TitleBarViews.addRightText(this, gpTitle, R.string.common_compete);
         mFinishView.setOnClickListener(this);
 
         maxSelectedNumber = getIntent().getIntExtra(EXTRA_MAX_SELECTED_NUMBER, 9);

@@ -34,11 +34,11 @@ public class HouseImageActivity extends BaseActivity2 implements View.OnClickLis
     private int currentClickedPosition = 0;
 
     private void changeImageView() {
-        Glide.with(this).a(lists.get(currentClickedPosition).getImageUrl())
-                .h()
-                .b(R.mipmap.default_img)
-                .a(R.mipmap.default_img)
-                .a(new RequestListener<String, Bitmap>() {
+        Glide.with(this).load(lists.get(currentClickedPosition).getImageUrl())
+                .asBitmap()
+                .error(R.mipmap.default_img)
+                .placeholder(R.mipmap.default_img)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -50,7 +50,7 @@ public class HouseImageActivity extends BaseActivity2 implements View.OnClickLis
                         return true;
                     }
                 })
-                .a(imgPicture)
+                .into(imgPicture)
         ;
 
         tvTitle.setText(lists.get(currentClickedPosition).getTitle());
@@ -75,9 +75,9 @@ public class HouseImageActivity extends BaseActivity2 implements View.OnClickLis
 
         gpTitle.setBackgroundColor(SystemUtils.getColor2(this, android.R.color.white));
 
-        tvTitle = TitleBarViews.addTitleText(gpTitle, lists.get(currentClickedPosition).getTitle());
+        tvTitle = TitleBarViews.setTitleText(gpTitle, lists.get(currentClickedPosition).getTitle());
         tvTitle.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
-        TitleBarViews.addLeftImageButton(this, gpTitle, R.mipmap.camera_icon_back_black, this);
+        TitleBarViews.addLeftImage(this, gpTitle, R.mipmap.camera_icon_back_black, this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_gallery);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -127,11 +127,11 @@ public class HouseImageActivity extends BaseActivity2 implements View.OnClickLis
         public void onBindViewHolder(RecyclerView.ViewHolder hld, final int position) {
             final ImageViewHolder holder = (ImageViewHolder) hld;
 
-            Glide.with(mContext).a(lists.get(position).getImageUrl())
-                    .h()
-                    .b(R.mipmap.default_img)
-                    .a(R.mipmap.default_img)
-                    .a(holder.imgContent)
+            Glide.with(mContext).load(lists.get(position).getImageUrl())
+                    .asBitmap()
+                    .error(R.mipmap.default_img)
+                    .placeholder(R.mipmap.default_img)
+                    .into(holder.imgContent)
             ;
 
             if (currentClickedPosition == position) {

@@ -42,16 +42,16 @@ public class InspectionCompleteActivity extends BaseActivity implements View.OnC
     @Override
     protected void initView() {
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.gp_titleview);
-        TitleBarViews.addTitle(this, layout, R.string.inspection_title);
-        TitleBarViews.addRightTextButton(this, layout, R.string.common_compete).setOnClickListener(this);
+        TitleBarViews.setTitleText(this, layout, R.string.inspection_title);
+        TitleBarViews.addRightText(this, layout, R.string.common_compete).setOnClickListener(this);
 
         Button button = (Button) findViewById(R.id.btn_look_detail);
         button.setVisibility(View.VISIBLE);
         button.setText(R.string.inspection_look_detail);
         button.setOnClickListener(this);
-        TitleBarViews.setSolidColor(button, SystemUtils.getColor2(this, R.color.gen_bg_title));
-        TitleBarViews.setCornerRadius(button, 16.0F);
-        TitleBarViews.setStroke(button, 0.0F, SystemUtils.getColor2(this, R.color.gen_bg_title));
+        TitleBarViews.setBackgroundColor(button, SystemUtils.getColor2(this, R.color.gen_bg_title));
+        TitleBarViews.setCornerRadius2(button, 16.0F);
+        TitleBarViews.setBorder(button, 0.0F, SystemUtils.getColor2(this, R.color.gen_bg_title));
 
         desc1 = (TextView) findViewById(R.id.tv_desc1);
         desc2 = (TextView) findViewById(R.id.tv_desc2);

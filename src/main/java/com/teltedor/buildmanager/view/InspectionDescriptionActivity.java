@@ -97,7 +97,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
     protected void initData() {
         addBackBtn(R.mipmap.icon_back_white, this);
         addTitleName(R.string.inspection_desc_title);
-        TitleBarViews.addRightTextButton(this, gpTitle, R.string.common_commit).setOnClickListener(this);
+        TitleBarViews.addRightText(this, gpTitle, R.string.common_commit).setOnClickListener(this);
 
         Intent intent = getIntent();
         model = intent.getParcelableExtra(EXTRA_INSPECTION_ITEM_MODEL);

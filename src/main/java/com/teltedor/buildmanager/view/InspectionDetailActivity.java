@@ -65,9 +65,9 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
 
     inspectionDetailFragment = new InspectionDetailFragment();
     inspectionDetailFragment.setUIListener(this);
-    FragmentTransaction fm = getSupportFragmentManager().a();
-    fm.a(R.id.ll_container, inspectionDetailFragment);
-    fm.d();
+    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+    fm.add(R.id.ll_container, inspectionDetailFragment);
+    fm.commitAllowingStateLoss();
 
     inspectionDetailPresenter = new BuildDetailPresenter(this,this);
   }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.bean.ShareModel;
 import com.teltedor.buildmanager.contract.MainContract;
@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private MenuAdapter mAdapter; // 侧边栏列表适配器
     private MenuPresenter mPresenter;
 
-    private i[] fragments;
+    private Fragment[] fragments;
     private final int FM_COUNT = 2;
 
     private RoundImageView roundImageView;
@@ -63,8 +63,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected boolean canBack() {
         if (shareFragment == null || shareFragment.canBack()) {//如果分享界面是关闭的，才处理返回
-            if (mSlidingLayout.d()) {
-                mSlidingLayout.c(); // 关闭侧边栏
+            if (mSlidingLayout.isOpen()) {
+                mSlidingLayout.closePane(); // 关闭侧边栏
             } else {
                 if (currentPosition != 0 || ((UiPage) fragments[0]).canBack()) {
                     if (doubleExitActivity()) ActivityStack.exitApp((Context) this);
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void initData() {
         mPresenter = new MenuPresenter(this, this);
         setPresenterLifecycle(mPresenter);
-        fragments = new i[FM_COUNT];
+        fragments = new Fragment[FM_COUNT];
         mPresenter.loadMenu();
         changeFragment(0); // 加载首页fragment
     }
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         PushAgent.getInstance(this).onAppStart();
         TitleBarViews.density = ScreenUtil.getDensity();
         mSlidingLayout = (SlidingPaneLayout) findViewById(R.id.sliding_pane_layout);
-        mSlidingLayout.c(); // 默认关闭侧边栏
+        mSlidingLayout.closePane(); // 默认关闭侧边栏
         findViewById(R.id.tv_contact).setOnClickListener(this);
 
         roundImageView = (RoundImageView) findViewById(R.id.round_img_head);
@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (position == FM_COUNT) {// 设置
             SettingActivity.startMe(this);
         } else if (position == FM_COUNT + 1) {// 分享
-            mSlidingLayout.c(); // 关闭侧边栏
-            t fm = getSupportFragmentManager().a();
+            mSlidingLayout.closePane(); // 关闭侧边栏
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             if (shareModel == null) {// 填充分享数据model对象
                 shareModel = new ShareModel();
                 shareModel.setTitle(SystemUtils.getString2(this,R.string.share_title));
@@ -150,8 +150,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Bundle bundle = new Bundle();
             bundle.putParcelable("share_model", shareModel);
             shareFragment.setArguments(bundle);
-            fm.b(R.id.gp_share, shareFragment);
-            fm.c();
+            fm.replace(R.id.gp_share, shareFragment);
+            fm.commit();
         }
     }
 
@@ -160,32 +160,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void changeFragment(int i) {
         if (currentPosition == i) {
-            mSlidingLayout.c(); // 关闭侧边栏
+            mSlidingLayout.closePane(); // 关闭侧边栏
         } else {
-            t fmTransation = getSupportFragmentManager().a();
+            FragmentTransaction fmTransation = getSupportFragmentManager().beginTransaction();
             for (int loop = 0; loop < FM_COUNT; loop++) {
                 //显示需要显示的fragment
                 if (loop == i) {
                     if (fragments[loop] == null) {
                         fragments[loop] = createFragment(loop);
-                        fmTransation.a(R.id.ll_container, fragments[loop]);
+                        fmTransation.add(R.id.ll_container, fragments[loop]);
                     } else {
-                        fmTransation.c(fragments[loop]);
+                        fmTransation.show(fragments[loop]);
                     }
                 } else {
                     if (fragments[loop] != null) {
-                        fmTransation.b(fragments[loop]);
+                        fmTransation.hide(fragments[loop]);
                     }
                 }
             }
-            fmTransation.d();
-            mSlidingLayout.c(); // 关闭侧边栏
+            fmTransation.commitAllowingStateLoss();
+            mSlidingLayout.closePane(); // 关闭侧边栏
             currentPosition = i; // 记录当前位置
         }
     }
 
-    private i createFragment(int position) {
-        i result = null;
+    private Fragment createFragment(int position) {
+        Fragment result = null;
         switch (position) {
             case 0:
                 result = new HomeFragment();
@@ -203,22 +203,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setUserInfoView() {
-        tvHead.setText(UserSession.currentUser.getName());
-        Glide.with(this).a(UserSession.currentUser.getAvatarUrl()).h().a(new e<String, Bitmap>() {
+        tvHead.setText(UserSession.currentUser.getUserName());
+        Glide.with(this).load(UserSession.currentUser.getAvatar()).asBitmap().listener(new RequestListener<String, Bitmap>() {
             @Override
-            public boolean onException(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
-                String text = UserSession.currentUser.getName();
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                String text = UserSession.currentUser.getUserName();
                 BitmapDrawable defaultDrawable = new BitmapDrawable(ImageUtils.createTextBitmap(ScreenUtil.dp2px(64), ScreenUtil.dp2px(64), text));
                 roundImageView.setImageDrawable(defaultDrawable);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 roundImageView.setImageBitmap(resource);
                 return true;
             }
-        }).a(roundImageView);
+        }).into(roundImageView);
     }
 
     //  ============================================= MenuPresenter 回调 =============================================
@@ -231,6 +231,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void update(short i) {
-        mSlidingLayout.b();
+        mSlidingLayout.openPane();
     }
 }

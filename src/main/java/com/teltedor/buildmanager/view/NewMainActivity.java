@@ -2,7 +2,7 @@ package com.teltedor.buildmanager.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
@@ -69,22 +69,22 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
 
     @Override
     public void onSwitchChange(int position) {
-        t fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         for (int loop = 0; loop < 3; loop++) {
             if (loop == position) {
                 if (fragments[loop] == null) {
                     fragments[loop] = createFragment(loop);
-                    fragmentManager.a(R.id.fm_body, fragments[loop]);
+                    fragmentManager.add(R.id.fm_body, fragments[loop]);
                 } else {
-                    fragmentManager.c(fragments[loop]);
+                    fragmentManager.show(fragments[loop]);
                 }
             } else {
                 if (fragments[loop] != null) {
-                    fragmentManager.b(fragments[loop]);
+                    fragmentManager.hide(fragments[loop]);
                 }
             }
         }
-        fragmentManager.d();
+        fragmentManager.commitAllowingStateLoss();
     }
 
     private BaseFragment createFragment(int position) {
@@ -107,7 +107,7 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
 
     // 分享界面展示
     private void shareFriend() {// 分享
-        t fm = getSupportFragmentManager().a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         if (shareModel == null) {// 填充分享数据model对象
             shareModel = new ShareModel();
             shareModel.setTitle(SystemUtils.getString2(this, R.string.share_title));
@@ -118,8 +118,8 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
         Bundle bundle = new Bundle();
         bundle.putParcelable("share_model", shareModel);
         shareFragment.setArguments(bundle);
-        fm.b(R.id.gp_share, shareFragment);
-        fm.c();
+        fm.replace(R.id.gp_share, shareFragment);
+        fm.commit();
     }
 
     @Override

@@ -260,8 +260,8 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
         // share content
         model.getStatus2().setSummary(SystemUtils.getString2(this, R.string.share_summary));
 
-        Glide.with(this).load(model.getUsername()).b(R.mipmap.default_img)
-                .a(R.mipmap.default_img).into(imgProject);
+        Glide.with(this).load(model.getUsername()).error(R.mipmap.default_img)
+                .placeholder(R.mipmap.default_img).into(imgProject);
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
         // 关注数量
@@ -409,23 +409,23 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
 
                     Glide.with(this)
                             .load(images[0])
-                            .b(R.mipmap.default_img)
-                            .a(R.mipmap.default_img)
+                            .error(R.mipmap.default_img)
+                            .placeholder(R.mipmap.default_img)
                             .into(imgPic1);
                     Glide.with(this)
                             .load(images[1])
-                            .b(R.mipmap.default_img)
-                            .a(R.mipmap.default_img)
+                            .error(R.mipmap.default_img)
+                            .placeholder(R.mipmap.default_img)
                             .into(imgPic2);
                     Glide.with(this)
                             .load(images[2])
-                            .b(R.mipmap.default_img)
-                            .a(R.mipmap.default_img)
+                            .error(R.mipmap.default_img)
+                            .placeholder(R.mipmap.default_img)
                             .into(imgPic3);
                     Glide.with(this)
                             .load(images[3])
-                            .b(R.mipmap.default_img)
-                            .a(R.mipmap.default_img)
+                            .error(R.mipmap.default_img)
+                            .placeholder(R.mipmap.default_img)
                             .into(imgPic4);
                 }
             }

@@ -39,7 +39,7 @@ public class PictureBrowseActivity extends BaseActivity3 implements View.OnClick
 
         findViewById(R.id.img_back).setOnClickListener(this);
         imgPicture = (ZoomImageView) findViewById(R.id.zoom_img_picture);
-        Glide.with(this).load(imgPath).h().listener(new RequestListener<String, Bitmap>() {
+        Glide.with(this).load(imgPath).asBitmap().listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -36,7 +36,7 @@ import java.util.List;
 public class ProjectLiveActivity extends BaseActivity implements View.OnClickListener, ProjectLiveContract.View2 {
 
     private VerticalViewPager viewPager;
-    private i[] fragments;
+    private Fragment[] fragments;
     private ShareFragment shareFragment;
 
     private int projectId;
@@ -117,13 +117,13 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
                 if (emptyView.getVisibility() == View.VISIBLE) {
                     SafeToast.makeText(this, getString(R.string.project_live_not_share), Toast.LENGTH_SHORT).show2();
                 } else {
-                    t transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     shareFragment = new ShareFragment();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("share_model", shareModel);
                     shareFragment.setArguments(bundle);
-                    transaction.b(R.id.gp_share, shareFragment);
-                    transaction.c();
+                    transaction.replace(R.id.gp_share, shareFragment);
+                    transaction.commit();
                 }
                 break;
         }
@@ -133,7 +133,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
     public void onSuccess(List<List<RoomPhoto>> listList) {
         int roomNum = listList.size();
         if (roomNum > 0) {
-            fragments = new i[roomNum];
+            fragments = new Fragment[roomNum];
             for (int i = 0; i < roomNum; i++) {
                 if (listList.get(i).size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -162,13 +162,13 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
         emptyView.setData((short) 10, 0);
     }
 
-    class VerticalViewAdapter extends s {
+    class VerticalViewAdapter extends FragmentStatePagerAdapter {
         public VerticalViewAdapter(n parent) {
             super(parent);
         }
 
         @Override
-        public i getItem(int arg0) {
+        public Fragment getItem(int arg0) {
             return fragments[arg0];
         }
 

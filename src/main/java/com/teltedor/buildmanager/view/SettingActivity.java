@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 alertDialog.show(getSupportFragmentManager(), null);
                 break;
             case 1:
-                FragmentTransaction transaction1 = getSupportFragmentManager().a();
+                FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
                 if (shareModel == null) {
                     shareModel = new ShareModel();
                     shareModel.setTitle(SystemUtils.getString2(this, R.string.share_title));
@@ -189,8 +189,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Bundle bundle1 = new Bundle();
                 bundle1.putParcelable("share_model", shareModel);
                 shareFragment.setArguments(bundle1);
-                transaction1.b(R.id.gp_share, shareFragment);
-                transaction1.c();
+                transaction1.replace(R.id.gp_share, shareFragment);
+                transaction1.commit();
                 break;
         }
     }

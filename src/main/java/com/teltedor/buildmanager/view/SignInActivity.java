@@ -177,19 +177,19 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
         if (isRefreshLayout && currentClickedPosition >= 0) {
             switch (currentClickedPosition) {
                 case 0:
-                    Glide.with(SignInActivity.this).load(photoPath).h().into(imgLivingRoom);
+                    Glide.with(SignInActivity.this).load(photoPath).asBitmap().into(imgLivingRoom);
                     paths[currentClickedPosition] = photoPath;
                     break;
                 case 1:
-                    Glide.with(SignInActivity.this).load(photoPath).h().into(imgBedroom);
+                    Glide.with(SignInActivity.this).load(photoPath).asBitmap().into(imgBedroom);
                     paths[currentClickedPosition] = photoPath;
                     break;
                 case 2:
-                    Glide.with(SignInActivity.this).load(photoPath).h().into(imgKitchen);
+                    Glide.with(SignInActivity.this).load(photoPath).asBitmap().into(imgKitchen);
                     paths[currentClickedPosition] = photoPath;
                     break;
                 case 3:
-                    Glide.with(SignInActivity.this).load(photoPath).h().into(imgBathroom);
+                    Glide.with(SignInActivity.this).load(photoPath).asBitmap().into(imgBathroom);
                     paths[currentClickedPosition] = photoPath;
                     break;
             }

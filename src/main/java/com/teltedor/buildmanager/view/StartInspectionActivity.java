@@ -3,7 +3,7 @@ package com.teltedor.buildmanager.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,10 +130,10 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         slideDetailsLayout = (SlideDetailsLayout) findViewById(R.id.slide_layout_inspection);
         slideDetailsLayout.setOnSlideDetailsListener(this);
 
-        t fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fmDetail = new InspectionDetailFragment();
-        fragmentManager.b(R.id.fl_content, fmDetail);// 实例化内容详细Fragment对象
-        fragmentManager.d();
+        fragmentManager.replace(R.id.fl_content, fmDetail);// 实例化内容详细Fragment对象
+        fragmentManager.commitAllowingStateLoss();
         // 初始化卡片视图
         cardViewAdapter = (SwipeCardView) findViewById(R.id.swipe_card_view);
 

@@ -3,7 +3,7 @@ package com.teltedor.buildmanager.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import com.teltedor.buildmanager.view.fragment.TextWebViewFragment;
 import com.teltedor.buildmanager.view.fragment.WebViewFragment;
@@ -48,8 +48,8 @@ public class WebViewActivity extends BaseFragmentActivity implements ShortUpdate
     }
 
     @Override
-    protected i loadFragment(short type) {
-        i fragment = null;
+    protected Fragment loadFragment(short type) {
+        Fragment fragment = null;
         if (type == FRAGMENT_COMMON) {
 
             WebViewFragment fragment1 = new WebViewFragment();

@@ -30,13 +30,13 @@ public class AttentionOwnerAdapter extends BaseAdapter<TimeDisplayModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w w, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
         final AttentionOwnerViewHolder viewHolder = (AttentionOwnerViewHolder) w;
         final TimeDisplayModel model = mList.get(position);
         Glide.with(mContext)
-                .a(model.getNote())
-                .h()
-                .a(new RequestListener<String, Bitmap>() {
+                .load(model.getNote())
+                .asBitmap()
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target,
                                                boolean isFirstResource) {
@@ -50,19 +50,19 @@ public class AttentionOwnerAdapter extends BaseAdapter<TimeDisplayModel> {
                         viewHolder.roundImageView.setImageBitmap(resource);
                         return true;
                     }
-                }).a(viewHolder.roundImageView);
+                }).into(viewHolder.roundImageView);
         viewHolder.tvDate.setText(model.formatTime(mContext)+"");
         viewHolder.tvName.setText(model.getDetail() + "");
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext=parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_attention_owner, null);
         return new AttentionOwnerViewHolder(view);
     }
 
-    class AttentionOwnerViewHolder extends RecyclerView.w {
+    class AttentionOwnerViewHolder extends RecyclerView.ViewHolder {
         TextView tvName;
         TextView tvDate;
         RoundImageView roundImageView;

@@ -32,13 +32,13 @@ public class ClientAdapter extends BaseAdapter<TimeDisplayModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w w, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
         final TimeDisplayModel model = mList.get(position);
         final ClientViewHolder clientViewHolder = (ClientViewHolder) w;
         Glide.with(mContext)
-                .a(model.getNote())
-                .h()
-                .a(new RequestListener<String, Bitmap>() {
+                .load(model.getNote())
+                .asBitmap()
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target,
                                                boolean isFirstResource) {
@@ -52,7 +52,7 @@ public class ClientAdapter extends BaseAdapter<TimeDisplayModel> {
                         clientViewHolder.roundImageView.setImageBitmap(resource);
                         return true;
                     }
-                }).a(clientViewHolder.roundImageView);
+                }).into(clientViewHolder.roundImageView);
         clientViewHolder.tvCreateDate.setText(model.formatTime(mContext) + "");
         clientViewHolder.tvMobile.setText(model.getTitle() + "");
         clientViewHolder.tvName.setText(model.getDetail() + "");
@@ -65,7 +65,7 @@ public class ClientAdapter extends BaseAdapter<TimeDisplayModel> {
         return new ClientViewHolder(view);
     }
 
-    class ClientViewHolder extends RecyclerView.w {
+    class ClientViewHolder extends RecyclerView.ViewHolder {
         TextView tvName;
         TextView tvCreateDate;
         TextView tvMobile;

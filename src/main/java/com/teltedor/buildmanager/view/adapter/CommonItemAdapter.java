@@ -28,18 +28,18 @@ public class CommonItemAdapter extends BaseAdapter<NamedCodeModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w w, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
         if (w instanceof ManageViewHolder) {
             final ManageViewHolder mHolder = (ManageViewHolder) w;
             final NamedCodeModel model = mList.get(position);
             if (model.getLevel() == 1) {
                 mHolder.accountCircleContent.setVisibility(View.VISIBLE);
                 mHolder.accountTvContent.setVisibility(View.GONE);
-                GlideHelper.load(Glide.with(mContext).a(model.getCode())
-                        .h()
-                        .a(R.mipmap.account_default_head)
-                        .b(R.mipmap.account_default_head)
-                        .a(DiskCacheStrategy.ALL).a(new RequestListener<String, Bitmap>() {
+                GlideHelper.load(Glide.with(mContext).load(model.getCode())
+                        .asBitmap()
+                        .placeholder(R.mipmap.account_default_head)
+                        .error(R.mipmap.account_default_head)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target,
                                                boolean isFirstResource) {
@@ -63,21 +63,21 @@ public class CommonItemAdapter extends BaseAdapter<NamedCodeModel> {
                 mHolder.accountTvContent.setVisibility(View.GONE);
             }
             mHolder.accountTvTitle.setText(model.getName());
-            RecyclerView.i lp =
-                    new RecyclerView.i(ViewGroup.LayoutParams.MATCH_PARENT,
+            RecyclerView.LayoutParams lp =
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             mContext.getResources().getDimensionPixelSize(R.dimen.gen_item_height));
             mHolder.itemView.setLayoutParams(lp);
         }
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext=parent.getContext();
         return new ManageViewHolder(View.inflate(mContext, R.layout.account_item_manage, null));
     }
 
 
-    private class ManageViewHolder extends RecyclerView.w {
+    private class ManageViewHolder extends RecyclerView.ViewHolder {
         ImageView accountCircleContent;
         TextView accountTvContent;
         TextView accountTvTitle;

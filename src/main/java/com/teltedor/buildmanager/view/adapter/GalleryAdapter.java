@@ -43,7 +43,7 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w h, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
         final PictureViewHolder viewHolder = (PictureViewHolder) h;
 
         final TimedItemModel picture = mList.get(position);
@@ -54,8 +54,8 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
             viewHolder.checkView.setChecked(false);
         }
 
-        Glide.with(mContext).a(GlideHelper.toFileUrl(picture.getTitle())).h().a(DiskCacheStrategy.NONE)
-                .a(new RequestListener<String, Bitmap>() {
+        Glide.with(mContext).load(GlideHelper.toFileUrl(picture.getTitle())).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target,
                                                boolean isFirstResource) {
@@ -71,11 +71,11 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
 
                         return false;
                     }
-                }).a(viewHolder.imageView);
+                }).into(viewHolder.imageView);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gallery,
                 parent, false);
@@ -100,7 +100,7 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
         void onSelect(View view, int number, int postion);
     }
 
-    class PictureViewHolder extends RecyclerView.w implements View.OnClickListener {
+    class PictureViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView imageView;
         CheckBox checkView;
 

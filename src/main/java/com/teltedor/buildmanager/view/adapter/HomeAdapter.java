@@ -37,7 +37,7 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w w, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
         if (w instanceof ProjectViewHolder) {
             final ProjectViewHolder viewHolder = (ProjectViewHolder) w;
             final ProjectBaseModel model = mList.get(position);
@@ -80,11 +80,11 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
                     }
                 }
             };
-            Glide.with(mContext).a(model.getUsername()).h().a(R.mipmap.default_img)
-                    .b(R.mipmap.default_img).a().a(target);
+            Glide.with(mContext).load(model.getUsername()).asBitmap().placeholder(R.mipmap.default_img)
+                    .error(R.mipmap.default_img).centerCrop().into(target);
 
-            RecyclerView.i lp =
-                    new RecyclerView.i(ViewGroup.LayoutParams.MATCH_PARENT,
+            RecyclerView.LayoutParams lp =
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ScreenUtil.dpToPx(113.0F));
             lp.leftMargin = 16;
             lp.rightMargin = 16;
@@ -94,13 +94,13 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext=parent.getContext();
         return new ProjectViewHolder(View.inflate(mContext, R.layout.item_home, null));
     }
 
 
-    class ProjectViewHolder extends RecyclerView.w {
+    class ProjectViewHolder extends RecyclerView.ViewHolder {
         TextView tvProjectState;
         TextView tvState;
         TextView tvProjectName;

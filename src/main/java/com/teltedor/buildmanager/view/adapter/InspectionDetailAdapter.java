@@ -20,7 +20,7 @@ public class InspectionDetailAdapter extends BaseAdapter<GalleryModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DetailViewHolder viewHolder = (DetailViewHolder) holder;
         GalleryModel model = mList.get(position);
         viewHolder.tvDate.setText("" + model.getTitle());
@@ -43,12 +43,12 @@ public class InspectionDetailAdapter extends BaseAdapter<GalleryModel> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         return new DetailViewHolder(View.inflate(mContext, R.layout.item_inspection_detail, null));
     }
 
-    class DetailViewHolder extends RecyclerView.w {
+    class DetailViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvDate;
         private TextView tvDesc;

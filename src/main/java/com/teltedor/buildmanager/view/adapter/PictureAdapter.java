@@ -58,7 +58,7 @@ public class PictureAdapter extends BaseAdapter<String> {
 
             PictureViewHolder viewHolder = (PictureViewHolder) holder;
 
-            GlideHelper.load(Glide.with(mContext).a(GlideHelper.getUrl(url)).h().a().a(R.mipmap.default_img).b(R.mipmap.default_img), viewHolder.imageView);
+            GlideHelper.load(Glide.with(mContext).load(GlideHelper.getUrl(url)).asBitmap().centerCrop().placeholder(R.mipmap.default_img).error(R.mipmap.default_img), viewHolder.imageView);
         }
     }
 

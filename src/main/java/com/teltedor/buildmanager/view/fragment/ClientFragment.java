@@ -1,7 +1,7 @@
 package com.teltedor.buildmanager.view.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -49,7 +49,7 @@ public class ClientFragment extends BaseFragment2 implements ObjectCallback {
         tabLayoutClient.setupWithViewPager(viewPager);
 
         //两个Tab的动画indicator
-        tabLayoutClient.setAnimatedIndicator(new com.kekstudio.dachshundtablayout.a.b(tabLayoutClient));
+        tabLayoutClient.setAnimatedIndicator(new com.kekstudio.dachshundtablayout.indicators.DachshundIndicator(tabLayoutClient));
 
         //Tab宽度设定
         tabLayoutClient.setTabChildWidth(getResources().getDimensionPixelOffset(R.dimen.client_tab_width));
@@ -81,7 +81,7 @@ public class ClientFragment extends BaseFragment2 implements ObjectCallback {
 
     }
 
-    public class PagerAdapter extends s {
+    public class PagerAdapter extends FragmentStatePagerAdapter {
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);

@@ -51,9 +51,9 @@ public class GridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         Glide.with(mContext).load(getItem(position))
-                .h()
-                .a(R.mipmap.default_img)
-                .b(R.mipmap.default_img)
+                .asBitmap()
+                .placeholder(R.mipmap.default_img)
+                .error(R.mipmap.default_img)
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String s, Target<Bitmap> target, boolean isFirstResource) {

@@ -108,10 +108,10 @@ public class PictureView extends AbsLinearLayout {
             img_delete.setVisibility(VISIBLE);
             GlideHelper.display(
                     Glide.with(mContext).load(GlideHelper.getUrl(path))
-                            .h()
-                            .a()
-                            .a(R.mipmap.default_img)
-                            .b(R.mipmap.default_img)
+                            .asBitmap()
+                            .centerCrop()
+                            .placeholder(R.mipmap.default_img)
+                            .error(R.mipmap.default_img)
 
                     , img_picture);
             include_pic.setOnClickListener(new OnClickListener() {
