@@ -163,7 +163,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
     }
 
     class VerticalViewAdapter extends FragmentStatePagerAdapter {
-        public VerticalViewAdapter(n parent) {
+        public VerticalViewAdapter(FragmentManager parent) {
             super(parent);
         }
 
