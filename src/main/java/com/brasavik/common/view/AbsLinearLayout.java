@@ -35,8 +35,8 @@ public abstract class AbsLinearLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        onInit();
         isInited = true;
+        onInit();
     }
 
     public void setData(Object data, int which) {

@@ -38,8 +38,8 @@ public abstract class AbsRelativeLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        onInit();
         isInited = true;
+        onInit();
     }
 
     public void setData(Object data, int which) {
