@@ -37,6 +37,8 @@ public class StandInServer {
     /** Files the server stores and serves at their path. */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final AccountService accounts = new AccountService(this);
+    final ProjectService projects = new ProjectService(this);
+    final SiteService site = new SiteService(this, projects);
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -47,6 +49,8 @@ public class StandInServer {
             }
         });
         accounts.register();
+        projects.register();
+        site.register();
     }
 
     /** Starts a new server on a free loopback port and points the app's ApiClient at it. */
@@ -69,6 +73,10 @@ public class StandInServer {
     /** The bytes the server serves at a URL's path, or null. */
     public byte[] fileAt(String url) {
         return files.get(java.net.URI.create(url).getPath());
+    }
+
+    public ProjectService projects() {
+        return projects;
     }
 
     public AccountService accounts() {

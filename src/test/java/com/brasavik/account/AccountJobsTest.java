@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brasavik.account.model.UserInfo;
 import com.brasavik.account.session.UserSession;
 import com.brasavik.account.view.AccountManageActivity;
 import com.brasavik.account.view.AccountStartActivity;
@@ -62,10 +61,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        // a new process: nobody logged in yet
-        UserSession.setUser(new UserInfo());
-        ApiClient.accessToken = "";
+        server = Screens.startServer();
     }
 
     @After
@@ -75,15 +71,6 @@ public class AccountJobsTest {
 
     private static <T extends Activity> T open(String path) {
         return Screens.open(new Intent(Intent.ACTION_VIEW, UrlHelper.buildRouterUri("com.brasavik.account", path)));
-    }
-
-    private static void awaitToast(final String text) {
-        Screens.await("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static void awaitSnackbar(final Activity screen, final int message) {
@@ -129,7 +116,7 @@ public class AccountJobsTest {
         final String shown = server.accounts().lastCaptcha();
         type(image, R.id.account_edit_verify_code, shown + "1");
         image.findViewById(R.id.account_confirm).performClick();
-        awaitToast("图片验证码错误");
+        Screens.awaitToast("图片验证码错误");
         Screens.await("a new captcha", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -161,7 +148,7 @@ public class AccountJobsTest {
         assertEquals(login.getString(R.string.account_login_password_empty), ShadowToast.getTextOfLatestToast());
 
         logIn("13800138000", "wrong");
-        awaitToast("用户名或密码错误");
+        Screens.awaitToast("用户名或密码错误");
         assertFalse(UserSession.isLoggedIn());
 
         logIn("13800138000", "secret1");
@@ -210,7 +197,7 @@ public class AccountJobsTest {
         verifyAndSetPassword("13700137000", "newpass2");
 
         logIn("13700137000", "oldpass1");
-        awaitToast("用户名或密码错误");
+        Screens.awaitToast("用户名或密码错误");
         logIn("13700137000", "newpass2");
         awaitMain();
     }
@@ -241,13 +228,13 @@ public class AccountJobsTest {
         clickRow(manage, 1);
         AlertDialog edit = dialog(manage);
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitToast(manage.getString(R.string.account_manage_nick_name_empty));
+        Screens.awaitToast(manage.getString(R.string.account_manage_nick_name_empty));
 
         clickRow(manage, 1);
         edit = dialog(manage);
         Screens.find(edit.getWindow().getDecorView(), EditText.class).setText("王工");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitToast(manage.getString(R.string.account_manage_update_success));
+        Screens.awaitToast(manage.getString(R.string.account_manage_update_success));
         assertEquals("王工", server.accounts().user("13500135000").firstname);
         assertEquals("王工", UserSession.currentUser.getUserName());
     }
@@ -276,7 +263,7 @@ public class AccountJobsTest {
         writeFile(new File(output.getAsString(MediaStore.Images.Media.DATA)), cropped);
         shadowOf(manage).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        awaitToast(manage.getString(R.string.account_manage_upload_avatar_success));
+        Screens.awaitToast(manage.getString(R.string.account_manage_upload_avatar_success));
         String avatar = UserSession.currentUser.getAvatar();
         assertTrue(avatar, avatar.startsWith("http://img.homedesign.example/avatar/"));
         assertArrayEquals(cropped, server.fileAt(avatar));

@@ -9,9 +9,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.brasavik.account.R;
+import com.brasavik.account.UrlHelper;
+import com.brasavik.account.model.UserInfo;
+import com.brasavik.account.session.UserSession;
+import com.brasavik.common.net.ApiClient;
+import com.teltedor.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +40,14 @@ public final class Screens {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new process (its statics as the app finds them at start) and the stand-in server it talks to. */
+    public static StandInServer startServer() throws IOException {
+        UserSession.setUser(new UserInfo());
+        ApiClient.accessToken = "";
+        ApiClient.refreshToken = "";
+        return StandInServer.start();
     }
 
     @SuppressWarnings("unchecked")
@@ -87,6 +104,33 @@ public final class Screens {
             }
         });
         return next();
+    }
+
+    public static void awaitToast(final String text) {
+        await("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Logs an account of the stand-in in on the login screen; the screens it opens then are dropped. */
+    public static void logIn(String phone, String password) {
+        Activity login = open(new Intent(Intent.ACTION_VIEW, UrlHelper.buildRouterUri("com.brasavik.account", "login")));
+        ((EditText) login.findViewById(R.id.account_edit_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.account_edit_password)).setText(password);
+        login.findViewById(R.id.account_btn_login).performClick();
+        await("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserSession.isLoggedIn();
+            }
+        });
+        login.finish();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // not part of what the caller looks at
+        }
     }
 
     /** The first view of a type under a root. */
