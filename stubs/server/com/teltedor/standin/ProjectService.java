@@ -47,6 +47,10 @@ public class ProjectService {
             this.id = id;
             this.name = name;
         }
+
+        public int photosCount() {
+            return photos.size();
+        }
     }
 
     /** One site. */

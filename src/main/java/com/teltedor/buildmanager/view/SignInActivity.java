@@ -113,6 +113,7 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
 
         btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(this);
+        btnCommit.setClickable(false);// 四个房间都拍照后才能提交
         TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor2(this, R.color.switch_compat_close));
         TitleBarViews.setCornerRadius2(btnCommit, 16.0F);
         TitleBarViews.setBorder(btnCommit, 0.0F, SystemUtils.getColor2(this, android.R.color.transparent));
