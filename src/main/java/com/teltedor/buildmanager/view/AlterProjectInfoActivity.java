@@ -100,6 +100,7 @@ public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnCl
     @Override
     protected void initData() {
         projectId = getIntent().getIntExtra("project_id", 0);
+        isRefresh = false;// 新打开的页面先完整加载（日期页可能已置位）
 
         projectModel = new ProjectInfo();
 
