@@ -214,7 +214,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
         }
 
         if (isLastOne) {
-            InspectionCompleteActivity.startMe(this, model.getProjectId());
+            InspectionCompleteActivity.startMe(this, StartInspectionActivity.categoryId);
             ActivityStack.finishActivity(StartInspectionActivity.class);
         } else {
             setResult(RESULT_CODE, getIntent());

@@ -56,7 +56,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
     private List<ProjectInfo2> lists;
     private SwipeCardView cardViewAdapter;
     private LoadingDialog loadingDialog;
-    private int categoryId; //!< 类别id
+    public static int categoryId; //!< 类别id
     private BuildDetailPresenter inspectionDetailPresenter;
 
     public static void startMe(Context context, int categoryId) {

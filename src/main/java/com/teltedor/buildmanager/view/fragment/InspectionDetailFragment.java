@@ -86,6 +86,8 @@ public class InspectionDetailFragment extends BaseFragment implements Inspection
         if (mAdapter == null) {
             mAdapter = new InspectionDetailAdapter(list);
             recyclerView.setAdapter(mAdapter);
+        } else {
+            mAdapter.setList(list);
         }
         if (listener != null && position == 0) {
             this.categoryId = categoryId;
