@@ -22,12 +22,12 @@ public class ProjectService {
     private static final long DAY = 24L * 3600 * 1000;
 
     /** One photo taken on site. */
-    static class Photo {
+    public static class Photo {
         final String url;
         final String room;
         final String time;
 
-        Photo(String url, String room, String time) {
+        public Photo(String url, String room, String time) {
             this.url = url;
             this.room = room;
             this.time = time;
@@ -41,7 +41,7 @@ public class ProjectService {
         public volatile int status;
         public volatile long start;
         public volatile long end;
-        final List<Photo> photos = Collections.synchronizedList(new ArrayList<Photo>());
+        public final List<Photo> photos = Collections.synchronizedList(new ArrayList<Photo>());
 
         Row(int id, String name) {
             this.id = id;

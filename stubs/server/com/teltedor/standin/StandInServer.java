@@ -39,6 +39,8 @@ public class StandInServer {
     final AccountService accounts = new AccountService(this);
     final ProjectService projects = new ProjectService(this);
     final SiteService site = new SiteService(this, projects);
+    public final RecordService records = new RecordService(this, projects);
+    final WechatService wechat = new WechatService(this, projects);
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -51,6 +53,8 @@ public class StandInServer {
         accounts.register();
         projects.register();
         site.register();
+        records.register();
+        wechat.register();
     }
 
     /** Starts a new server on a free loopback port and points the app's ApiClient at it. */

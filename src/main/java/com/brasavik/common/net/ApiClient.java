@@ -163,10 +163,12 @@ public class ApiClient {
                 String server = System.getProperty("api.server");
                 if (!TextUtils.isEmpty(server)) {
                     HttpUrl target = HttpUrl.get(server);
+                    // 线上由 nginx 合并路径中重复的斜杠（"//api/..."），这里同样合并
                     request = request.newBuilder().url(request.url().newBuilder()
                             .scheme(target.scheme())
                             .host(target.host())
                             .port(target.port())
+                            .encodedPath(request.url().encodedPath().replaceAll("/{2,}", "/"))
                             .build()).build();
                 }
                 return chain.proceed(request);
