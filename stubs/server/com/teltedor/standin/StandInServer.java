@@ -40,6 +40,8 @@ public class StandInServer {
     final ProjectService projects = new ProjectService(this);
     final SiteService site = new SiteService(this, projects);
     public final InspectionService inspections = new InspectionService(this, projects);
+    public final RecordService records = new RecordService(this, projects);
+    final WechatService wechat = new WechatService(this, projects);
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -53,6 +55,8 @@ public class StandInServer {
         projects.register();
         site.register();
         inspections.register();
+        records.register();
+        wechat.register();
     }
 
     /** Starts a new server on a free loopback port and points the app's ApiClient at it. */
