@@ -158,7 +158,7 @@ public class ProjectService {
     }
 
     static boolean overdue(Project p) {
-        return p.status == 1 && today() > p.stage().end;
+        return p.stage().status != 2 && today() > p.stage().end;
     }
 
     private static String statusName(Project p) {

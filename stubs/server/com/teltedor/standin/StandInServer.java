@@ -39,6 +39,7 @@ public class StandInServer {
     final AccountService accounts = new AccountService(this);
     final ProjectService projects = new ProjectService(this);
     final SiteService site = new SiteService(this, projects);
+    final LeadService leads = new LeadService(this);
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -51,6 +52,7 @@ public class StandInServer {
         accounts.register();
         projects.register();
         site.register();
+        leads.register();
     }
 
     /** Starts a new server on a free loopback port and points the app's ApiClient at it. */

@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 TokenStore.clearTokens();
                 UserSession.setUser(new UserInfo());
                 AccountStartActivity.startMe(this);
-                ActivityStack.finishActivity(MainActivity.class);
+                ActivityStack.finishActivity(NewMainActivity.class);
                 finishActivity();
             }
             break;

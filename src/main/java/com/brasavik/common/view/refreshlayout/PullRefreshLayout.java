@@ -22,6 +22,7 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     private OnLoadListener loadListener;
     private boolean loading;
     private boolean noMore;
+    private boolean refreshShown;
 
     public PullRefreshLayout(Context context) {
         super(context);
@@ -65,6 +66,7 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     }
 
     public void stopRefreshAndLoad() {
+        refreshShown = false;
         setRefreshing(false);
         loading = false;
     }
@@ -77,10 +79,11 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
      * 显示刷新状态
      */
     public void postRefresh(final boolean refreshing) {
+        refreshShown = refreshing;
         post(new Runnable() {
             @Override
             public void run() {
-                setRefreshing(refreshing);
+                setRefreshing(refreshShown);
             }
         });
     }

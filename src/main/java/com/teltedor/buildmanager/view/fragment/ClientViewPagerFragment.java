@@ -247,7 +247,7 @@ public class ClientViewPagerFragment extends BaseFragment implements ClientContr
 
     @Override
     public void onSuccessRequestPermission() {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.contact_call_phone)));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + currentMobile));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//以新任务栈的方式打开
         startActivity(intent);
     }
