@@ -42,6 +42,7 @@ public class StandInServer {
     public final InspectionService inspections = new InspectionService(this, projects);
     public final RecordService records = new RecordService(this, projects);
     final WechatService wechat = new WechatService(this, projects);
+    final LeadService leads = new LeadService(this);
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -57,6 +58,7 @@ public class StandInServer {
         inspections.register();
         records.register();
         wechat.register();
+        leads.register();
     }
 
     /** Starts a new server on a free loopback port and points the app's ApiClient at it. */
