@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +41,15 @@ public class MineTest extends MainScreens {
     public void mineShowsTheUserAndLeadsToProfileSettingsAndContactUs() {
         NewMainActivity main = openMine();
         assertEquals(PHONE, ((TextView) main.findViewById(R.id.tv_head)).getText().toString());
-        assertNotNull("the name stands in for a missing avatar",
-                ((android.widget.ImageView) main.findViewById(R.id.round_img_head)).getDrawable());
+        final android.widget.ImageView avatar = (android.widget.ImageView) main.findViewById(R.id.round_img_head);
+        Screens.await("the name standing in for a missing avatar", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the name drawn as a picture, not the 1-pixel placeholder of the layout
+                return avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                        && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 1;
+            }
+        });
 
         main.findViewById(R.id.rl_user_info).performClick();
         assertEquals(AccountManageActivity.class.getName(), nextScreen());
