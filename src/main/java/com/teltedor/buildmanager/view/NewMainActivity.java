@@ -2,6 +2,7 @@ package com.teltedor.buildmanager.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
@@ -120,6 +121,19 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
         shareFragment.setArguments(bundle);
         fm.replace(R.id.gp_share, shareFragment);
         fm.commit();
+    }
+
+    /**
+     * 客户列表以本页申请拨号权限，结果交给其中的页面
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                child.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
     }
 
     @Override

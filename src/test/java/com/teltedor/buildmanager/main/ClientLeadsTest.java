@@ -82,7 +82,6 @@ public class ClientLeadsTest extends MainScreens {
 
     @Test
     public void callDialsTheLeadButRefusesAMalformedNumber() throws Exception {
-        shadowOf(Screens.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         consult(server, manager, "赵六", "1390");
         consult(server, manager, "王五", "13900139000");
         NewMainActivity main = openLeads();
@@ -93,6 +92,10 @@ public class ClientLeadsTest extends MainScreens {
         assertNull(shadowOf(Screens.app()).getNextStartedActivity());
 
         row(leads(main, 0), 0).findViewById(R.id.tv_contact_call).performClick();
+        // the user allows phone calls when asked
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         Intent dial = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900139000", dial.getDataString());
