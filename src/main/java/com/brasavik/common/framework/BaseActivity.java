@@ -53,11 +53,23 @@ public abstract class BaseActivity extends BaseActivity3 {
         firstRefreshData();
     }
 
+    /**
+     * presenter 释放请求的方法，各模块命名不同
+     */
+    private static final String[] RELEASE_METHODS = {"refresh", "clear", "dispose", "detach", "clearDisposables"};
+
     @Override
     protected void onDestroy() {
         for (Object presenter : presenters) {
-            if (presenter instanceof Refreshable) {
-                ((Refreshable) presenter).refresh();
+            for (String name : RELEASE_METHODS) {
+                try {
+                    presenter.getClass().getMethod(name).invoke(presenter);
+                    break;
+                } catch (NoSuchMethodException e) {
+                    // 试下一个名字
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         super.onDestroy();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.Screens;
+import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.standin.ProjectService;
 import com.teltedor.standin.StandInServer;
 
@@ -30,6 +31,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +131,23 @@ public class ProjectEditTest {
         settings.findViewById(R.id.btn_delete).performClick();
         awaitFinished(settings);
         assertNull(server.projects().project(project.id));
+    }
+
+    @Test
+    public void aClosedScreenTakesNoLateAnswer() {
+        ActivityController<ProjectSettingActivity> settings = Robolectric.buildActivity(ProjectSettingActivity.class,
+                new Intent().putExtra("project_id", project.id)).setup();
+        TimestampGate.getInstance().setTimestamp(0, true);
+        settings.get().findViewById(R.id.btn_delete).performClick();
+        settings.pause().stop().destroy();
+        Screens.await("the server's delete", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.projects().project(project.id) == null;
+            }
+        });
+        Screens.idle(500);
+        assertFalse("the closed screen's presenter let its request go", TimestampGate.getInstance().markOnce(0));
     }
 
     private static EditDateActivity awaitSchedule(final EditDateActivity screen) {
