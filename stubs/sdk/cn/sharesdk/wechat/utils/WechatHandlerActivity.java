@@ -11,11 +11,9 @@ public class WechatHandlerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if (intent == null) {
-            return;
-        }
-        String extInfo = intent.getStringExtra("wx_ext_info");
+        String extInfo = intent == null ? null : intent.getStringExtra("wx_ext_info");
         if (extInfo == null) {
+            finish();
             return;
         }
         WXAppExtendObject obj = new WXAppExtendObject();
@@ -27,6 +25,7 @@ public class WechatHandlerActivity extends Activity {
         } else {
             onShowMessageFromWXReq(msg);
         }
+        finish();
     }
 
     public void onGetMessageFromWXReq(WXMediaMessage msg) {

@@ -129,13 +129,16 @@ public class OwnerJobsTest extends SiteJobs {
 
     @Test
     public void aMessageFromWechatOpensTheAppOrShowsItsText() {
-        Robolectric.buildActivity(WXEntryActivity.class, new Intent(Screens.app(), WXEntryActivity.class)
-                .putExtra("wx_ext_info", "project=" + project.id).putExtra("wx_get_message", true)).setup();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(Screens.app(),
+                WXEntryActivity.class).putExtra("wx_ext_info", "project=" + project.id)
+                .putExtra("wx_get_message", true)).setup().get();
+        assertTrue(entry.isFinishing());
         Intent launch = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
 
-        Robolectric.buildActivity(WXEntryActivity.class, new Intent(Screens.app(), WXEntryActivity.class)
-                .putExtra("wx_ext_info", "张三的工地 竣工啦")).setup();
+        entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(Screens.app(), WXEntryActivity.class)
+                .putExtra("wx_ext_info", "张三的工地 竣工啦")).setup().get();
+        assertTrue(entry.isFinishing());
         assertEquals("张三的工地 竣工啦", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(Screens.app()).getNextStartedActivity());
     }
