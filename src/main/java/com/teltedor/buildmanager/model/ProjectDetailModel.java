@@ -1,6 +1,6 @@
 package com.teltedor.buildmanager.model;
 
-import com.teltedor.buildmanager.share.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 
 import java.util.ArrayList;
 import java.util.List;

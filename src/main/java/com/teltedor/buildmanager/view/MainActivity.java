@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.teltedor.buildmanager.R;
-import com.teltedor.buildmanager.bean.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.contract.MainContract;
 import com.teltedor.buildmanager.model.CountLabelModel;
 import com.teltedor.buildmanager.presenter.MenuPresenter;

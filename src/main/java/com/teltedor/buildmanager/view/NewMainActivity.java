@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
-import com.teltedor.buildmanager.bean.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.view.fragment.ClientFragment;
 import com.teltedor.buildmanager.view.fragment.HomeFragment;
 import com.teltedor.buildmanager.view.fragment.MineFragment;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.CacheContract;
-import com.teltedor.buildmanager.share.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.model.NamedCodeModel;
 import com.teltedor.buildmanager.presenter.CachePresenter;
 import com.teltedor.buildmanager.view.adapter.CommonItemAdapter;

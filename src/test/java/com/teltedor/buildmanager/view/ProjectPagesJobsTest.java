@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.Screens;
-import com.teltedor.buildmanager.share.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.view.fragment.ShareFragment;
 
 import org.junit.Test;

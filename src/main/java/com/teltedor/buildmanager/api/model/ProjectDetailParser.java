@@ -3,7 +3,7 @@ package com.teltedor.buildmanager.api.model;
 import com.teltedor.buildmanager.model.ImageModel;
 import com.teltedor.buildmanager.model.ProjectDetailModel;
 import com.teltedor.buildmanager.model.StageModel;
-import com.teltedor.buildmanager.share.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 import com.brasavik.common.net.HttpResult;
 import com.brasavik.common.util.DateUtils;
 import com.brasavik.common.util.json.JsonArrayWrapper;

@@ -1,7 +1,7 @@
 package com.teltedor.buildmanager.api.model;
 
 import com.teltedor.buildmanager.R;
-import com.teltedor.buildmanager.share.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 import com.brasavik.common.net.HttpResult;
 
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.teltedor.buildmanager.R;
-import com.teltedor.buildmanager.share.ShareModel;
+import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.view.ProjectLiveActivity;
 import com.brasavik.common.callback.ShortUpdateListener;
 import com.brasavik.common.framework.BaseFragment;
