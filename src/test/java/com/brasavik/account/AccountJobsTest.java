@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brasavik.account.remote.response.AvatarUrlResponse;
 import com.brasavik.account.session.UserSession;
 import com.brasavik.account.view.AccountManageActivity;
 import com.brasavik.account.view.AccountStartActivity;
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +89,12 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static void logIn(String username, String password) {
+    private static LoginActivity logIn(String username, String password) {
         LoginActivity login = open("login");
         type(login, R.id.account_edit_username, username);
         type(login, R.id.account_edit_password, password);
         login.findViewById(R.id.account_btn_login).performClick();
+        return login;
     }
 
     private static void awaitMain() {
@@ -151,8 +154,9 @@ public class AccountJobsTest {
         Screens.awaitToast("用户名或密码错误");
         assertFalse(UserSession.isLoggedIn());
 
-        logIn("13800138000", "secret1");
+        login = logIn("13800138000", "secret1");
         awaitMain();
+        assertTrue("back from the main screen must not return to the login form", login.isFinishing());
         assertTrue(UserSession.isLoggedIn());
         assertEquals("13800138000", UserSession.currentUser.getUserName());
     }
@@ -267,6 +271,13 @@ public class AccountJobsTest {
         String avatar = UserSession.currentUser.getAvatar();
         assertTrue(avatar, avatar.startsWith("http://img.homedesign.example/avatar/"));
         assertArrayEquals(cropped, server.fileAt(avatar));
+    }
+
+    @Test
+    public void avatarReplyWithoutDataParses() {
+        AvatarUrlResponse response = new AvatarUrlResponse("{\"code\":10000,\"message\":\"ok\"}");
+        assertEquals(10000, response.getCode());
+        assertNull(response.getData());
     }
 
     @Test

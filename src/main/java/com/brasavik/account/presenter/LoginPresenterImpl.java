@@ -88,7 +88,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                             UserSession.setUser(userInfo.getData());
                             view.onSuccess();
                         }else{
-                            view.onFailed(SystemUtils.getString2(context,R.string.common_default_not_network));
+                            view.onFailed(userInfo.getMessage());
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -74,7 +74,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                     MediaType mediaType = MediaType.parse(jpegMimeType);
                     RequestBody requestBody = RequestBody.create(mediaType, avatarFile);
                     MultipartBody.Part body = MultipartBody.Part.createFormData("upfile", avatarFile.getName(), requestBody);
-                    result = ApiClient.createService(context, "http://m.homedesign.example/", ProfileApi.class).uploadAvatar(body);
+                    result = ApiClient.createService(context, "https://m.homedesign.example/", ProfileApi.class).uploadAvatar(body);
                 } else {
                     result = Observable.empty();
                 }
@@ -89,7 +89,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                     MediaType mediaType = MediaType.parse(jpegMimeType);
                     RequestBody requestBody = RequestBody.create(mediaType, avatarFile);
                     MultipartBody.Part body = MultipartBody.Part.createFormData("upfile", avatarFile.getName(), requestBody);
-                    result = ApiClient.createService(context, "http://m.homedesign.example/", ProfileApi.class).uploadAvatar(body);
+                    result = ApiClient.createService(context, "https://m.homedesign.example/", ProfileApi.class).uploadAvatar(body);
                 } else {
                     result = Observable.empty();
                 }
@@ -138,7 +138,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                 object.put("city", cityId == 0 ? JSONObject.NULL : cityId);
                 object.put("gender", gender);
                 if (done) {
-                    result = ApiClient.createService(context, "http://m.homedesign.example/", ProfileApi.class).
+                    result = ApiClient.createService(context, "https://m.homedesign.example/", ProfileApi.class).
                             updateProfile(RequestBody.create(MediaType.parse("application/json"), object.toString()));
                 } else {
                     result = io.reactivex.Observable.empty();

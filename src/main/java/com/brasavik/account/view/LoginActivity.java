@@ -107,6 +107,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         intent.setData(UrlHelper.buildRouterUri("com.teltedor.buildmanager", "main"));
         startActivity(intent);
         ActivityStack.finishActivity(AccountStartActivity.class);
+        finishActivity();
     }
 
     @Override

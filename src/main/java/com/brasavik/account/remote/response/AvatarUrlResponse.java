@@ -13,6 +13,8 @@ public class AvatarUrlResponse extends HttpResult<String> {
     public void parseExtra(JSONObject json) {
         super.parseExtra(json);
         JSONObject data = json.optJSONObject("data");
-        setData(data.optString("avatar_url"));
+        if (data != null) {
+            setData(data.optString("avatar_url"));
+        }
     }
 }
