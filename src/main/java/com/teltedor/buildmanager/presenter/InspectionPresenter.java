@@ -74,7 +74,7 @@ public class InspectionPresenter {
                         json.put("status", status);
                         json.put("description", description);
                         json.put("img_paths", urls);
-                        return ApiClient.createServiceWithCookies(context, "http://api.example/", InspectionApi.class, false)
+                        return ApiClient.createServiceWithCookies(context, "https://api.example/", InspectionApi.class, false)
                                 .updateInspectItem(itemId, json.toString());
                     }
                 })
@@ -122,7 +122,7 @@ public class InspectionPresenter {
             }
             params.put("file\"; filename=\"" + photoFile.getName(), RequestBody.create(MediaType.parse(mediaType), photoFile));
         }
-        return ApiClient.createService(context, "http://api.example/", ImageApi.class)
+        return ApiClient.createService(context, "https://api.example/", ImageApi.class)
                 .uploadImages(params, "inspection")
                 .map(new Function<ResponseBody, JSONArray>() {
                     @Override

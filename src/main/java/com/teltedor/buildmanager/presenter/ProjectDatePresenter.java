@@ -38,7 +38,7 @@ public class ProjectDatePresenter implements StageScheduleContract.ProjectDateCo
     @Override
     public void loadDates(int id) {
         view.showLoadingDialog();
-        Disposable disposable = ApiClient.createService(context, "http://site-api.example/", ProjectScheduleApi.class)
+        Disposable disposable = ApiClient.createService(context, "https://site-api.example/", ProjectScheduleApi.class)
                 .getStageSchedule(id)
                 .map(new Function<ResponseBody, ProjectScheduleResult>() {
                     @Override

@@ -55,7 +55,7 @@ public class ProjectSettingPresenter implements SettingContract.Presenter {
     @Override
     public void updateSetting(int projectId) {
         view.showLoadingDialog();
-        Observable<HttpResult> network = ApiClient.createService(context, "http://api.example/", ProjectUserApi.class)
+        Observable<HttpResult> network = ApiClient.createService(context, "https://api.example/", ProjectUserApi.class)
                 .deleteProject(projectId, projectId)
                 .map(new Function<ResponseBody, HttpResult>() {
                     @Override
