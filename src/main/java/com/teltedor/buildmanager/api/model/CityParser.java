@@ -26,7 +26,7 @@ public class CityParser {
             JSONObject cityObject = null;
 
             CityModel model = null;
-            int size = cities.length();
+            int size = cities == null ? 0 : cities.length();
             for (int i = 0; i < size; i++) {
                 cityObject = cities.optJSONObject(i);
                 if (null == cityObject) {
@@ -88,7 +88,10 @@ public class CityParser {
             String lhsText = lhs.getLetter();
             String rhsText = rhs.getLetter();
 
-            if (lhsText != null) {
+            if (lhsText == null || rhsText == null) {
+                // 没有首字母的城市排在最后
+                compareResult = lhsText == null ? (rhsText == null ? 0 : 1) : -1;
+            } else {
                 compareResult = lhsText.compareToIgnoreCase(rhsText);
 
                 if (compareResult == 0) {

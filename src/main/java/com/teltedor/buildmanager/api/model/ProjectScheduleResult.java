@@ -27,18 +27,23 @@ public class ProjectScheduleResult extends HttpResult<StageModel> {
         super.parseExtra(rawData);
 
         final JSONObject data = rawData.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
 
         final JSONObject dateObj = data.optJSONObject("project_date");
-        startTime = DateUtils.parseDate(dateObj.optString("start_date"), "yyyy-MM-dd HH:mm:ss");
-        // 结束日期按前一天计
-        endTime = DateUtils.parseDate(dateObj.optString("end_date"), "yyyy-MM-dd HH:mm:ss") - 24*60*60*1000;
+        if (dateObj != null) {
+            startTime = DateUtils.parseDate(dateObj.optString("start_date"), "yyyy-MM-dd HH:mm:ss");
+            // 结束日期按前一天计
+            endTime = DateUtils.parseDate(dateObj.optString("end_date"), "yyyy-MM-dd HH:mm:ss") - 24*60*60*1000;
+        }
 
 
         final JSONArray stages = data.optJSONArray("stage_dates");
         final List<StageModel> models = new ArrayList<>();
         StageModel stageModel;
         JSONObject stageObj;
-        for (int i = 0, length = stages.length(); i < length; i++) {
+        for (int i = 0, length = stages == null ? 0 : stages.length(); i < length; i++) {
             stageModel = new StageModel();
             stageObj = stages.optJSONObject(i);
             stageModel.setStageId(stageObj.optInt("id"));

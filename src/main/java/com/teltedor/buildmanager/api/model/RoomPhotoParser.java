@@ -21,13 +21,13 @@ public class RoomPhotoParser extends HttpResult<List<RoomPhoto>> {
 
         List<List<RoomPhoto>> list = new ArrayList<>();
         JSONObject obj;
-        int len = array.length();
+        int len = array == null ? 0 : array.length();
         for (int i = 0; i < len; i++) {
             obj = array.optJSONObject(i);
             String roomName = obj.optString("room_name");
             JSONArray photos = obj.optJSONArray("photos");
             List<RoomPhoto> subList = new ArrayList<>();
-            int lenJ = photos.length();
+            int lenJ = photos == null ? 0 : photos.length();
             for (int j = 0; j < lenJ; j++) {
                 obj = photos.optJSONObject(j);
                 RoomPhoto item = new RoomPhoto();

@@ -22,7 +22,7 @@ public class StageImageParser extends HttpResult<HouseImage> {
 
         HouseImage image;
         JSONObject obj;
-        int len = array.length();
+        int len = array == null ? 0 : array.length();
         for (int i = 0; i < len; i++) {
             image = new HouseImage();
             obj = array.optJSONObject(i);

@@ -1,6 +1,7 @@
 package com.teltedor.buildmanager.api.model;
 
 import com.brasavik.common.util.DateUtils;
+import com.teltedor.buildmanager.model.CityModel;
 import com.teltedor.buildmanager.model.ImageModel;
 import com.teltedor.buildmanager.model.ProjectBaseModel;
 import com.teltedor.buildmanager.model.ProjectDetailModel;
@@ -145,6 +146,41 @@ public class ParsersTest {
         assertEquals("2018-03-21", day(stage.getPlanStart()));
         assertEquals("2018-04-30", day(stage.getPlanEnd()));
         assertEquals("2018-03-20", day(result.getList().get(0).getPlanEnd()));
+    }
+
+    @Test
+    public void aScheduleWithoutItsDatesParsesToAnEmptyList() {
+        ProjectScheduleResult result = new ProjectScheduleResult(ok("{}"));
+        assertEquals(10000, result.getCode());
+        assertTrue(result.getList().isEmpty());
+    }
+
+    @Test
+    public void stageImagesWithoutADataArrayParseToAnEmptyList() {
+        StageImageParser parser = new StageImageParser(ok("{}"));
+        assertEquals(10000, parser.getCode());
+        assertTrue(parser.getList().isEmpty());
+    }
+
+    @Test
+    public void aRoomWithoutPhotosParsesToAnEmptyRoom() {
+        RoomPhotoParser parser = new RoomPhotoParser(ok("[{'room_name':'客厅'}]"));
+        assertEquals(1, parser.getList().size());
+        assertTrue(parser.getList().get(0).isEmpty());
+    }
+
+    @Test
+    public void citiesWithoutProvincesParseToAnEmptyList() {
+        assertTrue(CityParser.parseCities("{}").isEmpty());
+    }
+
+    @Test
+    public void aCityWithoutASlugSortsAfterTheLettered() {
+        List<CityModel> cities = CityParser.parseCities(("{'provinces':[{'provinceName':'浙江','cities':["
+                + "{'cityCode':'0570','citySlug':'','cityName':'衢州'},"
+                + "{'cityCode':'0571','citySlug':'hangzhou','cityName':'杭州'}]}]}").replace('\'', '"'));
+        assertEquals("杭州", cities.get(0).getCityName());
+        assertEquals("衢州", cities.get(1).getCityName());
     }
 
     @Test
