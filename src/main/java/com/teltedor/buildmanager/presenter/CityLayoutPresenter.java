@@ -50,7 +50,7 @@ public class CityLayoutPresenter implements
 						return CityParser.parseCities(s);
 					}
 				})
-				.observeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+				.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<List<CityModel>>() {
 					@Override

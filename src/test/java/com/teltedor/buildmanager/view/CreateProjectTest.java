@@ -1,7 +1,11 @@
 package com.teltedor.buildmanager.view;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +15,9 @@ import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.Screens;
+import com.teltedor.buildmanager.contract.CityLayoutContract;
+import com.teltedor.buildmanager.model.CityModel;
+import com.teltedor.buildmanager.presenter.CityLayoutPresenter;
 import com.teltedor.buildmanager.view.fragment.CreateProjectInfoFragment;
 import com.teltedor.standin.ProjectService;
 import com.teltedor.standin.StandInServer;
@@ -25,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -34,6 +43,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +183,32 @@ public class CreateProjectTest {
                 return projects.getAdapter() != null && projects.getAdapter().getItemCount() == 1;
             }
         });
+    }
+
+    @Test
+    public void theCitiesAreReadOffTheMainThread() {
+        final Thread[] readOn = new Thread[1];
+        final List<CityModel> shown = new ArrayList<>();
+        Context context = new ContextWrapper(Screens.app()) {
+            @Override
+            public AssetManager getAssets() {
+                readOn[0] = Thread.currentThread();
+                return super.getAssets();
+            }
+        };
+        new CityLayoutPresenter(context, new CityLayoutContract.CityLayoutView() {
+            @Override
+            public void displayLayout(List<CityModel> cities) {
+                shown.addAll(cities);
+            }
+        }).loadCities();
+        Screens.await("the cities", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shown.isEmpty();
+            }
+        });
+        assertNotSame(Looper.getMainLooper().getThread(), readOn[0]);
     }
 
     @Test
