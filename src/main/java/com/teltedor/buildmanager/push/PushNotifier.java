@@ -42,7 +42,9 @@ public class PushNotifier {
 
         pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 11, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // 每条通知各用一个请求码，点开旧通知时带的仍是它自己的消息
+        int id = new Random().nextInt(100) + 1;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 显示通知
         Notification.Builder builder = new Notification.Builder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -60,6 +62,6 @@ public class PushNotifier {
                 .getNotification();
         // 点击一次后就清除消息
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager.notify(new Random().nextInt(100) + 1, notification);
+        notificationManager.notify(id, notification);
     }
 }

@@ -16,6 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,18 @@ public class PushNotifierTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(message, opened.getStringExtra("push"));
+    }
+
+    @Test
+    public void anOlderNotificationOpensWithItsOwnMessage() {
+        for (String title : new String[]{"工地动态", "验收提醒"}) {
+            String message = "{\"msg_id\":\"" + title + "\",\"body\":{\"title\":\"" + title + "\",\"text\":\"\"}}";
+            new MyPushIntentService().onMessage(Screens.app(), new Intent().putExtra("body", message));
+        }
+        NotificationManager manager = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            String payload = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("push");
+            assertTrue(payload, payload.contains(notification.extras.getString(Notification.EXTRA_TITLE)));
+        }
     }
 }
