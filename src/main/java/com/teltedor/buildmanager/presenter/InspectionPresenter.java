@@ -109,6 +109,10 @@ public class InspectionPresenter {
         disposables.add(disposable);
     }
 
+    public void clear() {
+        disposables.clear();
+    }
+
     /**
      * 压缩并上传照片，返回照片地址
      */

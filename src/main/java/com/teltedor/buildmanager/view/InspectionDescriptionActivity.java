@@ -125,6 +125,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
 
         // 检验
         mPresenter = new InspectionPresenter(this, this);
+        setPresenterLifecycle(mPresenter);
 
         // 拍照
         takePhotoUtil = new PhotoPicker(this);

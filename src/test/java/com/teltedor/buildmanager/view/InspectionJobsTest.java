@@ -252,6 +252,23 @@ public class InspectionJobsTest {
     }
 
     @Test
+    public void leavingTheDescriptionWhileItIsSentDropsTheAnswer() throws Exception {
+        firstStageUnderWay();
+        StartInspectionActivity start = startInspection(openStageInspections().get(), "防水验收");
+        start.findViewById(R.id.img_btn_cancel).performLongClick();
+        ActivityController<InspectionDescriptionActivity> describe = Robolectric.buildActivity(
+                InspectionDescriptionActivity.class, shadowOf(start).getNextStartedActivityForResult().intent).setup();
+        ((EditText) describe.get().findViewById(R.id.edit_desc)).setText("高度1.9m");
+        describe.get().findViewById(R.id.btn_topr_txt).performClick();
+        describe.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            Screens.idle(10);
+            Thread.sleep(20);
+        }
+        assertEquals("no answer handed back", Activity.RESULT_CANCELED, shadowOf(describe.get()).getResultCode());
+    }
+
+    @Test
     public void theItemListShowsAllOrOnlyThoseLeft() throws Exception {
         InspectionListActivity list = passOneFailOneThenMore();
         RecyclerView rows = awaitRows(list.findViewById(R.id.recycler_content), 4);
