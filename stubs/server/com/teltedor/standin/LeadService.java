@@ -88,13 +88,13 @@ public class LeadService {
                 int page = number(call, "page");
                 int size = number(call, "size");
                 int status = number(call, "contact_status");
-                if (page < 0 || size < 1 || status < 0 || status > 1) {
+                if (page < 1 || size < 1 || status < 0 || status > 1) {
                     return StandInServer.fail(10001, "参数错误");
                 }
                 String manager = server.projects.manager(call);
                 List<Lead> found = of(manager, status);
-                return StandInServer.ok(answer(manager, found.subList(Math.min(found.size(), page * size),
-                        Math.min(found.size(), (page + 1) * size))));
+                return StandInServer.ok(answer(manager, found.subList(Math.min(found.size(), (page - 1) * size),
+                        Math.min(found.size(), page * size))));
             }
         });
         server.route("GET", "/api/v2/wechat/updateContactStatus", new StandInServer.Handler() {

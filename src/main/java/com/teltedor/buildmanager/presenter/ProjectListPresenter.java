@@ -84,8 +84,8 @@ public class ProjectListPresenter implements ProjectListContract {
         if (listRequest != null && !listRequest.isDisposed()) {
             listRequest.dispose();
         }
-        // a reset asks for page 0
-        final int requestedPage = reset ? 0 : currentPage + 1;
+        // a reset asks for the first page
+        final int requestedPage = reset ? firstPage : currentPage + 1;
         listRequest = ApiClient.createService(context, "https://build.example/", WechatApi.class)
                 .getConsultationAppointments(requestedPage, pageSize, status)
                 .map(new Function<ResponseBody, ContactListParser>() {
