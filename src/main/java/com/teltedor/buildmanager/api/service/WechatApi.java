@@ -17,7 +17,7 @@ public interface WechatApi {
      *
      * @param project_id int 项目ID
      */
-    @GET("https://api.buildsite.example//api/v2/wechat/attentionProprietor")
+    @GET("https://api.buildsite.example/api/v2/wechat/attentionProprietor")
     Observable<ResponseBody> attentionProprietor(@Query("project_id") int project_id);
 
     /**
