@@ -61,7 +61,7 @@ public class ProjectCreatePresenter implements CreateProjectPresenter {
                         long elapsedTime = System.currentTimeMillis() - lastRequestTime;
                         // a quick response is held back before it is delivered
                         if (elapsedTime < minDelayMillis) {
-                            Thread.sleep(minDelayMillis - 1000);
+                            Thread.sleep(minDelayMillis - elapsedTime);
                         }
                         return new HttpResult<Integer>(responseBody.string()) {
                             @Override
