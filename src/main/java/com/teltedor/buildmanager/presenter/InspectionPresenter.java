@@ -119,7 +119,7 @@ public class InspectionPresenter {
     private Observable<JSONArray> uploadPhotos(List<String> paths) {
         Map<String, RequestBody> params = new HashMap<>();
         for (String path : paths) {
-            File file = FileUtils.getCacheFile(context, "photo", System.currentTimeMillis() + ".jpg");
+            File file = FileUtils.getCacheFile(context, "photo", System.currentTimeMillis() + "_" + params.size() + ".jpg");
             File photoFile = file == null ? null : ImageUtils.compressImage(path, file.getAbsolutePath());
             if (photoFile == null) {
                 return Observable.error(new ApiException(SystemUtils.getString2(context, R.string.gen_error_file_compress)));
