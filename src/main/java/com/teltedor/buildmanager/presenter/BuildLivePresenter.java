@@ -23,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -85,7 +86,12 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
                 Request request = new Request.Builder()
                         .url(url)
                         .build();
-                return ApiClient.createTokenClient(context).newCall(request).execute().body();
+                Response response = ApiClient.createTokenClient(context).newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException(response.message());
+                }
+                return response.body();
             }
         }).map(new Function<ResponseBody, String>() {
             @Override
