@@ -74,7 +74,7 @@ public class InspectionPresenter {
                         json.put("status", status);
                         json.put("description", description);
                         json.put("img_paths", urls);
-                        return ApiClient.createServiceWithCookies(context, "http://api.example/", InspectionApi.class, false)
+                        return ApiClient.createServiceWithCookies(context, "https://api.example/", InspectionApi.class, false)
                                 .updateInspectItem(itemId, json.toString());
                     }
                 })
@@ -109,20 +109,24 @@ public class InspectionPresenter {
         disposables.add(disposable);
     }
 
+    public void clear() {
+        disposables.clear();
+    }
+
     /**
      * 压缩并上传照片，返回照片地址
      */
     private Observable<JSONArray> uploadPhotos(List<String> paths) {
         Map<String, RequestBody> params = new HashMap<>();
         for (String path : paths) {
-            File file = FileUtils.getCacheFile(context, "photo", System.currentTimeMillis() + ".jpg");
+            File file = FileUtils.getCacheFile(context, "photo", System.currentTimeMillis() + "_" + params.size() + ".jpg");
             File photoFile = file == null ? null : ImageUtils.compressImage(path, file.getAbsolutePath());
             if (photoFile == null) {
                 return Observable.error(new ApiException(SystemUtils.getString2(context, R.string.gen_error_file_compress)));
             }
             params.put("file\"; filename=\"" + photoFile.getName(), RequestBody.create(MediaType.parse(mediaType), photoFile));
         }
-        return ApiClient.createService(context, "http://api.example/", ImageApi.class)
+        return ApiClient.createService(context, "https://api.example/", ImageApi.class)
                 .uploadImages(params, "inspection")
                 .map(new Function<ResponseBody, JSONArray>() {
                     @Override
