@@ -1,17 +1,26 @@
 package com.brasavik.common;
 
+import android.os.Looper;
+import android.widget.TextView;
+
 import com.brasavik.common.net.HttpResult;
+import com.brasavik.common.toast.CustomToast;
 import com.brasavik.common.util.PhoneUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
@@ -51,5 +60,19 @@ public class CommonRulesTest {
         assertTrue(PhoneUtils.isEmailAddress("wang@site.example"));
         assertFalse(PhoneUtils.isEmailAddress("wang@site"));
         assertFalse(PhoneUtils.isMobileNumber("wang@site.example"));
+    }
+
+    @Test
+    public void aToastWithoutAViewLeavesTheQueue() {
+        new CustomToast(RuntimeEnvironment.getApplication()).show();
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
+        CustomToast next = new CustomToast(RuntimeEnvironment.getApplication());
+        next.setView(text);
+        next.setDuration(1);
+        next.show();
+        shadowOf(Looper.getMainLooper()).idleFor(1200, TimeUnit.MILLISECONDS);
+        assertNotNull("the next toast is shown", text.getParent());
+        // the queue runs out before the next test
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
     }
 }

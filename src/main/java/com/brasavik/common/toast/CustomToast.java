@@ -93,11 +93,11 @@ public class CustomToast implements ToastConfig {
         if (this.view != null) {
             if (this.view.getParent() != null) {
                 this.windowManager.removeView(this.view);
-                pendingToasts.poll();
             }
 
             this.view = null;
         }
+        pendingToasts.poll();
     }
 
     private static void showNext() {
@@ -115,8 +115,8 @@ public class CustomToast implements ToastConfig {
     @Override
     @TargetApi(17)
     public ToastConfig setGravity(int gravity, int xOffset, int yOffset) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            gravity = Gravity.getAbsoluteGravity(gravity, view.getContext().getResources().getConfiguration().getLayoutDirection());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            gravity = Gravity.getAbsoluteGravity(gravity, context.getResources().getConfiguration().getLayoutDirection());
         }
 
         this.params.gravity = gravity;
@@ -139,9 +139,7 @@ public class CustomToast implements ToastConfig {
     public ToastConfig setDuration(long duration) {
         if (duration < 0) {
             this.duration = 0;
-        }
-
-        if (duration == 0) {	//short
+        } else if (duration == 0) {	//short
             this.duration = 1500;
         } else if (duration == 1) {	//long
             this.duration = 2500;
