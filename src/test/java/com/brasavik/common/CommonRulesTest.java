@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.brasavik.common.net.HttpResult;
 import com.brasavik.common.toast.CustomToast;
+import com.brasavik.common.util.ImageUtils;
 import com.brasavik.common.util.PhoneUtils;
 
 import org.json.JSONObject;
@@ -12,9 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,5 +82,26 @@ public class CommonRulesTest {
         assertNotNull("the next toast is shown", text.getParent());
         // the queue runs out before the next test
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLandscapePhotoKeepsItsSidesWhenCompressed() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File photo = new File(dir, "landscape.jpg");
+        ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File out = ImageUtils.compressImage(photo.getPath(), new File(dir, "out.jpg").getPath());
+        assertArrayEquals(new int[]{1000, 750}, ImageUtils.getImageSize(out.getPath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileThatIsNoImageIsNotCompressed() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File notAPhoto = new File(dir, "notes.jpg");
+        FileOutputStream write = new FileOutputStream(notAPhoto);
+        write.write(new byte[200 * 1024]);
+        write.close();
+        assertNull(ImageUtils.compressImage(notAPhoto.getPath(), new File(dir, "out.jpg").getPath()));
     }
 }

@@ -134,6 +134,8 @@ public class ImageUtils {
 		v.buildDrawingCache();
 		Bitmap cacheBitmap = v.getDrawingCache();
 		if (cacheBitmap == null) {
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
 
@@ -238,11 +240,9 @@ public class ImageUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
 		}
 		bitmap.recycle(); // 回收bitmap
-		try {
-			FileOutputStream fo = new FileOutputStream(destPath);
+		try (FileOutputStream fo = new FileOutputStream(destPath)) {
 			fo.write(os.toByteArray());
 			fo.flush();
-			fo.close();
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -293,19 +293,19 @@ public class ImageUtils {
 				wNew = wOrig;
 				hNew = hOrig;
 			} else if (maX >= 1664 && maX < 4990) {
-				wNew = miN / 2;
-				hNew = maX / 2;
+				wNew = wOrig / 2;
+				hNew = hOrig / 2;
 				tarKb = ((wNew * hNew) / Math.pow(2495, 2)) * 300;
 				tarKb = tarKb < 60 ? 60 : tarKb;
 			} else if (maX >= 4990 && maX < 10240) {
-				wNew = miN / 4;
-				hNew = maX / 4;
+				wNew = wOrig / 4;
+				hNew = hOrig / 4;
 				tarKb = ((wNew * hNew) / Math.pow(2560, 2)) * 300;
 				tarKb = tarKb < 100 ? 100 : tarKb;
 			} else {
 				int diviSor = maX / 1280 == 0 ? 1 : maX / 1280;
-				wNew = miN / diviSor;
-				hNew = maX / diviSor;
+				wNew = wOrig / diviSor;
+				hNew = hOrig / diviSor;
 				tarKb = ((wNew * hNew) / Math.pow(2560, 2)) * 300;
 				tarKb = tarKb < 100 ? 100 : tarKb;
 			}
@@ -315,14 +315,14 @@ public class ImageUtils {
 			}
 
 			int diviSor = maX / 1280 == 0 ? 1 : maX / 1280;
-			wNew = miN / diviSor;
-			hNew = maX / diviSor;
+			wNew = wOrig / diviSor;
+			hNew = hOrig / diviSor;
 			tarKb = ((wNew * hNew) / (1440.0 * 2560.0)) * 400;
 			tarKb = tarKb < 100 ? 100 : tarKb;
 		} else {
 			int diviSor = (int) Math.ceil(maX / (1280.0 / ratIo));
-			wNew = miN / diviSor;
-			hNew = maX / diviSor;
+			wNew = wOrig / diviSor;
+			hNew = hOrig / diviSor;
 			tarKb = ((wNew * hNew) / ((1280.0 / ratIo) * 1280)) * 500;
 			tarKb = tarKb < 100 ? 100 : tarKb;
 		}
@@ -349,6 +349,9 @@ public class ImageUtils {
 		// 得到图片解码后的缩放比例bitmap
 
 		Bitmap resizeBmp = decodeSampledBitmap(srcPath, destWidth, destHeight);
+		if (resizeBmp == null) {
+			return null;
+		}
         resizeBmp = rotateBitmap(resizeBmp, rotation);
 
 		return saveBitmap(destpath, resizeBmp, maxKb);
