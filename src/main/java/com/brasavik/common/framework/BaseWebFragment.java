@@ -117,7 +117,15 @@ public abstract class BaseWebFragment extends BaseFragment2 {
 	public void onPause() {
 		super.onPause();
 		if (webview != null) {
-			webview.reload();
+			webview.onPause();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (webview != null) {
+			webview.onResume();
 		}
 	}
 

@@ -14,7 +14,9 @@ import com.teltedor.buildmanager.view.fragment.ShareFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -87,6 +89,16 @@ public class ProjectPagesJobsTest extends SiteJobs {
                 .putExtra("KEY", WebViewActivity.FRAGMENT_COMMON).putExtra("url", url).putExtra("title", "张三的工地"));
         assertEquals(url, webOf(page).getLastLoadedUrl());
         assertEquals("张三的工地", title(page));
+    }
+
+    @Test
+    public void aWebPageIsKeptWhileTheUserIsAway() {
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(Screens.app(), WebViewActivity.class).putExtra("KEY", WebViewActivity.FRAGMENT_COMMON)
+                        .putExtra("url", server.url() + "/share/" + project.id)).setup();
+        page.pause().stop().restart().start().resume();
+        assertEquals(0, webOf(page.get()).getReloadInvocations());
+        assertTrue(webOf(page.get()).wasOnResumeCalled());
     }
 
     @Test
