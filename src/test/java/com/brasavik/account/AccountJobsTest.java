@@ -258,6 +258,10 @@ public class AccountJobsTest {
         // the crop app writes the square picture where the app asked for it
         Intent crop = shadowOf(manage).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("the crop app may read the picture and write the square one",
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
+                crop.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertEquals(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getClipData().getItemAt(0).getUri());
         ContentValues output = DeviceMedia.inserted.get(DeviceMedia.inserted.size() - 1);
         byte[] cropped = {(byte) 0xff, (byte) 0xd8, 9, 9, 9, (byte) 0xff, (byte) 0xd9};
         writeFile(new File(output.getAsString(MediaStore.Images.Media.DATA)), cropped);

@@ -1,6 +1,7 @@
 package com.brasavik.common.util;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -133,7 +134,11 @@ public class PhotoPicker {
             cropUri = toContentUri(outputFile);
             cropPath = outputFile.getAbsolutePath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropUri));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, requestCrop);
+        } else if (callback != null) {
+            callback.onTakePhotoFailed("failed");
         }
     }
 
