@@ -3,6 +3,7 @@ package com.teltedor.buildmanager;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.CheckBox;
 
 import com.brasavik.account.R;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,19 @@ public class StartTest {
         while (shadowOf(Screens.app()).peekNextStartedActivity() != null) {
             assertTrue("no app screen opens",
                     !String.valueOf(shadowOf(Screens.app()).getNextStartedActivity().getData()).startsWith("router:"));
+        }
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOpensNoSettingsPage() {
+        shadowOf(Screens.app()).denyPermissions(STORAGE);
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, new String[0],
+                new int[0]);
+        assertTrue(splash.isFinishing());
+        Intent next;
+        while ((next = shadowOf(Screens.app()).getNextStartedActivity()) != null) {
+            assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         }
     }
 

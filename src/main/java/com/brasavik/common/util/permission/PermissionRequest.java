@@ -62,7 +62,7 @@ public class PermissionRequest {
         }
         if (granted) {
             callback.onSuccessRequestPermission();
-        } else if (rationale) {
+        } else if (rationale || grantResults.length == 0) {
             callback.onFailedRequestPermission();
         } else {
             // 已被永久拒绝：打开应用设置页
