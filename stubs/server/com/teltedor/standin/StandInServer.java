@@ -206,11 +206,10 @@ public class StandInServer {
             return new JSONObject(new String(body, "UTF-8"));
         }
 
-        /** The bearer token the app sends ("Bearer  token"), or "". */
+        /** The bearer token of the request ("Bearer token", one space, as strict servers read it), or "". */
         String bearer() {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            String[] words = auth == null ? new String[0] : auth.trim().split("\\s+");
-            return words.length == 2 && "Bearer".equals(words[0]) ? words[1] : "";
+            return auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
         }
 
         private void readQuery(String query) throws IOException {

@@ -118,7 +118,7 @@ public class ApiClient {
                 }
                 TokenStore.saveTokens(accessToken, refreshToken);
                 return chain.proceed(chain.request().newBuilder()
-                        .header("Authorization", "Bearer  " + accessToken)
+                        .header("Authorization", "Bearer " + accessToken)
                         .build());
             }
         });

@@ -31,7 +31,7 @@ public class CacheInterceptor implements Interceptor {
         } else {
             if(!TextUtils.isEmpty(ApiClient.accessToken))
                 request = request.newBuilder()
-                        .header("Authorization", "Bearer  " + ApiClient.accessToken)
+                        .header("Authorization", "Bearer " + ApiClient.accessToken)
                         .header("AppInfo", ApiClient.appInfo)
                         .build();
             else
