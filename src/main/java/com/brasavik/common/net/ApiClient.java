@@ -40,6 +40,8 @@ public class ApiClient {
     public static String appInfo = "";
 
     private static final long CACHE_SIZE = 10 * 1024 * 1024;
+    /** 同一缓存目录只能由一个 Cache 使用 */
+    private static Cache cache;
 
     /** 会话cookie保存在 CookieStore */
     private static final CookieJar COOKIE_JAR = new CookieJar() {
@@ -145,13 +147,21 @@ public class ApiClient {
                 .create(service);
     }
 
+    private static synchronized Cache cache(Context context) {
+        File dir = new File(context.getCacheDir(), "http");
+        if (cache == null || !cache.directory().equals(dir)) {
+            cache = new Cache(dir, CACHE_SIZE);
+        }
+        return cache;
+    }
+
     private static OkHttpClient.Builder newClient(Context context, Interceptor... interceptors) {
         if (TextUtils.isEmpty(accessToken)) {
             accessToken = TokenStore.readPreference("access_token");
             refreshToken = TokenStore.readPreference("refresh_token");
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cache(new Cache(new File(context.getCacheDir(), "http"), CACHE_SIZE))
+                .cache(cache(context))
                 .addInterceptor(new CacheInterceptor(context));
         for (Interceptor interceptor : interceptors) {
             builder.addInterceptor(interceptor);
