@@ -24,8 +24,10 @@ public class FileUtils {
             size = file.length();
         } else if (!".".equals(file.getName()) && !"..".equals(file.getName())) {
             File[] files = file.listFiles();
-            for (File child : files) {
-                size += getFolderSize(child);
+            if (files != null) {
+                for (File child : files) {
+                    size += getFolderSize(child);
+                }
             }
         }
         return size;
@@ -140,8 +142,7 @@ public class FileUtils {
      */
     public static String readAssetAsString(Context context, String assetName) {
         String result = "";
-        try {
-            InputStream is = context.getAssets().open(assetName);
+        try (InputStream is = context.getAssets().open(assetName)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int numRead = 0;

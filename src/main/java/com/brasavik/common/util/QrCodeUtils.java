@@ -34,7 +34,7 @@ public class QrCodeUtils {
                     content, BarcodeFormat.QR_CODE, qrWidth, qrWidth, hints);
             int width = bitMatrix.getWidth();// 读取生成二维码的宽
             int height = bitMatrix.getHeight();// 读取生成二维码的长
-            int[] pixels = new int[qrWidth * qrWidth];
+            int[] pixels = new int[width * height];
             // 中心点的坐标
             int x = width / 2;
             int y = height / 2;
@@ -44,22 +44,22 @@ public class QrCodeUtils {
             m.setScale(sx, sy);
             Bitmap logoScale = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), m,
                     false);
-            for (int i = 0; i < qrWidth; i++) {
-                for (int j = 0; j < qrWidth; j++) {
+            for (int i = 0; i < height; i++) {
+                for (int j = 0; j < width; j++) {
                     if (j > x - logoSize && j < x + logoSize && i > y - logoSize && i < y + logoSize) {
                         pixels[i * width + j] = logoScale.getPixel(j - x + logoSize, i - y + logoSize);
                     } else {
                         if (bitMatrix.get(j, i)) {
                             // 记录黑块信息
-                            pixels[i * qrWidth + j] = 0xff000000;
+                            pixels[i * width + j] = 0xff000000;
                         } else {
-                            pixels[i * qrWidth + j] = 0xffffffff;
+                            pixels[i * width + j] = 0xffffffff;
                         }
                     }
                 }
             }
-            bitmap = Bitmap.createBitmap(qrWidth, qrWidth, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, qrWidth, 0, 0, qrWidth, qrWidth);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         } catch (WriterException e) {
             e.printStackTrace();
         }
