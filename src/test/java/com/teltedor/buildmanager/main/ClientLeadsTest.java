@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,8 @@ public class ClientLeadsTest extends MainScreens {
 
         awaitRows(leads(main, 0), R.id.tv_name, "赵六", "王五");
         assertEquals(Arrays.asList("13700137000", "13900139000"), rows(leads(main, 0), R.id.tv_mobile));
+        // no picture with the request: the default head stands in
+        assertNotNull(((ImageView) row(leads(main, 0), 0).findViewById(R.id.round_img_client)).getDrawable());
         assertEquals("未联系(2)", title(main, 0));
         assertEquals("已联系", title(main, 1));
 

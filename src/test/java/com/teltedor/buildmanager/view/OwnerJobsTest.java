@@ -30,6 +30,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,6 +111,8 @@ public class OwnerJobsTest extends SiteJobs {
         assertEquals("2", text(owners.getWindow().getDecorView(), R.id.tv_attention_count));
         assertEquals("王五", text(rows.getChildAt(0), R.id.tv_name));
         assertEquals("李四", text(rows.getChildAt(1), R.id.tv_name));
+        // neither owner gave WeChat a picture: the default head stands in
+        assertNotNull(((ImageView) rows.getChildAt(0).findViewById(R.id.round_img_head)).getDrawable());
     }
 
     @Test

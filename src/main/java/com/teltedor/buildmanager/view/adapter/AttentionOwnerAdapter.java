@@ -41,7 +41,7 @@ public class AttentionOwnerAdapter extends BaseAdapter<TimeDisplayModel> {
                     public boolean onException(Exception e, String model, Target<Bitmap> target,
                                                boolean isFirstResource) {
                         viewHolder.roundImageView.setImageResource(R.mipmap.account_default_head);
-                        return false;
+                        return true;
                     }
 
                     @Override

@@ -43,7 +43,7 @@ public class ClientAdapter extends BaseAdapter<TimeDisplayModel> {
                     public boolean onException(Exception e, String model, Target<Bitmap> target,
                                                boolean isFirstResource) {
                         clientViewHolder.roundImageView.setImageResource(R.mipmap.account_default_head);
-                        return false;
+                        return true;
                     }
 
                     @Override
