@@ -18,7 +18,9 @@ import com.teltedor.buildmanager.view.fragment.ClientViewPagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -82,6 +84,18 @@ public class ClientLeadsTest extends MainScreens {
         Screens.idle(500);
         awaitRows(leads(main, 1), R.id.tv_name, "王五");
         assertEquals(View.GONE, row(leads(main, 1), 0).findViewById(R.id.tv_contact_mark).getVisibility());
+    }
+
+    @Test
+    public void aPageTheSystemRestoresStillCountsTheLeads() throws Exception {
+        consult(server, manager, "王五", "13900139000");
+        ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+        tab(screen.get(), 1);
+        awaitRows(leads(screen.get(), 0), R.id.tv_name, "王五");
+
+        NewMainActivity main = screen.recreate().get(); // e.g. the phone turned
+        awaitRows(leads(main, 0), R.id.tv_name, "王五");
+        assertEquals("未联系(1)", title(main, 0));
     }
 
     @Test

@@ -85,6 +85,9 @@ public class ClientViewPagerFragment extends BaseFragment implements ClientContr
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.addItemDecoration(new SpacesItemDecoration(0, 0, 2, 0));
         mPresenter = new ProjectListPresenter(getContext(), this);
+        if (mCallbackListener == null) { //系统恢复的页面未经适配器设置回调
+            mCallbackListener = (ObjectCallback) getParentFragment();
+        }
 
         if (currentStatus == 0) { //0表示未联系，进行自动刷新
             mRecyclerView.setRefresh(true);
