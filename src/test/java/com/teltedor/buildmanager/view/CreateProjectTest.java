@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -207,6 +209,18 @@ public class CreateProjectTest {
 
         pickDate(create, R.id.ll_end_date, daysFromToday(120));
         assertEquals(View.GONE, alert.getVisibility());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(daysFromToday(120).getTime()),
+                text(create, R.id.tv_end_date));
+    }
+
+    @Test
+    public void onThePhoneWhosePickerHasButtonsTheDateWaitsForConfirm() {
+        ShadowBuild.setModel("SM-N9002");
+        CreateProjectActivity create = openCreate();
+        String before = text(create, R.id.tv_end_date);
+        pickDate(create, R.id.ll_end_date, daysFromToday(120));
+        assertEquals(before, text(create, R.id.tv_end_date));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_date_confirm).performClick();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(daysFromToday(120).getTime()),
                 text(create, R.id.tv_end_date));
     }

@@ -45,7 +45,8 @@ public class DateTimePickerDialog extends DialogFragment implements DatePicker.O
             view = View.inflate(getActivity(), R.layout.fm_dialog_date, null);
         }
         datePicker = (DatePicker) view.findViewById(R.id.datePicker);
-        datePicker.init(dateTime.getYear(), dateTime.getMonth() - 1, dateTime.getDay(), this);
+        datePicker.init(dateTime.getYear(), dateTime.getMonth() - 1, dateTime.getDay(),
+                Build.MODEL.equals(DEVICE_NAME) ? null : this);
         mDialog = new Dialog(getActivity(), R.style.Theme_Dialog);
         mDialog.setContentView(view);
         mDialog.setCanceledOnTouchOutside(true);
