@@ -231,8 +231,15 @@ public class ProjectEditTest {
         key(keyboard, R.id.tv_number_nine);
         key(keyboard, R.id.tv_confirm);
         assertEquals("空窗期设置过大", ShadowToast.getTextOfLatestToast());
-        key(keyboard, R.id.tv_clear);
-        key(keyboard, R.id.tv_clear);
+        for (int i = 0; i < 9; i++) {
+            key(keyboard, R.id.tv_number_nine); // eleven nines, more than an int holds
+        }
+        ShadowToast.reset();
+        key(keyboard, R.id.tv_confirm);
+        assertEquals("空窗期设置过大", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 11; i++) {
+            key(keyboard, R.id.tv_clear);
+        }
         key(keyboard, R.id.tv_number_two);
         key(keyboard, R.id.tv_confirm);
         long end1 = project.rows[1].end;

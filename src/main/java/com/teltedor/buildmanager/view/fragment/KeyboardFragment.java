@@ -173,7 +173,7 @@ public class KeyboardFragment extends Fragment implements Animator.AnimatorListe
                 }
                 break;
             case R.id.tv_confirm:
-                int day = Integer.parseInt(sb.toString());
+                double day = Double.parseDouble(sb.toString());
                 if (day > maxRestDay) {
                     SafeToast.makeText(getContext(), "空窗期设置过大", Toast.LENGTH_SHORT).show2();
                     break;
@@ -185,7 +185,7 @@ public class KeyboardFragment extends Fragment implements Animator.AnimatorListe
                 break;
         }
         tvDays.setText(sb.toString());
-        if (Integer.parseInt(sb.toString()) > maxRestDay) {
+        if (Double.parseDouble(sb.toString()) > maxRestDay) {
             tvDays.setTextColor(SystemUtils.getColor2(getContext(), R.color.account_color_text_red));
         } else {
             tvDays.setTextColor(SystemUtils.getColor2(getContext(), android.R.color.black));
