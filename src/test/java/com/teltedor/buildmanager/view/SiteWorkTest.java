@@ -3,6 +3,7 @@ package com.teltedor.buildmanager.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,6 +34,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +176,18 @@ public class SiteWorkTest {
         Intent browse = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(PictureBrowseActivity.class.getName(), browse.getComponent().getClassName());
         assertTrue(browse.getStringExtra("img_path").contains("/media/project_start/"));
+    }
+
+    @Test
+    public void theFlashKeyOnACameraWithoutFlash() {
+        CameraActivity camera = Screens.open(new Intent(Screens.app(), CameraActivity.class)
+                .putExtra("project_id", project.id).putExtra("house_id", 1).putExtra("stage_name", "开工"));
+        Camera.Parameters parameters = ((Camera) ReflectionHelpers.getField(camera.findViewById(R.id.camera_view),
+                "mCamera")).getParameters();
+        parameters.remove("flash-mode"); // such a camera names no flash mode
+        camera.findViewById(R.id.btn_flash_lamp).performClick();
+        assertNull(parameters.getFlashMode());
+        parameters.set("flash-mode", "auto"); // the test camera keeps its settings for the next test
     }
 
     /** The project as after its kickoff, with the stages before the given one finished. */

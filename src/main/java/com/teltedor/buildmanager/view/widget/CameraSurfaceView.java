@@ -43,6 +43,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
         @Override
         public void onPictureTaken(final byte[] data, Camera camera) {
             saveBitmap(data);
+            camera.startPreview();
             isSafeToTakePicture = true;
         }
     };
@@ -87,8 +88,10 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
     private void setCameraParams(int w, int h) {
         // 设置相机参数 照片大小 像素
         Camera.Parameters parameters = mCamera.getParameters();
-        parameters.getSupportedPictureSizes();
-        parameters.setPictureSize(640, 480);
+        Camera.Size pictureSize = getProperSize(parameters.getSupportedPictureSizes(), 640, 480);
+        if (pictureSize != null) {
+            parameters.setPictureSize(pictureSize.width, pictureSize.height);
+        }
         // 图片质量 0 -100
         parameters.setJpegQuality(100);
         // 设置聚焦模式
@@ -101,7 +104,13 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
     }
 
     public void controlFlash() {
+        if (mCamera == null) {
+            return;
+        }
         Camera.Parameters parameters = mCamera.getParameters();
+        if (parameters.getFlashMode() == null) {
+            return;
+        }
         if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);//关闭
             mCamera.setParameters(parameters);
@@ -176,6 +185,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
                                 bos.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                         }
                         return outputImage;
@@ -241,8 +251,8 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
     }
 
     public void takePicture() {
-        setCameraParams(mScreenWidth, mScreenHeight);
-        if (isSafeToTakePicture) {
+        if (mCamera != null && isSafeToTakePicture) {
+            setCameraParams(mScreenWidth, mScreenHeight);
             mCamera.takePicture(null, null, jpeg);
             isSafeToTakePicture = false;
         } else {
