@@ -80,7 +80,7 @@ public class CircleTextView extends View {
         canvas.drawText(textDesc, center - (descTextBound.width() >> 1), baseLineDesc, descPaint);
 
         int baseLineDayNumber = center - daynumberPaint.getFontMetricsInt().top;
-        canvas.drawText(textDay, center - dayTextWidth + ((widthOffsetNumerTotal) >> 1) + dayNumberPadding, baseLineDayNumber, descPaint);
+        canvas.drawText(textDay, center - dayTextWidth + ((widthOffsetNumerTotal) >> 1), baseLineDayNumber, descPaint);
         canvas.drawText(textDayNumber2Draw, center - (widthOffsetNumerTotal >> 1), baseLineDayNumber, daynumberPaint);
     }
 

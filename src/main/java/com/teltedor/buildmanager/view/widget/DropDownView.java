@@ -61,9 +61,11 @@ public class DropDownView extends FrameLayout {
         bgView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                closePopupWindow();
-                if (closeListener != null) {
-                    closeListener.callback(null);
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    closePopupWindow();
+                    if (closeListener != null) {
+                        closeListener.callback(null);
+                    }
                 }
                 return true;
             }
@@ -99,8 +101,10 @@ public class DropDownView extends FrameLayout {
         LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+            recyclerView.addItemDecoration(itemDecoration);
+        }
 
         adapter = new ArrayAdapter(context, lists);
         adapter.setOnItemClickListener(mListener);

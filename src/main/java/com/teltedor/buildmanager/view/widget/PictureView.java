@@ -63,13 +63,13 @@ public class PictureView extends AbsLinearLayout {
 
             if (p >= 1) {
                 displayPicture(include_pic_1, lists.get(i * 3), false);
-                if (p == 1) {
+                if (p == 1 && size < maxNumber) {
                     displayPicture(include_pic_2, "", true);
                 }
             }
             if (p >= 2) {
                 displayPicture(include_pic_2, lists.get(i * 3 + 1), false);
-                if (p == 2) {
+                if (p == 2 && size < maxNumber) {
                     displayPicture(include_pic_3, "", true);
                 }
             }
