@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
@@ -17,11 +18,14 @@ import com.teltedor.buildmanager.view.fragment.ClientViewPagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +69,8 @@ public class ClientLeadsTest extends MainScreens {
 
         awaitRows(leads(main, 0), R.id.tv_name, "赵六", "王五");
         assertEquals(Arrays.asList("13700137000", "13900139000"), rows(leads(main, 0), R.id.tv_mobile));
+        // no picture with the request: the default head stands in
+        assertNotNull(((ImageView) row(leads(main, 0), 0).findViewById(R.id.round_img_client)).getDrawable());
         assertEquals("未联系(2)", title(main, 0));
         assertEquals("已联系", title(main, 1));
 
@@ -78,6 +84,18 @@ public class ClientLeadsTest extends MainScreens {
         Screens.idle(500);
         awaitRows(leads(main, 1), R.id.tv_name, "王五");
         assertEquals(View.GONE, row(leads(main, 1), 0).findViewById(R.id.tv_contact_mark).getVisibility());
+    }
+
+    @Test
+    public void aPageTheSystemRestoresStillCountsTheLeads() throws Exception {
+        consult(server, manager, "王五", "13900139000");
+        ActivityController<NewMainActivity> screen = Robolectric.buildActivity(NewMainActivity.class).setup();
+        tab(screen.get(), 1);
+        awaitRows(leads(screen.get(), 0), R.id.tv_name, "王五");
+
+        NewMainActivity main = screen.recreate().get(); // e.g. the phone turned
+        awaitRows(leads(main, 0), R.id.tv_name, "王五");
+        assertEquals("未联系(1)", title(main, 0));
     }
 
     @Test
