@@ -94,10 +94,10 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
 
             if (pre.getPlanStart() > time1) {
                 time1 = pre.getPlanStart();
-                time2 = pre.getPlanStart() + restTime[currentClickedPosition] + 86400000L;
+                time2 = pre.getPlanStart() + (restTime[currentClickedPosition] + 1) * 86400000L;
             } else if (next.getPlanEnd() < time2) {
                 time2 = next.getPlanEnd();
-                time1 = next.getPlanEnd() - restTime[currentClickedPosition] - 86400000L;
+                time1 = next.getPlanEnd() - (restTime[currentClickedPosition] + 1) * 86400000L;
             }
 
             next.setPlanStart(time2);
@@ -129,7 +129,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
         int num = (Integer) obj;
         if (currentClickedPosition == 0) {
             StageModel stage = lists.get(currentClickedPosition);
-            stage.setPlanStart(stage.getPlanStart() + (restTime[currentClickedPosition] + num) * 86400000L);
+            stage.setPlanStart(stage.getPlanStart() + (num - restTime[currentClickedPosition]) * 86400000L);
             lists.set(currentClickedPosition, stage);
         } else {
             StageModel stage = lists.get(currentClickedPosition - 1);
@@ -499,6 +499,10 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                 btnView[i].setStatus(2);
                 break;
             }
+        }
+        if (currentClickedPosition < 0) {// 各阶段都已开始时点中合同结束
+            currentClickedPosition = 4;
+            btnView[4].setStatus(2);
         }
 
         resetLinearTranslation();

@@ -249,6 +249,51 @@ public class ProjectEditTest {
         assertEquals("a completed stage keeps its dates", "该阶段无法设置空窗期", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Opens the rest-days keyboard of the selected point, types the keys and confirms. */
+    private static void restDays(EditDateActivity schedule, int... keys) {
+        schedule.findViewById(R.id.tv_rest_time).performClick();
+        Screens.idle(0);
+        Fragment keyboard = schedule.getSupportFragmentManager().findFragmentById(R.id.fm_body);
+        for (int id : keys) {
+            key(keyboard, id);
+        }
+        key(keyboard, R.id.tv_confirm);
+    }
+
+    @Test
+    public void restDaysAfterTheContractStartMoveTheFirstStage() {
+        long start1 = project.rows[1].start;// one day after the contract start
+        EditDateActivity schedule = openSchedule();
+        restDays(schedule, R.id.tv_clear, R.id.tv_number_three);
+        schedule.findViewById(R.id.tv_commit).performClick();
+        awaitFinished(schedule);
+        assertEquals("three days after the contract start", start1 + 2, project.rows[1].start);
+    }
+
+    @Test
+    public void aBoundaryDraggedOntoTheStageStartKeepsItsRestDays() {
+        long start1 = project.rows[1].start;
+        EditDateActivity schedule = openSchedule();
+        schedule.findViewById(R.id.img_btn2).performClick();
+        restDays(schedule, R.id.tv_clear, R.id.tv_number_two);
+        drag(schedule, -60);
+        schedule.findViewById(R.id.tv_commit).performClick();
+        awaitFinished(schedule);
+        assertEquals(start1, project.rows[1].end);
+        assertEquals("two rest days, then the second stage", start1 + 3, project.rows[2].start);
+    }
+
+    @Test
+    public void aScheduleInItsLastStageSelectsTheContractEnd() {
+        for (int i = 1; i <= 3; i++) {
+            project.rows[i].status = 2;
+        }
+        project.rows[4].status = 1;
+        EditDateActivity schedule = openSchedule();
+        Screens.idle(0);
+        assertEquals("合同结束", text(schedule, R.id.tv_right_name));
+    }
+
     @Test
     public void resetTheSchedule() {
         long end1 = project.rows[1].end;
