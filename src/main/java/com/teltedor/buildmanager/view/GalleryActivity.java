@@ -63,7 +63,7 @@ public class GalleryActivity extends BaseActivity2 implements View.OnClickListen
                 fileName = cursor.getString(displayNameIndex);
                 long fileSize = cursor.getLong(sizeIndex);
 
-                if (fileSize > 10000 && imagePath.contains(".jpg")) {
+                if (fileSize > 10000 && imagePath != null && imagePath.contains(".jpg")) {
                     foundPictures.add(new TimedItemModel(imagePath, fileSize));
                 }
             }

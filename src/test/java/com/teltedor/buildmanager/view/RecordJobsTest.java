@@ -253,6 +253,19 @@ public class RecordJobsTest extends SiteJobs {
         assertNull(addTile(record.findViewById(R.id.gp_pic)));
     }
 
+    @Test
+    public void theGalleryLeavesOutAPictureWithoutAFilePath() throws Exception {
+        DeviceImages.pictures.add(picture("a", 2));
+        DeviceImages.pictures.add(new File(picture("b", 3).getPath()) {
+            @Override
+            public String getAbsolutePath() {// the media store keeps no path for it
+                return null;
+            }
+        });
+        GalleryActivity gallery = Screens.open(addPhoto(openJournal(), 1).intent);
+        assertEquals(1, ((RecyclerView) gallery.findViewById(R.id.picture_recycler)).getAdapter().getItemCount());
+    }
+
     /** The device's media store, with pictures on it. */
     public static class DeviceImages extends AccountJobsTest.DeviceMedia {
         static final List<File> pictures = new ArrayList<>();
