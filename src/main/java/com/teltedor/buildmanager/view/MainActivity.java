@@ -133,7 +133,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onItemClick(View view, int position, CountLabelModel item) {
-        if (position < FM_COUNT) {
+        if (position == 1) {// 已完工工地
+            ProjectCompletedActivity.startMe(this);
+        } else if (position < FM_COUNT) {
             changeFragment(position);
         } else if (position == FM_COUNT) {// 设置
             SettingActivity.startMe(this);

@@ -1,10 +1,13 @@
 package com.teltedor.buildmanager.main;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.Screens;
+import com.teltedor.buildmanager.view.MainActivity;
 import com.teltedor.buildmanager.view.NewMainActivity;
+import com.teltedor.buildmanager.view.ProjectCompletedActivity;
 import com.teltedor.buildmanager.view.StartActivity;
 import com.teltedor.buildmanager.view.fragment.ClientFragment;
 import com.teltedor.buildmanager.view.fragment.HomeFragment;
@@ -70,5 +73,12 @@ public class MainScreenTest extends MainScreens {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theSideMenusCompletedSitesOpenTheirList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row((RecyclerView) main.findViewById(R.id.recycler_menu), 1).performClick();
+        assertEquals(ProjectCompletedActivity.class.getName(), nextScreen());
     }
 }
