@@ -26,6 +26,7 @@ import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.dialog.LoadingDialog;
 import com.mob.MobSDK;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -370,9 +371,13 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                 btnCommit.setText(buttonResponText);
                 btnCommit.setOnClickListener(this);
             } else {
-                final String[] images = im.getTags();
+                final String[] tags = im.getTags();
                 LinearLayout llImagesContainer = (LinearLayout) itemView.findViewById(R.id.ll_images_container);
-                if (images != null && images.length > 0) {
+                if (tags != null && tags.length > 0) {
+                    final String[] images = Arrays.copyOf(tags, 4);// 不足四张时余下的格子空着
+                    for (int k = tags.length; k < 4; k++) {
+                        llImagesContainer.getChildAt(k).setVisibility(View.INVISIBLE);
+                    }
                     llImagesContainer.setVisibility(View.VISIBLE);
                     ImageView imgPic1 = (ImageView) llImagesContainer.findViewById(R.id.img_pic1);
                     ImageView imgPic2 = (ImageView) llImagesContainer.findViewById(R.id.img_pic2);

@@ -194,6 +194,19 @@ public class SiteWorkTest {
         assertEquals(1, project.rows[1].status);
     }
 
+    @Test
+    public void aFinishedStageWithTwoPhotosShowsTwo() {
+        onStage(2, 0);
+        for (String room : new String[]{"客厅", "卧室"}) {
+            project.rows[1].photos.add(new ProjectService.Photo(server.url() + "/media/" + room + ".jpg", room, "2018-03-02"));
+        }
+        NewProjectDetailActivity detail = openDetail().get();
+        awaitAction(detail, 3);
+        android.view.View stage1 = ((LinearLayout) detail.findViewById(R.id.ll_container)).getChildAt(1);
+        assertEquals(android.view.View.VISIBLE, stage1.findViewById(R.id.img_pic2).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, stage1.findViewById(R.id.img_pic3).getVisibility());
+    }
+
     private SignInActivity finishWithPhotos(int stage, int step) throws Exception {
         onStage(stage, 1);
         ActivityController<SignInActivity> signIn = signInFrom(awaitAction(openDetail().get(), step));
