@@ -370,7 +370,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                     SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                 }
                 break;
-            case R.id.tv_live:
+            case R.id.tv_project_live:
                 ProjectLiveActivity.startMe(this, projectId, shareModel);
                 break;
         }
