@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +54,8 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
       Window window = getWindow();
       View decorView = window.getDecorView();
-      int option = decorView.getSystemUiVisibility() | 0x80000000 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      int option = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
       decorView.setSystemUiVisibility(option);
     }
 

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -162,7 +163,8 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
         if (Build.VERSION.SDK_INT >= 23) {
             Window window = getWindow();
             // light status bar
-            int uiOptions = window.getDecorView().getSystemUiVisibility() | 0x80002000;
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            int uiOptions = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             window.getDecorView().setSystemUiVisibility(uiOptions);
         }
         gpTitle.setBackgroundColor(getResources().getColor(android.R.color.white));
