@@ -223,6 +223,9 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                     InviteAttentionActivity.startMe(this, model.getToken(), model.getProjectId());
                 }
                 break;
+            case R.id.tv_project_live:
+                ProjectLiveActivity.startMe(this, projectId, model.getStatus2());
+                break;
             case R.id.img_phone:
                 permissionResult = new PermissionRequest.PermissionRequestBuilder(this)
                         .permission(Manifest.permission.CALL_PHONE)
