@@ -159,6 +159,8 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onFailed(String msg) {
         SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        emptyView.setVisibility(View.VISIBLE);
+        viewPager.setVisibility(View.GONE);
         emptyView.setData((short) 10, 0);
     }
 

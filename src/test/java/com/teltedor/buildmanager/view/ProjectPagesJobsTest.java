@@ -133,6 +133,21 @@ public class ProjectPagesJobsTest extends SiteJobs {
     }
 
     @Test
+    public void aLiveThatCannotLoadShowsItsErrorPageAndCannotBeShared() {
+        final ProjectLiveActivity live = Screens.open(new Intent(Screens.app(), ProjectLiveActivity.class)
+                .putExtra("project_id", 999));
+        Screens.await("the error page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return live.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, live.findViewById(R.id.vp_live).getVisibility());
+        live.findViewById(R.id.btn_topr_img).performClick();
+        assertEquals(live.getString(R.string.project_live_not_share), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCompletedProjectShowsItsDetailOpensItsMenuAndSharesTheCompletion() {
         finish();
         CompleteProjectDetailActivity detail = detail(CompleteProjectDetailActivity.class, project.id);
