@@ -287,7 +287,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
             InspectionDescriptionActivity.startMe(
                     this, lists.get(index), status, cardViewAdapter.getChildCount() == 1);
         }
-        return false;
+        return true;
     }
 
     @Override

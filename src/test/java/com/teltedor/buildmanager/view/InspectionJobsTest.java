@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -249,6 +250,21 @@ public class InspectionJobsTest {
         awaitRows(list.findViewById(R.id.recycler_content), 2);
         assertEquals("防水验收", text(list, R.id.tv_card_name));
         assertEquals("共2项，剩余0项", text(list, R.id.tv_number));
+    }
+
+    @Test
+    public void holdingPassOpensTheDescriptionAndLeavesTheCard() throws Exception {
+        firstStageUnderWay();
+        StartInspectionActivity start = startInspection(openStageInspections().get(), "防水验收");
+        View pass = start.findViewById(R.id.img_btn_confirm);
+        long down = SystemClock.uptimeMillis();
+        pass.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Screens.idle(ViewConfiguration.getLongPressTimeout() + 100);
+        pass.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Screens.idle(400);
+        assertTrue(Screens.next() instanceof InspectionDescriptionActivity);
+        assertEquals("剩余2项", text(start, R.id.tv_number));
+        assertEquals(0, item("卫生间闭水试验48小时无渗漏").getInt("status"));
     }
 
     @Test
