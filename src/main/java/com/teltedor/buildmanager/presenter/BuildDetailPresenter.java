@@ -57,7 +57,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
     }
 
     public void loadDetail(int id) {
-        Observable<InspectionRecordParser> network = ApiClient.createService(context, "http://api.example/", InspectionApi.class)
+        Observable<InspectionRecordParser> network = ApiClient.createService(context, "https://api.example/", InspectionApi.class)
                 .getInspectItemDetail(id)
                 .map(new Function<ResponseBody, InspectionRecordParser>() {
                     @Override
@@ -94,7 +94,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
 
     public void saveItem(int opinionId, String opinion) {
 
-        Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "http://api.example/", InspectionApi.class, false)
+        Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "https://api.example/", InspectionApi.class, false)
                 .updateInspectItem(opinionId, opinion)
                 .map(new Function<ResponseBody, HttpResult>() {
                     @Override

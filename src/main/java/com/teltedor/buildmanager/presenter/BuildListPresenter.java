@@ -39,7 +39,7 @@ public class BuildListPresenter implements InspectionListContract.Presenter {
     }
 
     public void loadList(int opportunity, boolean isCache, final boolean unFinished) {
-        Observable<InspectionDetailParser> network = ApiClient.createService(context, "http://api.example/", InspectionApi.class)
+        Observable<InspectionDetailParser> network = ApiClient.createService(context, "https://api.example/", InspectionApi.class)
                 .getInspectItems(opportunity, isCache ? 1 : 0)
                 .map(new Function<ResponseBody, InspectionDetailParser>() {
                     @Override

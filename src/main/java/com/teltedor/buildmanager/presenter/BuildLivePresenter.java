@@ -45,7 +45,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
     @Override
     public void loadItems( int projectId ){
         view.showLoadingDialog();
-        Observable<ProjectDetailParser> network = ApiClient.createService(context, "http://api.example/", ProjectDetailApi.class)
+        Observable<ProjectDetailParser> network = ApiClient.createService(context, "https://api.example/", ProjectDetailApi.class)
                 .getProjectDetail(projectId)
                 .map(new Function<ResponseBody, ProjectDetailParser>() {
                     @Override
@@ -136,7 +136,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
     @Override
     public void removeItem(final int itemId) {
         view.showLoadingDialog();
-        Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "http://api.example/", StageApi.class, false)
+        Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "https://api.example/", StageApi.class, false)
                 .startStage(itemId, itemId)
                 .map(new Function<ResponseBody, HttpResult>() {
                     @Override

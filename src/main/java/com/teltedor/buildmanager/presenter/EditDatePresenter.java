@@ -54,7 +54,7 @@ public class EditDatePresenter implements EditDateContract.Presenter {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();
-        api = ApiClient.createService(context, "http://site-api.example/", ProjectScheduleApi.class);
+        api = ApiClient.createService(context, "https://site-api.example/", ProjectScheduleApi.class);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ItemPresenter implements ProjectLiveContract.Presenter {
     @Override
     public void loadItem(int id) {
         view.showLoadingDialog();
-        Observable<RoomPhotoParser> network = ApiClient.createService(context, "http://api.example/", ProjectLiveApi.class)
+        Observable<RoomPhotoParser> network = ApiClient.createService(context, "https://api.example/", ProjectLiveApi.class)
                 .getProjectLive(id)
                 .map(new Function<ResponseBody, RoomPhotoParser>() {
                     @Override

@@ -53,9 +53,9 @@ public class PhotoUploadPresenterImpl implements PhotoUploadPresenter {
         this.context = context;
         this.view = view;
         this.disposables = new CompositeDisposable();
-        fileApi = ApiClient.createService(context, "http://api.example/",
+        fileApi = ApiClient.createService(context, "https://api.example/",
                 ImageApi.class);
-        projectApi = ApiClient.createService(context, "http://api.example/",
+        projectApi = ApiClient.createService(context, "https://api.example/",
                 ConstructionRecordApi.class);
     }
 
@@ -123,7 +123,7 @@ public class PhotoUploadPresenterImpl implements PhotoUploadPresenter {
                         for (int i = 0; i < sources.size(); i++) {
                             String originalUrl = sources.get(i);
                             File file = FileUtils.getCacheFile(context,
-                                    "photo", System.currentTimeMillis() + ".jpg");
+                                    "photo", System.currentTimeMillis() + "_" + i + ".jpg");
                             if (file == null) {
                                 results = null;
                                 break;

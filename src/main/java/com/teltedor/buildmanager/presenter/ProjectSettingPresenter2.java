@@ -37,7 +37,7 @@ public class ProjectSettingPresenter2 implements StageInspectionContract.Project
     public void loadDetail(int projectId) {
         view.showLoadingDialog();
 
-        Disposable disposable = ApiClient.createService(context, "http://site-api.example/", InspectionApi.class)
+        Disposable disposable = ApiClient.createService(context, "https://site-api.example/", InspectionApi.class)
                 .getInspection(projectId)
                 .map(new Function<ResponseBody, InspectionRecordsResult>() {
                     @Override

@@ -74,13 +74,13 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 		}
 
 		ImageApi service = ApiClient.createService(context,
-				"http://api.example/", ImageApi.class);
+				"https://api.example/", ImageApi.class);
 
 		Observable<ResponseBody>[] uploads = new Observable[4];
 		int index = 0;
 		for (String photo : photos) {
 			File file = FileUtils.getCacheFile(context, "photo",
-					System.currentTimeMillis() + ".jpg");
+					System.currentTimeMillis() + "_" + index + ".jpg");
 			if (file == null) {
 				view.onFailed(SystemUtils.getString2(context,
 						R.string.gen_error_file_compress));
@@ -225,7 +225,7 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 									observable = Observable.empty();
 								} else {
 									StageApi stageService = ApiClient.createService(context,
-											"http://api.example/", StageApi.class);
+											"https://api.example/", StageApi.class);
 									observable = stageService.updateProject(projectId, projectId);
 								}
 							} else {

@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String text = UserSession.currentUser.getUserName();
                 BitmapDrawable defaultDrawable = new BitmapDrawable(ImageUtils.createTextBitmap(ScreenUtil.dp2px(64), ScreenUtil.dp2px(64), text));
                 roundImageView.setImageDrawable(defaultDrawable);
-                return false;
+                return true;
             }
 
             @Override

@@ -14,7 +14,7 @@ public interface ConstructionRecordApi {
     /**
      * description:施工内容列表
      */
-    @GET("https://api.buildsite.example//api/v2/record/list/constructionContent")
+    @GET("https://api.buildsite.example/api/v2/record/list/constructionContent")
     Observable<ResponseBody> getConstructionContents();
 
 
@@ -29,7 +29,7 @@ public interface ConstructionRecordApi {
      */
 
     @FormUrlEncoded
-    @POST("https://api.buildsite.example//api/v2/record/send")
+    @POST("https://api.buildsite.example/api/v2/record/send")
     Observable<ResponseBody> sendConstructionRecord(@Field("project_id") int project_id,
                                                     @Field("construction_date") String construction_date,
                                                     @Field("remark") String remark,
