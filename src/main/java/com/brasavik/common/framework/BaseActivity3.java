@@ -53,7 +53,7 @@ public class BaseActivity3 extends AppCompatActivity {
 		}
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
-		com.baidu.mobstat.i.b(this);
+		com.baidu.mobstat.StatService.onPause(this);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class BaseActivity3 extends AppCompatActivity {
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 		MobclickAgent.onResume(this);
-		com.baidu.mobstat.i.a(this);
+		com.baidu.mobstat.StatService.onResume(this);
 	}
 
 	@Override
