@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 页面模板：getContentView → initView → initData
  */
-public abstract class BaseActivity extends BaseActivity3 {
+public abstract class BaseActivity extends TrackedActivity {
     protected boolean isFirst = true;
     private final List<Object> presenters = new ArrayList<>();
 

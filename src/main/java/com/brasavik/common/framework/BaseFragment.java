@@ -45,8 +45,8 @@ public abstract class BaseFragment extends Fragment implements UiPage {
      */
     protected void finishSelf() {
         Activity activity = getActivity();
-        if (activity instanceof BaseActivity3) {
-            ((BaseActivity3) activity).finishActivity();
+        if (activity instanceof TrackedActivity) {
+            ((TrackedActivity) activity).finishActivity();
         } else if (activity != null) {
             activity.finish();
         }

@@ -9,7 +9,7 @@ import com.brasavik.common.R;
 /**
  * 承载单个页面片段的页面，片段类型由 Intent 的 "KEY" 决定
  */
-public abstract class BaseFragmentActivity extends BaseActivity3 {
+public abstract class BaseFragmentActivity extends TrackedActivity {
 
     protected abstract Fragment loadFragment(short type);
 

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.teltedor.buildmanager.R;
-import com.brasavik.common.framework.BaseActivity3;
+import com.brasavik.common.framework.TrackedActivity;
 import com.brasavik.common.glide.GlideHelper;
 import com.brasavik.common.util.ActivityStack;
 import com.brasavik.common.util.FileUtils;
 
 import java.io.File;
 
-public class CameraPhotoActivity extends BaseActivity3 implements View.OnClickListener {
+public class CameraPhotoActivity extends TrackedActivity implements View.OnClickListener {
     private static final String KEY_PHOTO = "photo";
     private String photoPath;
 

@@ -14,7 +14,7 @@ import com.teltedor.buildmanager.view.fragment.MineFragment;
 import com.teltedor.buildmanager.view.fragment.ShareFragment;
 import com.teltedor.buildmanager.view.widget.SwitchBottomView;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseActivity3;
+import com.brasavik.common.framework.TrackedActivity;
 import com.brasavik.common.framework.BaseFragment;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.util.ActivityStack;
@@ -23,7 +23,7 @@ import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.toast.SafeToast;
 import com.umeng.message.PushAgent;
 
-public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.OnSwitchChangeListener, ShortUpdateListener {
+public class NewMainActivity extends TrackedActivity implements SwitchBottomView.OnSwitchChangeListener, ShortUpdateListener {
 
     public static final short WHICH_SHARE = 10;
 

@@ -10,14 +10,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.teltedor.buildmanager.R;
-import com.brasavik.common.framework.BaseActivity3;
+import com.brasavik.common.framework.TrackedActivity;
 import com.brasavik.common.view.ZoomImageView;
 
 /**
  * @描述 图片预览
  * @包名 com.teltedor.buildmanager.view
  */
-public class PictureBrowseActivity extends BaseActivity3 implements View.OnClickListener {
+public class PictureBrowseActivity extends TrackedActivity implements View.OnClickListener {
 
     private static final String EXTRA_IMAGE_PATH = "img_path";
     /**

@@ -14,13 +14,13 @@ import com.brasavik.account.UrlHelper;
 import com.brasavik.account.session.UserSession;
 import com.brasavik.account.view.AccountStartActivity;
 import com.brasavik.common.util.permission.PermissionRequest;
-import com.brasavik.common.framework.BaseActivity3;
+import com.brasavik.common.framework.TrackedActivity;
 import com.brasavik.common.util.ActivityStack;
 
 /**
  * 类描述：启动界面
  */
-public class StartActivity extends BaseActivity3 implements Runnable {
+public class StartActivity extends TrackedActivity implements Runnable {
 
     private PermissionRequest permissionResult;
 

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.brasavik.common.util.ActivityStack;
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActivity3 extends AppCompatActivity {
+public class TrackedActivity extends AppCompatActivity {
 
 	protected boolean canBack() {
 		return true;
