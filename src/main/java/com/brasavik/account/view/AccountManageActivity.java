@@ -22,7 +22,7 @@ import com.brasavik.account.view.adapter.AccountManageAdapter;
 import com.brasavik.account.view.fragment.EditDialog;
 import com.brasavik.common.callback.IntUpdateListener;
 import com.brasavik.common.callback.ObjectCallback;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.session.TokenStore;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
@@ -37,7 +37,7 @@ import com.brasavik.common.view.dialog.SelectAlertDialog;
 import java.io.File;
 import java.util.List;
 
-public class AccountManageActivity extends BaseActivity2 implements View.OnClickListener,ProfileContract.ProfileView, IntUpdateListener, ObjectCallback, PhotoPicker.PhotoCallback, BaseAdapter.OnItemClickListener<MenuItem> {
+public class AccountManageActivity extends TitleActivity implements View.OnClickListener,ProfileContract.ProfileView, IntUpdateListener, ObjectCallback, PhotoPicker.PhotoCallback, BaseAdapter.OnItemClickListener<MenuItem> {
     public static final short WHICH_UPLOAD_AVATAR = 1;
     public static final short WHICH_UPDATE_USERNAME = 2;
     private RecyclerView recyclerView;

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.brasavik.account.R;
 import com.brasavik.account.UrlHelper;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 
-public class IntroductionActivity extends BaseActivity2 implements View.OnClickListener {
+public class IntroductionActivity extends TitleActivity implements View.OnClickListener {
     public static void startMe(Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);

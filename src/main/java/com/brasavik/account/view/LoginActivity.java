@@ -10,7 +10,7 @@ import com.brasavik.account.R;
 import com.brasavik.account.UrlHelper;
 import com.brasavik.account.contract.LoginContract;
 import com.brasavik.account.presenter.LoginPresenterImpl;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
 import com.brasavik.common.util.InputUtils;
@@ -18,7 +18,7 @@ import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.ErasableEditText;
 import com.brasavik.common.view.dialog.LoadingDialog;
 
-public class LoginActivity extends BaseActivity2 implements View.OnClickListener,LoginContract.LoginView,LoadingDialog.OnBackListener {
+public class LoginActivity extends TitleActivity implements View.OnClickListener,LoginContract.LoginView,LoadingDialog.OnBackListener {
 
     private ErasableEditText editUsername;
     private ErasableEditText editPassword;

@@ -7,12 +7,12 @@ import android.webkit.WebView;
 
 import com.brasavik.account.R;
 import com.brasavik.account.UrlHelper;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 
 /**
  * 用户协议
  */
-public class UserAgreementActivity extends BaseActivity2 implements View.OnClickListener {
+public class UserAgreementActivity extends TitleActivity implements View.OnClickListener {
 
     public static void startMe(Context ctx) {
         Intent intent = new Intent();

@@ -15,7 +15,7 @@ import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.model.ProjectInfo;
 import com.teltedor.buildmanager.model.StageModel;
 import com.teltedor.buildmanager.presenter.ProjectManagePresenter;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
@@ -26,7 +26,7 @@ import com.brasavik.common.view.dialog.LoadingDialog;
 
 import java.util.List;
 
-public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnClickListener, AlterProjectInfoContract.AlterProjectInfoView {
+public class AlterProjectInfoActivity extends TitleActivity implements View.OnClickListener, AlterProjectInfoContract.AlterProjectInfoView {
 
     /**
      * 更新数据标识，如果为true，则在onResume时重新加载数据

@@ -26,7 +26,7 @@ import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.model.ProjectDetailModel;
 import com.teltedor.buildmanager.presenter.BuildLivePresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.util.permission.PermissionRequest;
@@ -35,7 +35,7 @@ import com.mob.MobSDK;
 
 import java.util.HashMap;
 
-public class CompleteProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, PlatformActionListener, ProjectDetailContract.View2 {
+public class CompleteProjectDetailActivity extends TitleActivity implements View.OnClickListener, PlatformActionListener, ProjectDetailContract.View2 {
     private TextView tvBuildingSiteName;/*工地名称*/
     private ImageView imgProject;/*楼盘图*/
     private TextView tvUserName;/*户主名*/

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 
 /**
  * 联系我们
  */
-public class ContactUsActivity extends BaseActivity2 implements View.OnClickListener {
+public class ContactUsActivity extends TitleActivity implements View.OnClickListener {
 
     public static void startMe(Context context) {
         context.startActivity(new Intent(context, ContactUsActivity.class));

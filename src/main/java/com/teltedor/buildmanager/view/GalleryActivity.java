@@ -15,7 +15,7 @@ import com.teltedor.buildmanager.model.TimedItemModel;
 import com.teltedor.buildmanager.view.adapter.GalleryAdapter;
 import com.brasavik.common.util.ScreenUtil;
 import com.brasavik.common.util.SystemUtils;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.view.refreshlayout.SpacesItemDecoration;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * 选择图库
  */
 
-public class GalleryActivity extends BaseActivity2 implements View.OnClickListener, GalleryAdapter.OnSelectListener {
+public class GalleryActivity extends TitleActivity implements View.OnClickListener, GalleryAdapter.OnSelectListener {
     public static final int INSPECTION_DESC_REQUEST_CODE = 10;
     public static final int DEFAULT_RESULT_CODE = 11;
     public static final String EXTRA_MAX_SELECTED_NUMBER = "max_number";

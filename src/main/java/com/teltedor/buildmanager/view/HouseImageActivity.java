@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.model.HouseImage;
 import com.brasavik.common.util.SystemUtils;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.view.BaseAdapter;
 import com.brasavik.common.view.ZoomImageView;
@@ -25,7 +25,7 @@ import com.brasavik.common.view.ZoomImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HouseImageActivity extends BaseActivity2 implements View.OnClickListener {
+public class HouseImageActivity extends TitleActivity implements View.OnClickListener {
 
     private static final String EXTRA_IMAGES = "images";
     private List<HouseImage> lists;

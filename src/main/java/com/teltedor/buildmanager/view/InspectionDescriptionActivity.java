@@ -26,7 +26,7 @@ import com.brasavik.common.util.ScreenUtil;
 import com.brasavik.common.util.PhotoPicker;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.util.permission.PermissionRequest;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.view.dialog.LoadingDialog;
 import com.brasavik.common.view.dialog.SelectAlertDialog;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class InspectionDescriptionActivity extends BaseActivity2 implements View.OnClickListener, InspectionContract.InspectionView, PictureAdapter.OnAddListener, IntUpdateListener, PermissionRequest.PermissionCallback, PhotoPicker.PhotoCallback {
+public class InspectionDescriptionActivity extends TitleActivity implements View.OnClickListener, InspectionContract.InspectionView, PictureAdapter.OnAddListener, IntUpdateListener, PermissionRequest.PermissionCallback, PhotoPicker.PhotoCallback {
 
     public static final int REQUEST_CODE = 10;
     public static final int RESULT_CODE = 11;

@@ -17,7 +17,7 @@ import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.fragment.InspectionDetailFragment;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.SystemUtils;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 巡检任务详情页
  */
-public class InspectionDetailActivity extends BaseActivity2 implements View.OnClickListener, InspectionDetailContract.InspectionDetailView, ShortUpdateListener {
+public class InspectionDetailActivity extends TitleActivity implements View.OnClickListener, InspectionDetailContract.InspectionDetailView, ShortUpdateListener {
   public static final String EXTRA_INSPECTION_MODEL = "inspection_model";
 
   private TextView tvRight;

@@ -17,7 +17,7 @@ import com.teltedor.buildmanager.model.ProjectInfo3;
 import com.teltedor.buildmanager.presenter.BuildListPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.InspectionListAdapter;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.BaseAdapter;
 import com.brasavik.common.view.dialog.LoadingDialog;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 巡检列表
  */
-public class InspectionListActivity extends BaseActivity2 implements View.OnClickListener, InspectionListContract.InspectionListView, BaseAdapter.OnItemClickListener<ProjectInfo2> {
+public class InspectionListActivity extends TitleActivity implements View.OnClickListener, InspectionListContract.InspectionListView, BaseAdapter.OnItemClickListener<ProjectInfo2> {
   private static final String EXTRA_CATEGORY_ID = "category_id";
 
   private int categoryId;

@@ -17,7 +17,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.teltedor.buildmanager.R;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.FileUtils;
 import com.brasavik.common.util.ImageUtils;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 /**
  * 邀请关注
  */
-public class InviteAttentionActivity extends BaseActivity2 implements View.OnClickListener, PlatformActionListener {
+public class InviteAttentionActivity extends TitleActivity implements View.OnClickListener, PlatformActionListener {
   public static final String EXTRA_SITE_NAME = "site_name";
   private int projectId;
   private ImageView imgQRCode;

@@ -20,7 +20,7 @@ import com.teltedor.buildmanager.model.ImageModel;
 import com.teltedor.buildmanager.model.ProjectDetailModel;
 import com.teltedor.buildmanager.presenter.BuildLivePresenter;
 import com.brasavik.common.util.permission.PermissionRequest;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.dialog.LoadingDialog;
@@ -33,7 +33,7 @@ import java.util.List;
  * @描述 工地实况 施工页面
  * @包名 com.teltedor.buildmanager.view
  */
-public class NewProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View2{
+public class NewProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View2{
 
     private ProjectDetailContract.Presenter mPresenter;
     private LoadingDialog loadingDialog;

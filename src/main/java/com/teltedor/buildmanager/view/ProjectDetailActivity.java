@@ -34,7 +34,7 @@ import com.teltedor.buildmanager.presenter.BuildLivePresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.ProjectDetailMenuAdapter;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
@@ -56,7 +56,7 @@ import java.util.List;
  * 项目详情
  * <p>
  */
-public class ProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View2,
+public class ProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View2,
         BaseAdapter.OnItemClickListener, PlatformActionListener {
 
     private ProjectDetailContract.Presenter mPresenter;

@@ -16,7 +16,7 @@ import com.teltedor.buildmanager.model.NamedCodeModel;
 import com.teltedor.buildmanager.presenter.ProjectSettingPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.CommonItemAdapter;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
@@ -26,7 +26,7 @@ import com.brasavik.common.view.dialog.LoadingDialog;
 
 import java.util.List;
 
-public class ProjectSettingActivity extends BaseActivity2 implements View.OnClickListener,
+public class ProjectSettingActivity extends TitleActivity implements View.OnClickListener,
         ProjectSettingContract.ProjectSettingView, BaseAdapter.OnItemClickListener<NamedCodeModel> {
 
     public static void startMe(Context context, int projectId) {

@@ -21,7 +21,7 @@ import com.teltedor.buildmanager.view.widget.ConstructionContentView;
 import com.teltedor.buildmanager.view.widget.PictureView;
 import com.brasavik.common.callback.IntUpdateListener;
 import com.brasavik.common.callback.ObjectCallback;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
 import com.brasavik.common.util.FileUtils;
@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public class RecordActivity extends BaseActivity2 implements View.OnClickListener,
+public class RecordActivity extends TitleActivity implements View.OnClickListener,
         PhotoUploadContract.PhotoUploadView, PictureAdapter.OnAddListener, IntUpdateListener,
         ObjectCallback, PermissionRequest.PermissionCallback, PhotoPicker.PhotoCallback {
 

@@ -13,12 +13,12 @@ import com.teltedor.buildmanager.contract.CityLayoutContract;
 import com.teltedor.buildmanager.model.CityModel;
 import com.teltedor.buildmanager.presenter.CityLayoutPresenter;
 import com.teltedor.buildmanager.view.adapter.SelectCityAdapter;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.view.BaseAdapter;
 
 import java.util.List;
 
-public class SelectCityActivity extends BaseActivity2 implements View.OnClickListener,
+public class SelectCityActivity extends TitleActivity implements View.OnClickListener,
         CityLayoutContract.CityLayoutView, BaseAdapter.OnItemClickListener<CityModel> {
 
     public static final String EXTRA_SELECT_CITY_NAME = "city_name";

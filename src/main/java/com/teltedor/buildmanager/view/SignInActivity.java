@@ -18,14 +18,14 @@ import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.presenter.ProjectStartPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.brasavik.common.util.permission.PermissionRequest;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.dialog.LoadingDialog;
 
-public class SignInActivity extends BaseActivity2 implements View.OnClickListener, SignInContract.ProjectStartView {
+public class SignInActivity extends TitleActivity implements View.OnClickListener, SignInContract.ProjectStartView {
 
     private static final String EXTRA_STATUS = "status";
     private static final String EXTRA_STAGE_ID = "stage_id";

@@ -12,7 +12,7 @@ import com.teltedor.buildmanager.contract.StageScheduleContract;
 import com.teltedor.buildmanager.model.StageModel;
 import com.teltedor.buildmanager.presenter.ProjectDatePresenter;
 import com.teltedor.buildmanager.view.adapter.StageScheduleAdapter;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.view.BaseAdapter;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 类描述：阶段日期安排列表界面
  */
-public class StageScheduleActivity extends BaseActivity2 implements View.OnClickListener, StageScheduleContract.ProjectDateView, BaseAdapter.OnItemClickListener<StageModel> {
+public class StageScheduleActivity extends TitleActivity implements View.OnClickListener, StageScheduleContract.ProjectDateView, BaseAdapter.OnItemClickListener<StageModel> {
 
     private LoadingDialog loadingDialog;
     private StageScheduleAdapter mAdapter;
