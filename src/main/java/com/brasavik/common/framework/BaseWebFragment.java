@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.brasavik.common.R;
 
 @SuppressLint("SetJavaScriptEnabled")
-public abstract class BaseWebFragment extends BaseFragment2 {
+public abstract class BaseWebFragment extends TitleFragment {
 	protected WebView webview;
 	protected ProgressBar pb;
 	protected String url;

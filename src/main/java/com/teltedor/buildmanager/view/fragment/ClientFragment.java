@@ -9,14 +9,14 @@ import android.support.v4.view.ViewPager;
 import com.teltedor.buildmanager.R;
 import com.brasavik.common.callback.ObjectCallback;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseFragment2;
+import com.brasavik.common.framework.TitleFragment;
 import com.kekstudio.dachshundtablayout.DachshundTabLayout;
 
 /**
  * 客户进度
  */
 
-public class ClientFragment extends BaseFragment2 implements ObjectCallback {
+public class ClientFragment extends TitleFragment implements ObjectCallback {
 
     public static final short WHICH_UPDATE_TAB_TITLE = 1;
 

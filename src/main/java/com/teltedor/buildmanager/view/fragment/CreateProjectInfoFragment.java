@@ -15,7 +15,7 @@ import com.teltedor.buildmanager.model.CalendarDate;
 import com.teltedor.buildmanager.view.SelectCityActivity;
 import com.brasavik.common.callback.ObjectCallback;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseFragment2;
+import com.brasavik.common.framework.TitleFragment;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
@@ -25,7 +25,7 @@ import com.brasavik.common.util.SystemUtils;
 /**
  * Description 项目新建基本信息
  */
-public class CreateProjectInfoFragment extends BaseFragment2 implements View.OnClickListener, ObjectCallback {
+public class CreateProjectInfoFragment extends TitleFragment implements View.OnClickListener, ObjectCallback {
     private final long MIN_INTERVAL_TIME = 10 * 24 * 60 * 60 * 1000;//最短间隔时间
     private final long MAX_INTERVAL_TIME = 300L * 24 * 60 * 60 * 1000;//最长间隔时间
     private final String DIVIDE = "-";

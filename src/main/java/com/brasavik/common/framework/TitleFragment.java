@@ -11,7 +11,7 @@ import com.brasavik.common.R;
 /**
  * 带标题栏的页面片段，同 TitleActivity
  */
-public abstract class BaseFragment2 extends BaseFragment {
+public abstract class TitleFragment extends BaseFragment {
     protected ViewGroup gpTitle;
 
     protected int setTitleView() {
