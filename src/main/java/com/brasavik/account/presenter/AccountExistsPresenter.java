@@ -79,7 +79,7 @@ public class AccountExistsPresenter implements UsernameCheckContract.UsernameChe
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);

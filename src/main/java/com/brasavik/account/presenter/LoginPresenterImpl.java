@@ -42,11 +42,11 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     private boolean validateCredentials(String username, String password) {
         boolean done = false;
         if (TextUtils.isEmpty(username)) {
-            view.onFailed(SystemUtils.getString2(context, R.string.account_login_username_empty));
+            view.onFailed(SystemUtils.getString(context, R.string.account_login_username_empty));
         } else if (!PhoneUtils.isMobileNumber(username) && !PhoneUtils.isEmailAddress(username)) {
-            view.onFailed(SystemUtils.getString2(context, R.string.account_login_username_error));
+            view.onFailed(SystemUtils.getString(context, R.string.account_login_username_error));
         } else if (TextUtils.isEmpty(password)) {
-            view.onFailed(SystemUtils.getString2(context, R.string.account_login_password_empty));
+            view.onFailed(SystemUtils.getString(context, R.string.account_login_password_empty));
         } else {
             view.showLoadingDialog();
             done = true;
@@ -104,7 +104,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                             ApiException apiException = (ApiException) throwable;
                             view.onFailed(apiException.getMessage());
                         } else {
-                            view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                            view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                         }
                     }
                 });

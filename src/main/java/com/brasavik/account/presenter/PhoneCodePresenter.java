@@ -40,7 +40,7 @@ public class PhoneCodePresenter implements LogoutContract.LogoutPresenter {
         boolean result = true;
         if (TextUtils.isEmpty(code)) {
             result = false;
-            view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.account_verify_code_empty));
+            view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.account_verify_code_empty));
         } else {
             view.showLoadingDialog();
         }
@@ -87,7 +87,7 @@ public class PhoneCodePresenter implements LogoutContract.LogoutPresenter {
                             ApiException apiException = (ApiException) throwable;
                             view.onFailed(apiException.getMessage());
                         } else {
-                            view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.common_default_not_network));
+                            view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.common_default_not_network));
                         }
                     }
                 });

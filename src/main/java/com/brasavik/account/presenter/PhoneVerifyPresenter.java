@@ -48,11 +48,11 @@ public class PhoneVerifyPresenter implements CaptchaContract.CaptchaPresenter {
     private boolean validatePhoneAndCode(String phone, String code) {
         boolean result = false;
         if (TextUtils.isEmpty(phone)) {
-            view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.account_verify_phone_empty));
+            view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.account_verify_phone_empty));
         } else if (!PhoneUtils.isValidPhone(phone)) {
-            view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.account_verify_phone_error));
+            view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.account_verify_phone_error));
         } else if (TextUtils.isEmpty(code)) {
-            view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.account_verify_code_empty));
+            view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.account_verify_code_empty));
         } else {
             result = true;
             view.showLoadingDialog();
@@ -93,7 +93,7 @@ public class PhoneVerifyPresenter implements CaptchaContract.CaptchaPresenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onVerifyImageFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.common_default_not_network));
+                        view.onVerifyImageFailed(SystemUtils.getString(context, com.brasavik.account.R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);
@@ -122,7 +122,7 @@ public class PhoneVerifyPresenter implements CaptchaContract.CaptchaPresenter {
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.account_verify_image_error));
+                        view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.account_verify_image_error));
                     }
 
                     @Override

@@ -54,7 +54,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
         boolean back = true;
         if (TextUtils.isEmpty(path)) {
             view.dismissLoadingDialog();
-            view.onFailed(SystemUtils.getString2(context, R.string.account_manage_nick_name_empty));
+            view.onFailed(SystemUtils.getString(context, R.string.account_manage_nick_name_empty));
             back = false;
         }
         return back;
@@ -121,7 +121,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);
@@ -171,7 +171,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);
@@ -185,13 +185,13 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
     public void loadProfileItems() {
         List<MenuItem> items = new ArrayList<>();
         MenuItem avatar = new MenuItem();
-        avatar.setTitle(SystemUtils.getString2(context, R.string.account_manage_avatar));
+        avatar.setTitle(SystemUtils.getString(context, R.string.account_manage_avatar));
         avatar.setValue(UserSession.currentUser.getAvatar());
         avatar.setType((short) 1);
         items.add(avatar);
 
         MenuItem nickname = new MenuItem();
-        nickname.setTitle(SystemUtils.getString2(context, R.string.account_manage_username));
+        nickname.setTitle(SystemUtils.getString(context, R.string.account_manage_username));
         nickname.setValue(UserSession.currentUser.getUserName());
         nickname.setType((short) 2);
         items.add(nickname);

@@ -41,7 +41,7 @@ public class SgbCodePresenter implements ResetPasswordContract.ResetPasswordPres
         boolean result = true;
         if (TextUtils.isEmpty(code)) {
             result = false;
-            view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.account_verify_code_empty));
+            view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.account_verify_code_empty));
         } else {
             view.showLoadingDialog();
         }
@@ -81,7 +81,7 @@ public class SgbCodePresenter implements ResetPasswordContract.ResetPasswordPres
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, com.brasavik.account.R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, com.brasavik.account.R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);

@@ -134,7 +134,7 @@ public class AccountManageActivity extends TitleActivity implements View.OnClick
     @Override
     public void onItemClick(View view, int position, MenuItem item) {
         String menu = item.getTitle();
-        if (menu.equals(SystemUtils.getString2(this, R.string.account_manage_avatar))) {
+        if (menu.equals(SystemUtils.getString(this, R.string.account_manage_avatar))) {
             permissionResult = new PermissionRequest.PermissionRequestBuilder(this).permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).setCallback(new PermissionRequest.PermissionCallback() {
                 @Override
                 public void onFailedRequestPermission() {
@@ -150,18 +150,18 @@ public class AccountManageActivity extends TitleActivity implements View.OnClick
                     SelectAlertDialog dialog = new SelectAlertDialog();
                     Bundle args = new Bundle();
                     args.putInt("select", R.array.dialog_array_photo);
-                    args.putString("title", SystemUtils.getString2(AccountManageActivity.this, R.string.account_manage_select_avatar));
+                    args.putString("title", SystemUtils.getString(AccountManageActivity.this, R.string.account_manage_select_avatar));
                     dialog.setArguments(args);
                     dialog.show(getSupportFragmentManager(), null);
                 }
             }).build();
-        } else if (menu.equals(SystemUtils.getString2(this, R.string.account_manage_username))) {
+        } else if (menu.equals(SystemUtils.getString(this, R.string.account_manage_username))) {
             EditDialog dialog = new EditDialog();
             Bundle args = new Bundle();
             args.putString("hint", UserSession.currentUser.getUserName());
             dialog.setArguments(args);
             dialog.show(getSupportFragmentManager(), null);
-        } else if (menu.equals(SystemUtils.getString2(this, R.string.account_manage_sex))) {
+        } else if (menu.equals(SystemUtils.getString(this, R.string.account_manage_sex))) {
         }
     }
 
@@ -176,9 +176,9 @@ public class AccountManageActivity extends TitleActivity implements View.OnClick
     @Override
     public void onSuccess(short which) {
         if (which == WHICH_UPLOAD_AVATAR) {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.account_manage_upload_avatar_success), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_upload_avatar_success), Toast.LENGTH_SHORT).show2();
         } else if (which == WHICH_UPDATE_USERNAME) {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.account_manage_update_success), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_update_success), Toast.LENGTH_SHORT).show2();
         }
         mPresenter.loadProfileItems();
     }
@@ -218,7 +218,7 @@ public class AccountManageActivity extends TitleActivity implements View.OnClick
             if (tempFile != null) {
                 takePhotoUtil.openCamera(tempFile.getAbsolutePath());
             } else {
-                SafeToast.makeText(this, SystemUtils.getString2(this, com.brasavik.common.R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, SystemUtils.getString(this, com.brasavik.common.R.string.common_failed), Toast.LENGTH_SHORT).show2();
             }
         } else {
             takePhotoUtil.openGallery();

@@ -34,7 +34,7 @@ public class SafeToast {
     }
 
     public static SafeToast makeText(Context context, int resId, int duration) {
-        String msg = SystemUtils.getString2(context, resId);
+        String msg = SystemUtils.getString(context, resId);
         return new SafeToast(context, msg, duration);
     }
 

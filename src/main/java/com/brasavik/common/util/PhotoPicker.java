@@ -52,7 +52,7 @@ public class PhotoPicker {
     public void openCamera(String fileName) {
         if (!hasCameraApp()) {
             if (callback != null) {
-                callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_failed));
+                callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_failed));
             }
             return;
         }
@@ -150,7 +150,7 @@ public class PhotoPicker {
                     startCrop(cameraUri);
                 } else {
                     if (callback != null) {
-                        callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_cancel));
+                        callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_cancel));
                     }
                 }
                 break;
@@ -162,12 +162,12 @@ public class PhotoPicker {
                         startCrop(galleryUri);
                     } else {
                         if (callback != null) {
-                            callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_failed));
+                            callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_failed));
                         }
                     }
                 } else {
                     if (callback != null) {
-                        callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_cancel));
+                        callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_cancel));
                     }
                 }
                 break;
@@ -179,7 +179,7 @@ public class PhotoPicker {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_cancel));
+                        callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_cancel));
                     }
                 }
                 break;
@@ -196,7 +196,7 @@ public class PhotoPicker {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_cancel));
+                        callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_cancel));
                     }
                 }
                 break;
@@ -210,12 +210,12 @@ public class PhotoPicker {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_failed));
+                            callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_failed));
                         }
                     }
                 } else {
                     if (callback != null) {
-                        callback.onTakePhotoFailed(SystemUtils.getString2(activity, R.string.common_cancel));
+                        callback.onTakePhotoFailed(SystemUtils.getString(activity, R.string.common_cancel));
                     }
                 }
                 break;

@@ -27,7 +27,7 @@ public class SystemUtils {
         return result;
     }
 
-    public static String getString2(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         return context.getResources().getString(resId);
     }
 

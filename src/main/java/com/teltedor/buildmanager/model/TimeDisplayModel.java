@@ -30,7 +30,7 @@ public class TimeDisplayModel {
                 time = DateUtils.formatDate(targetTime, "HH:mm");
             } else {
                 if (targetTime >= yestodayTime) {
-                    time = SystemUtils.getString2(context, R.string.yesterday);
+                    time = SystemUtils.getString(context, R.string.yesterday);
                 } else {
                     time = DateUtils.formatDate(targetTime, "MM月dd日");
                 }

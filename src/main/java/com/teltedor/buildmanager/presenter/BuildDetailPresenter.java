@@ -84,7 +84,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         if (detailView != null) {
-                            detailView.onDetailFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                            detailView.onDetailFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                         }
                     }
                 });
@@ -123,7 +123,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
                         public void accept(@NonNull Throwable throwable) {
                             Logger.logExecute();
                             view.dismissLoadingDialog();
-                            view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                            view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                         }
                     });
             disposables.add(disposable);

@@ -65,7 +65,7 @@ public class BuildListPresenter implements InspectionListContract.Presenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
 
-                        view.onListFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onListFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);

@@ -71,7 +71,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(loadingTask);
@@ -122,7 +122,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(task);
@@ -162,7 +162,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);

@@ -75,7 +75,7 @@ public class CompletedProjectPresenter implements CompletedProjectContract.Prese
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network), (short) 1);
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network), (short) 1);
                     }
                 });
         disposables.add(listRequest);

@@ -131,7 +131,7 @@ public class EditDatePresenter implements EditDateContract.Presenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(disposable);

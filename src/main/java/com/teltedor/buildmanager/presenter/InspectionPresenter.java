@@ -102,7 +102,7 @@ public class InspectionPresenter {
                         if (throwable instanceof ApiException) {
                             view.onFailed(throwable.getMessage());
                         } else {
-                            view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                            view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                         }
                     }
                 });
@@ -122,7 +122,7 @@ public class InspectionPresenter {
             File file = FileUtils.getCacheFile(context, "photo", System.currentTimeMillis() + "_" + params.size() + ".jpg");
             File photoFile = file == null ? null : ImageUtils.compressImage(path, file.getAbsolutePath());
             if (photoFile == null) {
-                return Observable.error(new ApiException(SystemUtils.getString2(context, R.string.gen_error_file_compress)));
+                return Observable.error(new ApiException(SystemUtils.getString(context, R.string.gen_error_file_compress)));
             }
             params.put("file\"; filename=\"" + photoFile.getName(), RequestBody.create(MediaType.parse(mediaType), photoFile));
         }

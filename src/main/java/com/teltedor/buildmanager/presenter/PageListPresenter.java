@@ -68,7 +68,7 @@ public class PageListPresenter implements PageListContract {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        view.onFailed(SystemUtils.getString2(context,
+                        view.onFailed(SystemUtils.getString(context,
                                 R.string.common_default_not_network),
                                 (short) 3);
                     }

@@ -91,7 +91,7 @@ public class PhotoUploadPresenterImpl implements PhotoUploadPresenter {
                     public void accept(@NonNull Throwable throwable)
                             throws Exception {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(loadDisposable);
@@ -147,7 +147,7 @@ public class PhotoUploadPresenterImpl implements PhotoUploadPresenter {
                             result = Observable.error(new Callable<Throwable>() {
                                 @Override
                                 public Throwable call() throws Exception {
-                                    return new ApiException(SystemUtils.getString2(context, R.string.gen_error_file_compress));
+                                    return new ApiException(SystemUtils.getString(context, R.string.gen_error_file_compress));
                                 }
                             });
                         } else {
@@ -218,7 +218,7 @@ public class PhotoUploadPresenterImpl implements PhotoUploadPresenter {
                     public void accept(@NonNull Throwable throwable)
                             throws Exception {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network));
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(uploadDisposable);

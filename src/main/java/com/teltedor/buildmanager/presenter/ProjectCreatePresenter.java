@@ -87,7 +87,7 @@ public class ProjectCreatePresenter implements CreateProjectPresenter {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context,
+                        view.onFailed(SystemUtils.getString(context,
                                 R.string.common_default_not_network));
                     }
                 });

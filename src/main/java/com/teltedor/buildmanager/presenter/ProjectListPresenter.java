@@ -74,7 +74,7 @@ public class ProjectListPresenter implements ProjectListContract {
                     public void accept(Throwable throwable) {
                         view.dismissLoadingDialog();
                         view.onUpdateStatusFailed(
-                                SystemUtils.getString2(context, R.string.common_default_not_network));
+                                SystemUtils.getString(context, R.string.common_default_not_network));
                     }
                 });
         disposables.add(statusRequest);
@@ -118,7 +118,7 @@ public class ProjectListPresenter implements ProjectListContract {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        view.onFailed(SystemUtils.getString2(context,
+                        view.onFailed(SystemUtils.getString(context,
                                 R.string.common_default_not_network),
                                 (short) 1);
                     }

@@ -67,7 +67,7 @@ public class ProjectManagePresenter implements AlterProjectInfoPresenterContract
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context,
+                        view.onFailed(SystemUtils.getString(context,
                                 R.string.common_default_not_network), false);
                     }
                 });
@@ -103,7 +103,7 @@ public class ProjectManagePresenter implements AlterProjectInfoPresenterContract
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context,
+                        view.onFailed(SystemUtils.getString(context,
                                 R.string.common_default_not_network), false);
                     }
                 });
@@ -142,7 +142,7 @@ public class ProjectManagePresenter implements AlterProjectInfoPresenterContract
                             @Override
                             public void accept(@NonNull Throwable throwable) {
                                 view.dismissLoadingDialog();
-                                view.onFailed(SystemUtils.getString2(context,
+                                view.onFailed(SystemUtils.getString(context,
                                         R.string.common_default_not_network),
                                         true);
                             }

@@ -65,7 +65,7 @@ public class ProjectSettingPresenter2 implements StageInspectionContract.Project
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         view.dismissLoadingDialog();
-                        view.onFailed(SystemUtils.getString2(context, R.string.common_default_not_network), 0);
+                        view.onFailed(SystemUtils.getString(context, R.string.common_default_not_network), 0);
                     }
                 });
 

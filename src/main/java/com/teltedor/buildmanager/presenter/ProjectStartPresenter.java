@@ -82,14 +82,14 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 			File file = FileUtils.getCacheFile(context, "photo",
 					System.currentTimeMillis() + "_" + index + ".jpg");
 			if (file == null) {
-				view.onFailed(SystemUtils.getString2(context,
+				view.onFailed(SystemUtils.getString(context,
 						R.string.gen_error_file_compress));
 				return;
 			}
 			File photoFile = ImageUtils
 					.compressImage(photo, file.getAbsolutePath());
 			if (photoFile == null) {
-				view.onFailed(SystemUtils.getString2(context,
+				view.onFailed(SystemUtils.getString(context,
 						R.string.gen_error_file_compress));
 				return;
 			}
@@ -209,7 +209,7 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 								ApiException exception = (ApiException) throwable;
 								view.onFailed(exception.getMessage());
 							} else {
-								view.onFailed(SystemUtils.getString2(context,
+								view.onFailed(SystemUtils.getString(context,
 										R.string.common_default_not_network));
 							}
 						}
@@ -267,7 +267,7 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 								ApiException exception = (ApiException) throwable;
 								view.onFailed(exception.getMessage());
 							} else {
-								view.onFailed(SystemUtils.getString2(context,
+								view.onFailed(SystemUtils.getString(context,
 										R.string.common_default_not_network));
 							}
 						}

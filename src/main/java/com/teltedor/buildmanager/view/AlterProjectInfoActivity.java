@@ -148,7 +148,7 @@ public class AlterProjectInfoActivity extends TitleActivity implements View.OnCl
                         TextUtils.isEmpty(projectModel.getApartmentName()) ||
                         TextUtils.isEmpty(projectModel.getSiteName()) ||
                         projectModel.getSquareMeter() == 0) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.add_project_next_alert), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.add_project_next_alert), Toast.LENGTH_SHORT).show2();
                 } else {
 
                     mPresenter.updateProject(projectId, projectModel);
@@ -248,7 +248,7 @@ public class AlterProjectInfoActivity extends TitleActivity implements View.OnCl
             TextView stageDate = rlStageDates[i].findViewById(R.id.tv_date);
 
             stageName.setText(stage.getName());
-            stageTotalDays.setText(String.format(SystemUtils.getString2(this, R.string.project_setting_days), stage.getSort()));
+            stageTotalDays.setText(String.format(SystemUtils.getString(this, R.string.project_setting_days), stage.getSort()));
             stageDate.setText(
                     DateUtils.formatDate(stage.getPlanStart(), "yyyy/MM/dd") + "-" +
                             DateUtils.formatDate(stage.getPlanEnd(), "yyyy/MM/dd"));

@@ -93,7 +93,7 @@ public class CameraActivity extends BaseActivity implements SensorListener, View
         mPreview.initView(width, height);
         String[] houseNames = getResources().getStringArray(R.array.camera_house_name);
         mPreview.setWaterDesc(String.format(
-                SystemUtils.getString2(this, R.string.sign_in_water_name), houseNames[houseId-1],stageName));
+                SystemUtils.getString(this, R.string.sign_in_water_name), houseNames[houseId-1],stageName));
         imgDisplay = (ImageView) findViewById(R.id.img_display);
         imgDisplay.setOnClickListener(this);
         imgDisplay.setClickable(false);

@@ -170,7 +170,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_cancel), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_cancel), Toast.LENGTH_SHORT).show2();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_wechat:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
                 Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
@@ -190,7 +190,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_friend:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
                 Platform friend = ShareSDK.getPlatform(WechatMoments.NAME);
@@ -199,7 +199,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_qq:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
                 Platform qq = ShareSDK.getPlatform(QQ.NAME);
@@ -208,7 +208,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_more:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
                 SystemUtils.shareText(this, model.getStatus2().getTitle(), model.getStatus2().getText(), model.getStatus2().getUrl());
@@ -256,12 +256,12 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_success), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_success), Toast.LENGTH_SHORT).show2();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_failed), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_failed), Toast.LENGTH_SHORT).show2();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
     @Override
     public void onLiveSuccess(String url) {
         WebViewActivity.startMe(this, (short) 11, model.getAddress(), url,
-                SystemUtils.getString2(this, R.string.project_calendar));
+                SystemUtils.getString(this, R.string.project_calendar));
     }
 
     @Override
@@ -284,7 +284,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
     @Override
     public void onSuccess(ProjectDetailModel model) {
         this.model = model;
-        model.getStatus2().setText(SystemUtils.getString2(this, R.string.share_complete_summary));
+        model.getStatus2().setText(SystemUtils.getString(this, R.string.share_complete_summary));
         Glide.with(this)
                 .load(model.getUsername())
                 .error(R.mipmap.default_img)
@@ -292,7 +292,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 .into(imgProject);
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
-        tvAttentionCount.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_attention_count),
+        tvAttentionCount.setText(String.format(SystemUtils.getString(this, R.string.project_detail_attention_count),
                 model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
         TextView tvProjectLive = (TextView) findViewById(R.id.tv_project_live);
         tvProjectLive.setText(model.getStatus2().getTitle());
@@ -304,9 +304,9 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
         } else {
             tvBuildingSiteName.setText(token);
         }
-        String code = TextUtils.isEmpty(model.getCode()) ? SystemUtils.getString2(this, R.string.home_apartment_home_empty) : model.getCode();
+        String code = TextUtils.isEmpty(model.getCode()) ? SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getCode();
         String status = model.getStatus() == 0 ? "--" : model.getStatus() + "";
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, status));
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, status));
     }
 
     @Override

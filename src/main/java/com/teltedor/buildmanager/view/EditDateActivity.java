@@ -125,7 +125,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void callback(Object obj) {
-        tvRestTime.setText(String.valueOf(obj) + SystemUtils.getString2(this, R.string.circle_text_day));
+        tvRestTime.setText(String.valueOf(obj) + SystemUtils.getString(this, R.string.circle_text_day));
         int num = (Integer) obj;
         if (currentClickedPosition == 0) {
             StageModel stage = lists.get(currentClickedPosition);
@@ -270,7 +270,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < 4; i++) {
             float deltaX = translationX[i] + (translationX[i + 1] - translationX[i] - descView[i].getMeasuredWidth() + btnView[i].getMeasuredHeight()) / 2;
             descView[i].setTranslationX(deltaX > 0 ? deltaX : 0);
-            tvWorkDays[i].setText(dayInterval[i] + SystemUtils.getString2(this, R.string.circle_text_day));
+            tvWorkDays[i].setText(dayInterval[i] + SystemUtils.getString(this, R.string.circle_text_day));
         }
     }
 

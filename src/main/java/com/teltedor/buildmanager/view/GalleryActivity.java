@@ -113,7 +113,7 @@ public class GalleryActivity extends TitleActivity implements View.OnClickListen
         mPictureAdapter.setOnSelectListener(this);
 
         if (resultPath != null && resultPath.size() > 0) {
-            mFinishView.setText(String.format(SystemUtils.getString2(this, R.string.gallery_complete), 0, maxSelectedNumber));
+            mFinishView.setText(String.format(SystemUtils.getString(this, R.string.gallery_complete), 0, maxSelectedNumber));
         } else {
             mFinishView.setText(R.string.common_compete);
         }
@@ -139,7 +139,7 @@ public class GalleryActivity extends TitleActivity implements View.OnClickListen
         if (itemSize == 0) {
             mFinishView.setText(R.string.common_compete);
         } else {
-            mFinishView.setText(String.format(SystemUtils.getString2(this, R.string.gallery_complete), itemSize, maxSelectedNumber));
+            mFinishView.setText(String.format(SystemUtils.getString(this, R.string.gallery_complete), itemSize, maxSelectedNumber));
         }
     }
 }

@@ -34,7 +34,7 @@ public class InspectionCompleteActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initData() {
-        desc2.setText(String.format(SystemUtils.getString2(this, R.string.inspection_complete_alert), StartInspectionActivity.passNumber, StartInspectionActivity.notPassNumber));
+        desc2.setText(String.format(SystemUtils.getString(this, R.string.inspection_complete_alert), StartInspectionActivity.passNumber, StartInspectionActivity.notPassNumber));
         desc1.setText(R.string.inspection_list_complete);
         categoryId = getIntent().getIntExtra(EXTRA_CATEGORY_ID, 0);
     }

@@ -167,7 +167,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
                 List<String> list = mAdapter.getList();
                 String descStr = editDesc.getText().toString().trim();
                 if (list.size() == 0 && TextUtils.isEmpty(descStr)) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.inspection_desc_error), 0).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.inspection_desc_error), 0).show2();
                     return;
                 }
                 showDialog();
@@ -227,12 +227,12 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
     @Override
     public void onSuccessRequestPermission() {
         if (mAdapter.getList().size() == MAX_PHOTO_NUMBER) {
-            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString2(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), 0).show2();
+            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), 0).show2();
         } else {
             SelectAlertDialog dialog = new SelectAlertDialog();
             Bundle args = new Bundle();
             args.putInt("select", R.array.dialog_array_photo);
-            args.putString("title", SystemUtils.getString2(this, R.string.select_img_title));
+            args.putString("title", SystemUtils.getString(this, R.string.select_img_title));
             dialog.setArguments(args);
             dialog.show(getSupportFragmentManager(), null);
         }
@@ -251,7 +251,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
             list.add(filePath);
             mAdapter.setList(list);
         } else {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), 0).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show2();
         }
     }
 
@@ -273,7 +273,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
             if (f != null) {
                 takePhotoUtil.openCamera(f.getAbsolutePath());
             } else {
-                SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), 0).show2();
+                SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show2();
             }
         } else {
             // 相册

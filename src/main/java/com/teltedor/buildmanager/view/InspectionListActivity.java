@@ -143,7 +143,7 @@ public class InspectionListActivity extends TitleActivity implements View.OnClic
 
     mAdapter.setOnItemClickListener(this);
     tvCardName.setText(model.getImageUrl() + "");
-    tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_number), model.getPages(), model.getCount()));
+    tvNumber.setText(String.format(SystemUtils.getString(this, R.string.inspection_list_number), model.getPages(), model.getCount()));
   }
 
   @Override

@@ -91,7 +91,7 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
 
   @Override
   public void onCancel(Platform platform, int i) {
-    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_cancel), Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_cancel), Toast.LENGTH_SHORT).show2();
   }
 
   @Override
@@ -109,9 +109,9 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
         wechat.setPlatformActionListener(this); // 设置分享事件回调
         Platform.ShareParams shareParams = new Platform.ShareParams();
         shareParams.setShareType(Platform.SHARE_WEBPAGE); // 网页分享
-        shareParams.setTitle(SystemUtils.getString2(this, R.string.invite_attention_share_title));
+        shareParams.setTitle(SystemUtils.getString(this, R.string.invite_attention_share_title));
         shareParams.setUrl(urlQRCode);
-        String shareText = SystemUtils.getString2(this, R.string.invite_attention_share_text);
+        String shareText = SystemUtils.getString(this, R.string.invite_attention_share_text);
         shareParams.setText(String.format(shareText, siteName));
         imgQRCode.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(imgQRCode.getDrawingCache());
@@ -124,12 +124,12 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
 
   @Override
   public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_success), Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_success), Toast.LENGTH_SHORT).show2();
   }
 
   @Override
   public void onError(Platform platform, int i, Throwable throwable) {
-    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.share_failed), Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_failed), Toast.LENGTH_SHORT).show2();
   }
 
   /**
@@ -161,7 +161,7 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
           @Override
           public void accept(File file) {
             if (file != null && file.exists() && file.length() != 0) {
-              String msg = String.format(SystemUtils.getString2(InviteAttentionActivity.this, R.string.invite_attention_save_success), file.getAbsolutePath());
+              String msg = String.format(SystemUtils.getString(InviteAttentionActivity.this, R.string.invite_attention_save_success), file.getAbsolutePath());
               SafeToast.makeText(InviteAttentionActivity.this, msg, Toast.LENGTH_LONG).show2();
             } else {
               SafeToast.makeText(InviteAttentionActivity.this, R.string.invite_attention_save_error, Toast.LENGTH_SHORT).show2();

@@ -111,8 +111,8 @@ public class NewMainActivity extends TrackedActivity implements SwitchBottomView
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         if (shareModel == null) {// 填充分享数据model对象
             shareModel = new ShareModel();
-            shareModel.setTitle(SystemUtils.getString2(this, R.string.share_title));
-            shareModel.setSummary(SystemUtils.getString2(this, R.string.share_summary));
+            shareModel.setTitle(SystemUtils.getString(this, R.string.share_title));
+            shareModel.setSummary(SystemUtils.getString(this, R.string.share_summary));
             shareModel.setUrl("http://app.example/wxshare/about_us.html");
         }
         shareFragment = new ShareFragment();

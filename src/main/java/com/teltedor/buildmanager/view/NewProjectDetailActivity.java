@@ -224,7 +224,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                 if (model.getDoneDays() == 0){
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
+                                model.getStageCount(), SystemUtils.getString(this, R.string.sign_in_start));
                     } else {
                         mPresenter.removeItem(projectId);
                     }
@@ -252,21 +252,21 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
     @Override
     public void onLiveSuccess(String url) {
         WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getAddress(), url, 
-                SystemUtils.getString2(NewProjectDetailActivity.this, R.string.project_calendar));
+                SystemUtils.getString(NewProjectDetailActivity.this, R.string.project_calendar));
     }
 
     @Override
     public void onSuccess(ProjectDetailModel model) {
         this.model = model;
         // share content
-        model.getStatus2().setSummary(SystemUtils.getString2(this, R.string.share_summary));
+        model.getStatus2().setSummary(SystemUtils.getString(this, R.string.share_summary));
 
         Glide.with(this).load(model.getUsername()).error(R.mipmap.default_img)
                 .placeholder(R.mipmap.default_img).into(imgProject);
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
         // 关注数量
-        tvAttentionCount.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_attention_count),
+        tvAttentionCount.setText(String.format(SystemUtils.getString(this, R.string.project_detail_attention_count),
                 model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
 
         String buildingSiteName = model.getToken();
@@ -279,9 +279,9 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
             tvBuildingSiteName.setText(buildingSiteName);
         }
         String code = TextUtils.isEmpty(model.getCode()) ?
-                SystemUtils.getString2(this, R.string.home_apartment_home_empty) : model.getCode();
+                SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getCode();
         String mj = model.getStatus() == 0 ? "--" : "" + model.getStatus();
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, mj));
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, mj));
 
         // 显示工地进度
         addProjectLiveView();
@@ -321,7 +321,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
             if (TextUtils.isEmpty(im.getRemark())){
                 tvTotalDays.setText("");
             } else {
-                tvTotalDays.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_days), im.getRemark()));
+                tvTotalDays.setText(String.format(SystemUtils.getString(this, R.string.project_detail_days), im.getRemark()));
             }
             
             if (i == 0) {

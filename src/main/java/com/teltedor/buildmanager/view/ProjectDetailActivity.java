@@ -115,7 +115,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                 case 12:
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString2(ProjectDetailActivity.this, R.string.sign_in_start));
+                                model.getStageCount(), SystemUtils.getString(ProjectDetailActivity.this, R.string.sign_in_start));
                     } else {
                         mPresenter.removeItem(projectId);
                     }
@@ -236,7 +236,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
         this.stageInfoModels.addAll(stageInfoModelList);
         this.calendarUrl = calendarUrl;
         this.shareModel = shareModel;
-        this.shareModel.setText(SystemUtils.getString2(this, R.string.share_summary));
+        this.shareModel.setText(SystemUtils.getString(this, R.string.share_summary));
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
 
@@ -247,9 +247,9 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
             tvBuildingSiteName.setText(siteName);
         }
 
-        String code = TextUtils.isEmpty(detailModel.getCode()) ? SystemUtils.getString2(this, R.string.home_apartment_home_empty) : detailModel.getCode();
+        String code = TextUtils.isEmpty(detailModel.getCode()) ? SystemUtils.getString(this, R.string.home_apartment_home_empty) : detailModel.getCode();
         String areaText = detailModel.getStatus() == 0 ? "--" : detailModel.getStatus() + "";
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, areaText));
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, areaText));
 
         if (model.getProgress() == 2) {
             gpDoing.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     } else {
                         if (model.getProgress() == 0) {
                             SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                    model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
+                                    model.getStageCount(), SystemUtils.getString(this, R.string.sign_in_start));
                         } else {
                             mPresenter.removeItem(projectId);
                         }
@@ -342,7 +342,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                 }
                 break;
             case R.id.img_friend:
@@ -352,7 +352,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                 }
                 break;
             case R.id.img_qq:
@@ -362,14 +362,14 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                 }
                 break;
             case R.id.img_more:
                 if (shareModel != null) {
                     SystemUtils.shareText(this, shareModel.getTitle(), shareModel.getText(), shareModel.getUrl());
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                 }
                 break;
             case R.id.tv_project_live:
@@ -385,7 +385,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
 
     @Override
     public void onLiveSuccess(String liveUrl) {
-        WebViewActivity.startMe(this, (short) 11, calendarUrl, liveUrl, SystemUtils.getString2(this, R.string.project_calendar));
+        WebViewActivity.startMe(this, (short) 11, calendarUrl, liveUrl, SystemUtils.getString(this, R.string.project_calendar));
     }
 
     @Override
@@ -415,19 +415,19 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString2(this, R.string.share_success),
+        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_success),
                 Toast.LENGTH_SHORT).show2();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString2(this, R.string.share_failed),
+        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_failed),
                 Toast.LENGTH_SHORT).show2();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString2(this, R.string.share_cancel),
+        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_cancel),
                 Toast.LENGTH_SHORT).show2();
     }
 }

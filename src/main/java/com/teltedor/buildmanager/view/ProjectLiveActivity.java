@@ -71,7 +71,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.gp_titleview);
         TitleBarViews.addLeftImage(this, viewGroup, R.mipmap.icon_back_white, this);
-        TitleBarViews.setTitleText(viewGroup, SystemUtils.getString2(this, R.string.project_live));
+        TitleBarViews.setTitleText(viewGroup, SystemUtils.getString(this, R.string.project_live));
         TitleBarViews.addRightImage(this, viewGroup, R.mipmap.icon_share, this);
         viewPager = (VerticalViewPager) findViewById(R.id.vp_live);
         emptyView = (EmptyPageView) findViewById(R.id.layout_empty);

@@ -99,7 +99,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
         TextView tvTimeTitle = (TextView) findViewById(R.id.account_tv_title);
         tvTimeContent = (TextView) findViewById(R.id.account_tv_content);
         tvTimeContent.setVisibility(View.VISIBLE);
-        tvTimeTitle.setText(SystemUtils.getString2(this, R.string.send_record_time));
+        tvTimeTitle.setText(SystemUtils.getString(this, R.string.send_record_time));
         String defaultDate = DateUtils.formatDate(DateUtils.getTodayStart(),
                 "yyyy-MM-dd");
         recordDateTime = getDateTime(defaultDate);
@@ -255,7 +255,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
                 takePhotoUtil.openCamera(file.getAbsolutePath());
             } else {
                 SafeToast.makeText(this,
-                        SystemUtils.getString2(this, R.string.common_failed),
+                        SystemUtils.getString(this, R.string.common_failed),
                         Toast.LENGTH_SHORT).show2();
             }
         } else {
@@ -280,13 +280,13 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
         if (this.gpPicture.getLists().size() == this.MAX_PHOTO_NUMBER) {
             //图片数量达到上限
             SafeToast.makeText(this, String.format(Locale.getDefault(),
-                    SystemUtils.getString2(this, R.string.gallery_max_limit),
+                    SystemUtils.getString(this, R.string.gallery_max_limit),
                     this.MAX_PHOTO_NUMBER), Toast.LENGTH_SHORT).show2();
         } else {
             SelectAlertDialog selectDialog = new SelectAlertDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("select", R.array.dialog_array_photo);
-            bundle.putString("title", SystemUtils.getString2(this,
+            bundle.putString("title", SystemUtils.getString(this,
                     R.string.select_img_title));
             selectDialog.setArguments(bundle);
             selectDialog.show(getSupportFragmentManager(), null);
@@ -309,7 +309,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
         if (file != null && file.exists()) {
             gpPicture.addPicture(filePath);
         } else {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed),
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed),
                     Toast.LENGTH_SHORT).show2();
         }
     }

@@ -181,8 +181,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
                 if (shareModel == null) {
                     shareModel = new ShareModel();
-                    shareModel.setTitle(SystemUtils.getString2(this, R.string.share_title));
-                    shareModel.setSummary(SystemUtils.getString2(this, R.string.share_summary));
+                    shareModel.setTitle(SystemUtils.getString(this, R.string.share_title));
+                    shareModel.setSummary(SystemUtils.getString(this, R.string.share_summary));
                     shareModel.setUrl("http://sharesite.example/wxshare/about_us.html");
                 }
                 shareFragment = new ShareFragment();

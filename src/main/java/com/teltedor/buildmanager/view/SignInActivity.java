@@ -247,7 +247,7 @@ public class SignInActivity extends TitleActivity implements View.OnClickListene
 
                     @Override
                     public void onSuccessRequestPermission() {
-                        String stageName = status == 0 ? SignInActivity.this.stageName : SignInActivity.this.stageName + SystemUtils.getString2(SignInActivity.this, R.string.sign_in_end);
+                        String stageName = status == 0 ? SignInActivity.this.stageName : SignInActivity.this.stageName + SystemUtils.getString(SignInActivity.this, R.string.sign_in_end);
                         CameraActivity.startMe(SignInActivity.this, projectId, (currentClickedPosition + 1), stageName);
                     }
 

@@ -149,7 +149,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
             if (count > 0) {
                 View view = cardViewAdapter.getChildAt(count - 1);
                 cardViewAdapter.removeView(view);
-                tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_remain_number), --remainNumber));
+                tvNumber.setText(String.format(SystemUtils.getString(this, R.string.inspection_list_remain_number), --remainNumber));
             }
         }
 
@@ -195,7 +195,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
 
             if (view != null) {
                 int index = (Integer) view.getTag(R.id.swipe_card_view);
-                tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_remain_number), --remainNumber));
+                tvNumber.setText(String.format(SystemUtils.getString(this, R.string.inspection_list_remain_number), --remainNumber));
                 JSONObject object = new JSONObject();
                 try {
                     object.put("status", isPass ? 2 : 1);
@@ -236,7 +236,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
 
         remainNumber = infoAll.getCount();
         tvCardName.setText("" + infoAll.getImageUrl());
-        tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_remain_number), remainNumber));
+        tvNumber.setText(String.format(SystemUtils.getString(this, R.string.inspection_list_remain_number), remainNumber));
 
         lists = infos;
         cardViewAdapter.removeAllViews();

@@ -58,7 +58,7 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
                 viewHolder.tvArea.setVisibility(View.GONE);
             } else {
                 viewHolder.tvArea.setVisibility(View.VISIBLE);
-                viewHolder.tvArea.setText(String.format(SystemUtils.getString2(mContext,
+                viewHolder.tvArea.setText(String.format(SystemUtils.getString(mContext,
                         R.string.home_area), model.getStatus()));
             }
             if (TextUtils.isEmpty(model.getCode())) {

@@ -28,13 +28,13 @@ public class StageInspectionAdapter extends BaseAdapter<ProjectInfo3> {
 
         viewHolder.tvCardName.setText(stageInspectionModel.getImageUrl());
 
-        viewHolder.tvTotalNumber.setText(String.format(SystemUtils.getString2(mContext, R.string.inspection_list_total_number), stageInspectionModel.getPages()));
+        viewHolder.tvTotalNumber.setText(String.format(SystemUtils.getString(mContext, R.string.inspection_list_total_number), stageInspectionModel.getPages()));
 
         if (stageInspectionModel.getCount() == 0) {
-            viewHolder.tvInspectionStatus.setText(SystemUtils.getString2(mContext, R.string.inspection_list_complete));
+            viewHolder.tvInspectionStatus.setText(SystemUtils.getString(mContext, R.string.inspection_list_complete));
         } else {
 
-            viewHolder.tvInspectionStatus.setText(String.format(SystemUtils.getString2(mContext, R.string.inspection_list_remain_number), stageInspectionModel.getCount()));
+            viewHolder.tvInspectionStatus.setText(String.format(SystemUtils.getString(mContext, R.string.inspection_list_remain_number), stageInspectionModel.getCount()));
         }
     }
 

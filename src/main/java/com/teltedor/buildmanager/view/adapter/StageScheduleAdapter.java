@@ -35,7 +35,7 @@ public class StageScheduleAdapter extends BaseAdapter<StageModel> {
 
         int allDays = (int) ((scheduleModel.getPlanEnd() - scheduleModel.getPlanStart()) / (24 * 60 * 60 * 1000)) + 1;
 
-        viewHolder.tvInspectionStatus.setText(allDays + SystemUtils.getString2(mContext, R.string.circle_text_day));
+        viewHolder.tvInspectionStatus.setText(allDays + SystemUtils.getString(mContext, R.string.circle_text_day));
     }
 
     @Override

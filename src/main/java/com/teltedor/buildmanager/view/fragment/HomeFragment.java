@@ -153,7 +153,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         TimestampGate.getInstance().setTimestamp(CURRENT_PROJECT_STATUS, true);
         RelativeLayout rlTitle = (RelativeLayout) root.findViewById(R.id.gp_titleview);
         TitleBarViews.addRightImage(getActivity(), rlTitle, R.mipmap.home_icon_add, this);
-        TitleBarViews.setTitleText(rlTitle, SystemUtils.getString2(getActivity(), R.string.home_title));
+        TitleBarViews.setTitleText(rlTitle, SystemUtils.getString(getActivity(), R.string.home_title));
 
         dropDownView = (MenuDropDownView) root.findViewById(R.id.drop_down_home);
         dropDownView.setListener(onTabItemClickListener);
@@ -209,13 +209,13 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
             int p = dropDownView.getCurrentSelectTabPosition();
             if (position == 0) {//全部
                 if (p == 0) {
-                    dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_stage));
+                    dropDownView.changeTabName(SystemUtils.getString(getActivity(), R.string.home_menu_stage));
                     currentStage = -1;
                 } else if (p == 1) {
-                    dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_state));
+                    dropDownView.changeTabName(SystemUtils.getString(getActivity(), R.string.home_menu_state));
                     currentStatus = -1;
                 } else if (p == 2) {
-                    dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_overdue));
+                    dropDownView.changeTabName(SystemUtils.getString(getActivity(), R.string.home_menu_overdue));
                     currentOverdue = -1;
                 }
             } else {

@@ -256,7 +256,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
             mCamera.takePicture(null, null, jpeg);
             isSafeToTakePicture = false;
         } else {
-            SafeToast.makeText(mContext, SystemUtils.getString2(mContext, R.string.camera_start_error), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(mContext, SystemUtils.getString(mContext, R.string.camera_start_error), Toast.LENGTH_SHORT).show2();
         }
     }
 
