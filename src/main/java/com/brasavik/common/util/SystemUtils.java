@@ -60,7 +60,7 @@ public class SystemUtils {
     }
 
     @SuppressWarnings("deprecation")
-	public static int getColor2(Context context, int resId) {
+	public static int getColor(Context context, int resId) {
         return context.getResources().getColor(resId);
     }
 

@@ -73,10 +73,10 @@ public class HouseImageActivity extends TitleActivity implements View.OnClickLis
 
         lists = getIntent().getParcelableArrayListExtra(EXTRA_IMAGES);
 
-        gpTitle.setBackgroundColor(SystemUtils.getColor2(this, android.R.color.white));
+        gpTitle.setBackgroundColor(SystemUtils.getColor(this, android.R.color.white));
 
         tvTitle = TitleBarViews.setTitleText(gpTitle, lists.get(currentClickedPosition).getTitle());
-        tvTitle.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
+        tvTitle.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
         TitleBarViews.addLeftImage(this, gpTitle, R.mipmap.camera_icon_back_black, this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_gallery);

@@ -60,9 +60,9 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
     }
 
     inspectionItemModel = getIntent().getParcelableExtra(EXTRA_INSPECTION_MODEL);
-    gpTitle.setBackgroundColor(SystemUtils.getColor2(this, android.R.color.white));
+    gpTitle.setBackgroundColor(SystemUtils.getColor(this, android.R.color.white));
     TitleBarViews.setTitleText(gpTitle, getString(R.string.inspection_detail_title)).setTextColor(
-        SystemUtils.getColor2(this, R.color.gen_color_text));
+        SystemUtils.getColor(this, R.color.gen_color_text));
     TitleBarViews.addLeftImage(this, gpTitle, R.mipmap.icon_back_black, this);
 
     inspectionDetailFragment = new InspectionDetailFragment();
@@ -160,7 +160,7 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
         tvRight.setText(R.string.inspection_restart);
       }
     }
-    tvRight.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
+    tvRight.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
     tvRight.setOnClickListener(this);
   }
 }

@@ -307,14 +307,14 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
             if (im.getSort() == 0 && model.getOverdueCount() != i) {
                 // 该阶段未开始
                 imgDot.setImageResource(R.drawable.gray_dot);
-                tvStageName.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_gray));
-                tvTotalDays.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_gray));
-                tvDate.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_gray));
+                tvStageName.setTextColor(SystemUtils.getColor(this, R.color.gen_color_gray));
+                tvTotalDays.setTextColor(SystemUtils.getColor(this, R.color.gen_color_gray));
+                tvDate.setTextColor(SystemUtils.getColor(this, R.color.gen_color_gray));
             } else {
                 imgDot.setImageResource(R.mipmap.project_ic_circle);
-                tvStageName.setTextColor(SystemUtils.getColor2(this, R.color.color_primary));
-                tvTotalDays.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
-                tvDate.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
+                tvStageName.setTextColor(SystemUtils.getColor(this, R.color.color_primary));
+                tvTotalDays.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
+                tvDate.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
             }
             
             tvStageName.setText(im.getThumbUrl());

@@ -173,9 +173,9 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
         TitleBarViews.addRightImage(this, gpTitle, R.mipmap.detail_icon_set, this);
         btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(ProjectDetailActivity.this);
-        TitleBarViews.setBorder(btnCommit, 0, SystemUtils.getColor2(this, android.R.color.transparent));
+        TitleBarViews.setBorder(btnCommit, 0, SystemUtils.getColor(this, android.R.color.transparent));
         TitleBarViews.setCornerRadius2(btnCommit, 6);
-        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor2(this, R.color.gen_bg_title));
+        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.gen_bg_title));
 
         tvAddress = (TextView) findViewById(R.id.tv_address);
         tvCommunityNameAndArea = (TextView) findViewById(R.id.tv_community_name_area);

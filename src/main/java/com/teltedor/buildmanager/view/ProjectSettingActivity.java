@@ -57,7 +57,7 @@ public class ProjectSettingActivity extends TitleActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        gpTitle.setBackgroundColor(SystemUtils.getColor2(this, R.color.gen_bg_title));
+        gpTitle.setBackgroundColor(SystemUtils.getColor(this, R.color.gen_bg_title));
         addBackBtn(R.mipmap.icon_back_white, this);
         addTitleName(R.string.project_setting_title);
         projectId = getIntent().getIntExtra("project_id", 0);
@@ -79,9 +79,9 @@ public class ProjectSettingActivity extends TitleActivity implements View.OnClic
         //退出工地按钮
         Button btnExit = (Button) findViewById(R.id.btn_delete);
         btnExit.setOnClickListener(this);
-        TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor2(this, android.R.color.transparent));
+        TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor(this, android.R.color.transparent));
         TitleBarViews.setCornerRadius2(btnExit, 6);
-        TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor2(this, android.R.color.holo_red_light));
+        TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor(this, android.R.color.holo_red_light));
     }
 
     @Override

@@ -114,9 +114,9 @@ public class SignInActivity extends TitleActivity implements View.OnClickListene
         btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(this);
         btnCommit.setClickable(false);// 四个房间都拍照后才能提交
-        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor2(this, R.color.switch_compat_close));
+        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.switch_compat_close));
         TitleBarViews.setCornerRadius2(btnCommit, 16.0F);
-        TitleBarViews.setBorder(btnCommit, 0.0F, SystemUtils.getColor2(this, android.R.color.transparent));
+        TitleBarViews.setBorder(btnCommit, 0.0F, SystemUtils.getColor(this, android.R.color.transparent));
 
         if (status == 0) {
             btnCommit.setText(R.string.sign_in_start);
@@ -203,7 +203,7 @@ public class SignInActivity extends TitleActivity implements View.OnClickListene
             }
             btnCommit.setClickable(canCommit);
             if (canCommit) {
-                TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor2(this, R.color.gen_bg_title));
+                TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.gen_bg_title));
             }
 
             isRefreshLayout = false;

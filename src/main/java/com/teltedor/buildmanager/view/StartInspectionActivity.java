@@ -105,15 +105,15 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         TimestampGate.getInstance().setTimestamp(4, false);
         if (Build.VERSION.SDK_INT >= 23) {
             ScreenUtil.setStatusBarLightMode(getWindow(), true);
-            ScreenUtil.setStatusBarColor(getWindow(), SystemUtils.getColor2(this, android.R.color.white));
+            ScreenUtil.setStatusBarColor(getWindow(), SystemUtils.getColor(this, android.R.color.white));
         }
         gpTitle = (ViewGroup) findViewById(R.id.gp_titleview);
         TitleBarViews.addLeftImage(this, gpTitle, R.mipmap.icon_back_black, this);
         tvTitleName = TitleBarViews.setTitleText(this, gpTitle, R.string.inspection_title);
-        tvTitleName.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
-        gpTitle.setBackgroundColor(SystemUtils.getColor2(this, android.R.color.white));
+        tvTitleName.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
+        gpTitle.setBackgroundColor(SystemUtils.getColor(this, android.R.color.white));
         tvRight = (TextView) TitleBarViews.addRightText(this, gpTitle, R.string.inspection_more);
-        tvRight.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
+        tvRight.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
         tvRight.setOnClickListener(this);
 
         tvCardName = (TextView) findViewById(R.id.tv_card_name);

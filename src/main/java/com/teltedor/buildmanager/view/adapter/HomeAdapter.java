@@ -45,13 +45,13 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
             if (model.isFinished()) {
                 viewHolder.tvState.setText(model.getContact());
                 TitleBarViews.setBackgroundColor(viewHolder.tvState,
-                        SystemUtils.getColor2(mContext, R.color.project_circle_bg_red));
-                TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor2(mContext,R.color.project_circle_bg_red));
+                        SystemUtils.getColor(mContext, R.color.project_circle_bg_red));
+                TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor(mContext,R.color.project_circle_bg_red));
             } else {
                 viewHolder.tvState.setText(model.getContact());
                 TitleBarViews.setBackgroundColor(viewHolder.tvState,
-                        SystemUtils.getColor2(mContext, R.color.project_circle_bg_blue));
-                TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor2(mContext,R.color.project_circle_bg_blue));
+                        SystemUtils.getColor(mContext, R.color.project_circle_bg_blue));
+                TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor(mContext,R.color.project_circle_bg_blue));
             }
             viewHolder.tvProjectState.setText(model.getSiteName());
             if (model.getStatus() == 0) {
@@ -113,10 +113,10 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
             super(view);
             tvProjectState = (TextView) view.findViewById(R.id.tv_project_state);
             TitleBarViews.setBorder(tvProjectState, 1,
-                    SystemUtils.getColor2(mContext, R.color.gen_color_divider));
+                    SystemUtils.getColor(mContext, R.color.gen_color_divider));
             TitleBarViews.setCornerRadius2(tvProjectState, 6);
             TitleBarViews.setBackgroundColor(tvProjectState,
-                    SystemUtils.getColor2(mContext, android.R.color.white));
+                    SystemUtils.getColor(mContext, android.R.color.white));
             tvState = (TextView) view.findViewById(R.id.tv_state);
             if (isComplete) {
                 tvState.setVisibility(View.GONE);

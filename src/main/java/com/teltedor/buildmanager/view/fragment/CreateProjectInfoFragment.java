@@ -65,7 +65,7 @@ public class CreateProjectInfoFragment extends TitleFragment implements View.OnC
         tvRightTitle = (TextView) TitleBarViews.addRightText(getActivity(), gpTitle, R.string.common_save);
         TitleBarViews.addLeftImage(getActivity(), gpTitle, R.mipmap.icon_back_white, this);
         tvRightTitle.setOnClickListener(this);
-        tvRightTitle.setTextColor(SystemUtils.getColor2(getContext(), R.color.gen_color_text_hint));
+        tvRightTitle.setTextColor(SystemUtils.getColor(getContext(), R.color.gen_color_text_hint));
         isNextClickable = false;
 
         root.findViewById(R.id.ll_city).setOnClickListener(this);
@@ -191,12 +191,12 @@ public class CreateProjectInfoFragment extends TitleFragment implements View.OnC
         int length = charSequenceArray.length;
         for (int i = 0; i < length; i++) {
             if (TextUtils.isEmpty(charSequenceArray[i])) {
-                tvRightTitle.setTextColor(SystemUtils.getColor2(getContext(), R.color.gen_color_text_hint));
+                tvRightTitle.setTextColor(SystemUtils.getColor(getContext(), R.color.gen_color_text_hint));
                 isNextClickable = false;
                 return;
             }
         }
-        tvRightTitle.setTextColor(SystemUtils.getColor2(getContext(), R.color.txt_in_title));
+        tvRightTitle.setTextColor(SystemUtils.getColor(getContext(), R.color.txt_in_title));
         isNextClickable = true;
     }
 

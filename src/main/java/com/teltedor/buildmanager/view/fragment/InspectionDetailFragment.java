@@ -99,9 +99,9 @@ public class InspectionDetailFragment extends BaseFragment implements Inspection
     @Override
     public void onInit() {
         View rlState = root.findViewById(R.id.rl_state);
-        TitleBarViews.setBackgroundColor(rlState, SystemUtils.getColor2(getActivity(),android.R.color.white));
+        TitleBarViews.setBackgroundColor(rlState, SystemUtils.getColor(getActivity(),android.R.color.white));
         TitleBarViews.setCornerRadius2(rlState, 6f);
-        TitleBarViews.setBorder(rlState, 0, SystemUtils.getColor2(getActivity(),android.R.color.white));
+        TitleBarViews.setBorder(rlState, 0, SystemUtils.getColor(getActivity(),android.R.color.white));
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_content);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);

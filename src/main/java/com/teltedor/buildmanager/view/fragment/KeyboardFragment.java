@@ -186,9 +186,9 @@ public class KeyboardFragment extends Fragment implements Animator.AnimatorListe
         }
         tvDays.setText(sb.toString());
         if (Double.parseDouble(sb.toString()) > maxRestDay) {
-            tvDays.setTextColor(SystemUtils.getColor2(getContext(), R.color.account_color_text_red));
+            tvDays.setTextColor(SystemUtils.getColor(getContext(), R.color.account_color_text_red));
         } else {
-            tvDays.setTextColor(SystemUtils.getColor2(getContext(), android.R.color.black));
+            tvDays.setTextColor(SystemUtils.getColor(getContext(), android.R.color.black));
         }
     }
 

@@ -283,7 +283,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
             logo = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.water_mark_icon); // 用来盖在背景图左下角的图
             //设置抗锯齿
             paint.setAntiAlias(true);
-            paint.setColor(SystemUtils.getColor2(mContext, android.R.color.white));
+            paint.setColor(SystemUtils.getColor(mContext, android.R.color.white));
             paint.setTextSize(ScreenUtil.dpToPx(10));
 
             Rect bounds = new Rect();
