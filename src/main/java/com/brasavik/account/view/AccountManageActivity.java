@@ -128,7 +128,7 @@ public class AccountManageActivity extends TitleActivity implements View.OnClick
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -176,16 +176,16 @@ public class AccountManageActivity extends TitleActivity implements View.OnClick
     @Override
     public void onSuccess(short which) {
         if (which == WHICH_UPLOAD_AVATAR) {
-            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_upload_avatar_success), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_upload_avatar_success), Toast.LENGTH_SHORT).show();
         } else if (which == WHICH_UPDATE_USERNAME) {
-            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_update_success), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_update_success), Toast.LENGTH_SHORT).show();
         }
         mPresenter.loadProfileItems();
     }
 
     @Override
     public void onTakePhotoFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class AccountManageActivity extends TitleActivity implements View.OnClick
             if (tempFile != null) {
                 takePhotoUtil.openCamera(tempFile.getAbsolutePath());
             } else {
-                SafeToast.makeText(this, SystemUtils.getString(this, com.brasavik.common.R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, SystemUtils.getString(this, com.brasavik.common.R.string.common_failed), Toast.LENGTH_SHORT).show();
             }
         } else {
             takePhotoUtil.openGallery();

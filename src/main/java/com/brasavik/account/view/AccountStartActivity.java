@@ -21,7 +21,7 @@ public class AccountStartActivity extends BaseActivity implements View.OnClickLi
     private boolean isAgreeUserAgreement() {
         boolean agree = accountCbAgree.isChecked();
         if (!agree) {
-            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_verify_not_agree), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_verify_not_agree), Toast.LENGTH_SHORT).show();
         }
         return agree;
     }

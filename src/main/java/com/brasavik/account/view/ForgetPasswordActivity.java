@@ -98,11 +98,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             InputUtils.hideKeyboard(this);
             String mobile = editMobile.getText().toString().trim();
             if (TextUtils.isEmpty(mobile)) {
-                SafeToast.makeText(this, R.string.account_login_username_empty, Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, R.string.account_login_username_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!PhoneUtils.isValidPhone(mobile)) {
-                SafeToast.makeText(this, R.string.account_login_username_error, Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, R.string.account_login_username_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             mPresenter.checkUsername(mobile);
@@ -118,7 +118,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

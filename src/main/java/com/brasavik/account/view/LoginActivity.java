@@ -96,12 +96,12 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onSuccess() {
-        SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_login_success), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_login_success), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(UrlHelper.buildRouterUri("com.teltedor.buildmanager", "main"));

@@ -107,12 +107,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             InputUtils.hideKeyboard(this);
             String phone = editMobile.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
-                SafeToast.makeText(this, R.string.account_login_username_empty, Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, R.string.account_login_username_empty, Toast.LENGTH_SHORT).show();
             } else {
                 if (PhoneUtils.isValidPhone(phone)) {
                     mPresenter.checkUsername(phone);
                 } else {
-                    SafeToast.makeText(this, R.string.account_login_username_error, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.account_login_username_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailed(String error) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

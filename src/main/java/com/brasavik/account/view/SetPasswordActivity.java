@@ -119,7 +119,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailed(String error) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

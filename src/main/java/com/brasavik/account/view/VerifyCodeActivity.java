@@ -94,7 +94,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFailed(String error) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class VerifyImageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailed(String error) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class VerifyImageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onVerifyImageFailed(String error) {
         mPresenter.loadVerifyImage();
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SafeToast {
         return true;
     }
 
-    public void show2() {
+    public void show() {
         if (toast instanceof CustomToast) {
             ((CustomToast) toast).show();
         } else if (toast instanceof Toast) {

@@ -123,12 +123,12 @@ public class AlterProjectInfoActivity extends TitleActivity implements View.OnCl
             case R.id.tv_alter_date:
                 if (canAlterDate) {
                     if (stageInfoModels == null || stageInfoModels.size() <= currentStage) {
-                        SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show2();
+                        SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show();
                     } else {
                         EditDateActivity.startMe(this, projectId, currentStage);
                     }
                 } else {
-                    SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_save:
@@ -148,7 +148,7 @@ public class AlterProjectInfoActivity extends TitleActivity implements View.OnCl
                         TextUtils.isEmpty(projectModel.getApartmentName()) ||
                         TextUtils.isEmpty(projectModel.getSiteName()) ||
                         projectModel.getSquareMeter() == 0) {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.add_project_next_alert), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.add_project_next_alert), Toast.LENGTH_SHORT).show();
                 } else {
 
                     mPresenter.updateProject(projectId, projectModel);
@@ -185,7 +185,7 @@ public class AlterProjectInfoActivity extends TitleActivity implements View.OnCl
 
     @Override
     public void onFailed(String error, boolean finish) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
         if (finish) {
             finishActivity();
         }

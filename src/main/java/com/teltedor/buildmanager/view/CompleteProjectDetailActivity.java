@@ -170,7 +170,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_cancel), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_cancel), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_wechat:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
@@ -190,7 +190,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_friend:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Platform friend = ShareSDK.getPlatform(WechatMoments.NAME);
@@ -199,7 +199,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_qq:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Platform qq = ShareSDK.getPlatform(QQ.NAME);
@@ -208,7 +208,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.img_more:
                 if (model == null || model.getStatus2() == null) {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 SystemUtils.shareText(this, model.getStatus2().getTitle(), model.getStatus2().getText(), model.getStatus2().getUrl());
@@ -256,17 +256,17 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_success), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_success), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_failed), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_failed), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onFailed(String message) {
-        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class CreateProjectActivity extends BaseFragmentActivity implements Short
 
     @Override
     public void onFailed(String message) {
-        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

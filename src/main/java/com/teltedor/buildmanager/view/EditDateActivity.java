@@ -207,7 +207,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 if (currentClickedPosition > 0 && copyLists.get(currentClickedPosition - 1).getStatus() == 2) {
-                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int currentDay;
@@ -218,7 +218,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     currentDay = restTime[currentClickedPosition] + dayInterval[currentClickedPosition - 1] - 1;// 减1是为了调整范围
                 }
                 if (currentDay == 0) {
-                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -458,7 +458,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailed(String message) {
-        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show();
         finishActivity();
     }
 

@@ -167,7 +167,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
                 List<String> list = mAdapter.getList();
                 String descStr = editDesc.getText().toString().trim();
                 if (list.size() == 0 && TextUtils.isEmpty(descStr)) {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.inspection_desc_error), 0).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.inspection_desc_error), 0).show();
                     return;
                 }
                 showDialog();
@@ -179,7 +179,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
     @Override
     public void onFailed(String message) {
         dismissDialog();
-        SafeToast.makeText(this, message, 0).show2();
+        SafeToast.makeText(this, message, 0).show();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
     @Override
     public void onSuccessRequestPermission() {
         if (mAdapter.getList().size() == MAX_PHOTO_NUMBER) {
-            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), 0).show2();
+            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), 0).show();
         } else {
             SelectAlertDialog dialog = new SelectAlertDialog();
             Bundle args = new Bundle();
@@ -240,7 +240,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
 
     @Override
     public void onTakePhotoFailed(String msg) {
-        SafeToast.makeText(this, msg, 0).show2();
+        SafeToast.makeText(this, msg, 0).show();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
             list.add(filePath);
             mAdapter.setList(list);
         } else {
-            SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show();
         }
     }
 
@@ -273,7 +273,7 @@ public class InspectionDescriptionActivity extends TitleActivity implements View
             if (f != null) {
                 takePhotoUtil.openCamera(f.getAbsolutePath());
             } else {
-                SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show2();
+                SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show();
             }
         } else {
             // 相册

@@ -108,7 +108,7 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
 
   @Override
   public void onFailed(String ret_info) {
-    SafeToast.makeText(this, ret_info, Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, ret_info, Toast.LENGTH_SHORT).show();
   }
 
   @Override

@@ -91,7 +91,7 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
 
   @Override
   public void onCancel(Platform platform, int i) {
-    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_cancel), Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_cancel), Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -124,12 +124,12 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
 
   @Override
   public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_success), Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_success), Toast.LENGTH_SHORT).show();
   }
 
   @Override
   public void onError(Platform platform, int i, Throwable throwable) {
-    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_failed), Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, SystemUtils.getString(this, R.string.share_failed), Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -162,15 +162,15 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
           public void accept(File file) {
             if (file != null && file.exists() && file.length() != 0) {
               String msg = String.format(SystemUtils.getString(InviteAttentionActivity.this, R.string.invite_attention_save_success), file.getAbsolutePath());
-              SafeToast.makeText(InviteAttentionActivity.this, msg, Toast.LENGTH_LONG).show2();
+              SafeToast.makeText(InviteAttentionActivity.this, msg, Toast.LENGTH_LONG).show();
             } else {
-              SafeToast.makeText(InviteAttentionActivity.this, R.string.invite_attention_save_error, Toast.LENGTH_SHORT).show2();
+              SafeToast.makeText(InviteAttentionActivity.this, R.string.invite_attention_save_error, Toast.LENGTH_SHORT).show();
             }
           }
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) {
-            SafeToast.makeText(InviteAttentionActivity.this, R.string.invite_attention_save_error, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(InviteAttentionActivity.this, R.string.invite_attention_save_error, Toast.LENGTH_SHORT).show();
           }
         });
   }
@@ -207,7 +207,7 @@ public class InviteAttentionActivity extends TitleActivity implements View.OnCli
           @Override
           public void accept(Throwable throwable) {
             dismissDialog();
-            SafeToast.makeText(InviteAttentionActivity.this, R.string.invite_attention_generate_error, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(InviteAttentionActivity.this, R.string.invite_attention_generate_error, Toast.LENGTH_SHORT).show();
           }
         });
   }

@@ -62,7 +62,7 @@ public class NewMainActivity extends TrackedActivity implements SwitchBottomView
         long curTime = System.currentTimeMillis();
         if (curTime - clickExitTime > 2000) {
             clickExitTime = curTime;
-            SafeToast.makeText(this, R.string.main_exit, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, R.string.main_exit, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

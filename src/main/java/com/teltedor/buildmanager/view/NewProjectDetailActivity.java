@@ -441,7 +441,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
 
     @Override
     public void onFailed(String error) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
 }

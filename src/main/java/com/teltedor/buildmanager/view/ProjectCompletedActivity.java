@@ -88,7 +88,7 @@ public class ProjectCompletedActivity extends TitleActivity implements View.OnCl
         mRefreshLayout.stopRefreshAndLoad();
         if (warningType == 1) {
             // 提示错误信息
-            SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
             // 如果是触发下拉刷新
             if (currentLoadType == 1) {
                 // 如果当前没有项目，则切换状态视图

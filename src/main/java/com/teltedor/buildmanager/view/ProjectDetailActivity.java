@@ -342,7 +342,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_friend:
@@ -352,7 +352,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_qq:
@@ -362,14 +362,14 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_more:
                 if (shareModel != null) {
                     SystemUtils.shareText(this, shareModel.getTitle(), shareModel.getText(), shareModel.getUrl());
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_project_live:
@@ -380,7 +380,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -416,18 +416,18 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
         SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_success),
-                Toast.LENGTH_SHORT).show2();
+                Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
         SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_failed),
-                Toast.LENGTH_SHORT).show2();
+                Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
         SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_cancel),
-                Toast.LENGTH_SHORT).show2();
+                Toast.LENGTH_SHORT).show();
     }
 }

@@ -115,7 +115,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_topr_img:
                 if (emptyView.getVisibility() == View.VISIBLE) {
-                    SafeToast.makeText(this, getString(R.string.project_live_not_share), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, getString(R.string.project_live_not_share), Toast.LENGTH_SHORT).show();
                 } else {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     shareFragment = new ShareFragment();
@@ -158,7 +158,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         emptyView.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.GONE);
         emptyView.setData((short) 10, 0);

@@ -138,6 +138,6 @@ public class ProjectSettingActivity extends TitleActivity implements View.OnClic
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -152,19 +152,19 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
                 List<String> lists = this.gpPicture.getLists();
                 if (lists == null || lists.size() < 3) {
                     //图片验证失败
-                    SafeToast.makeText(this, R.string.send_record_picture_num_limit, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.send_record_picture_num_limit, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String remark = this.editRemark.getText().toString().trim();
                 if (TextUtils.isEmpty(remark)) {
                     //备注验证失败
-                    SafeToast.makeText(this, R.string.send_record_remark_limit, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.send_record_remark_limit, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONArray constructionContentJSONArray = this.constructionContentView.getConstructionContentJSONArray();
                 if (constructionContentJSONArray.length() == 0) {
                     //施工内容验证失败
-                    SafeToast.makeText(this, R.string.send_record_content_limit, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.send_record_content_limit, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mPresenter.uploadPhotos(this.projectId, this.recordDateTime.toDateString(), remark,
@@ -180,7 +180,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
             CalendarDate dateTime = (CalendarDate) object;
             long timestamp = DateUtils.parseDate(dateTime.toDateString(), "yyyy-MM-dd");
             if (timestamp > projectEndTime || timestamp < projectStartTime) {
-                SafeToast.makeText(this, R.string.send_record_date_error, Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, R.string.send_record_date_error, Toast.LENGTH_SHORT).show();
             } else {
                 recordDateTime = dateTime;
                 tvTimeContent.setText(dateTime.toDateString());
@@ -196,7 +196,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
     @Override
     public void onSendSuccess() {
         //发送成功
-        SafeToast.makeText(this, R.string.common_success, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, R.string.common_success, Toast.LENGTH_SHORT).show();
         finishActivity();
     }
 
@@ -225,7 +225,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
             } else {
                 SafeToast.makeText(this,
                         SystemUtils.getString(this, R.string.common_failed),
-                        Toast.LENGTH_SHORT).show2();
+                        Toast.LENGTH_SHORT).show();
             }
         } else {
             // 图片选择最大9张
@@ -281,7 +281,7 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
             //图片数量达到上限
             SafeToast.makeText(this, String.format(Locale.getDefault(),
                     SystemUtils.getString(this, R.string.gallery_max_limit),
-                    this.MAX_PHOTO_NUMBER), Toast.LENGTH_SHORT).show2();
+                    this.MAX_PHOTO_NUMBER), Toast.LENGTH_SHORT).show();
         } else {
             SelectAlertDialog selectDialog = new SelectAlertDialog();
             Bundle bundle = new Bundle();
@@ -310,12 +310,12 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
             gpPicture.addPicture(filePath);
         } else {
             SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed),
-                    Toast.LENGTH_SHORT).show2();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onTakePhotoFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -168,7 +168,7 @@ public class StageInspectionActivity extends BaseActivity implements View.OnClic
             case R.id.tv_title:
                 if (imgDropDown.getRotation() == 0) {
                     if (stageInfoModels == null || stageInfoModels.size() == 0) {
-                        SafeToast.makeText(this, SystemUtils.getString(this, R.string.inspection_error), Toast.LENGTH_SHORT).show2();
+                        SafeToast.makeText(this, SystemUtils.getString(this, R.string.inspection_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     imgDropDown.setRotation(180);

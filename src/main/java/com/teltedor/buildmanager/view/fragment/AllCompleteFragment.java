@@ -147,16 +147,16 @@ public class AllCompleteFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(getActivity(), SystemUtils.getString(getContext(), R.string.share_success), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), SystemUtils.getString(getContext(), R.string.share_success), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(getActivity(), SystemUtils.getString(getContext(), R.string.share_failed), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), SystemUtils.getString(getContext(), R.string.share_failed), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(getActivity(), SystemUtils.getString(getContext(), R.string.share_cancel), Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), SystemUtils.getString(getContext(), R.string.share_cancel), Toast.LENGTH_SHORT).show();
     }
 }

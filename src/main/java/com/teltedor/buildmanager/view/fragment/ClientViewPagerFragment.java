@@ -137,7 +137,7 @@ public class ClientViewPagerFragment extends BaseFragment implements ClientContr
     public void onFailed(String error, short type) {
         mRefreshLayout.stopRefreshAndLoad();
         if (type == 1) {
-            SafeToast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             if (isStateEqualsRefresh && mAdapter != null && mAdapter.getCount() == 0) {
                 mEmptyBody.setVisibility(View.VISIBLE);
                 ((EmptyPageView) mEmptyBody.getChildAt(0)).setData((short) 10, 0);
@@ -228,7 +228,7 @@ public class ClientViewPagerFragment extends BaseFragment implements ClientContr
             case R.id.tv_contact_call://拨打电话
                 currentMobile = model.getTitle();
                 if (TextUtils.isEmpty(currentMobile) || !PhoneUtils.isValidPhone(currentMobile)) {
-                    SafeToast.makeText(getActivity(), R.string.client_mobile_error, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(getActivity(), R.string.client_mobile_error, Toast.LENGTH_SHORT).show();
                 } else {
                     permissionResult = new PermissionRequest.PermissionRequestBuilder(getActivity())
                             .addPermission(Manifest.permission.CALL_PHONE).setCallback(this).build();
@@ -271,7 +271,7 @@ public class ClientViewPagerFragment extends BaseFragment implements ClientContr
             TimestampGate.getInstance().setTimestamp(6, false);
         else
             TimestampGate.getInstance().setTimestamp(7, false);
-        SafeToast.makeText(getActivity(), R.string.common_success, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), R.string.common_success, Toast.LENGTH_SHORT).show();
         isStateEqualsRefresh = true;
         mRecyclerView.setRefresh(true);
         mPresenter.loadProjectList(isStateEqualsRefresh, currentStatus);
@@ -279,7 +279,7 @@ public class ClientViewPagerFragment extends BaseFragment implements ClientContr
 
     @Override
     public void onUpdateStatusFailed(String error) {
-        SafeToast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
     }
 
     public void setOnCallbackListener(ObjectCallback callbackListener) {

@@ -146,11 +146,11 @@ public class CreateProjectInfoFragment extends TitleFragment implements View.OnC
                 break;
             case R.id.btn_topr_txt:
                 if (!isNextClickable) {
-                    SafeToast.makeText(getContext(), SystemUtils.getString(getContext(), R.string.add_project_next_alert), 0).show2();
+                    SafeToast.makeText(getContext(), SystemUtils.getString(getContext(), R.string.add_project_next_alert), 0).show();
                     return;
                 }
                 if (!PhoneUtils.isValidPhone(charSequenceArray[1].toString())) {
-                    SafeToast.makeText(getActivity(), SystemUtils.getString(getActivity(), R.string.add_project_phone_error), 0).show2();
+                    SafeToast.makeText(getActivity(), SystemUtils.getString(getActivity(), R.string.add_project_phone_error), 0).show();
                     return;
                 }
                 if (tvAlertContent.getVisibility() == View.GONE) {

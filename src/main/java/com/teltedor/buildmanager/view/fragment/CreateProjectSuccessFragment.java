@@ -114,16 +114,16 @@ public class CreateProjectSuccessFragment extends BaseFragment implements View.O
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_success),0).show2();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_success),0).show();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_failed),0).show2();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_failed),0).show();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_cancel),0).show2();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_cancel),0).show();
     }
 }

@@ -123,7 +123,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
     public void onFailed(String msg, short type) {
         mRefreshLayout.stopRefreshAndLoad();
         if (type == 1) {
-            SafeToast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             if (isStateEqualsRefresh && mAdapter != null && mAdapter.getCount() == 0) {
                 btnCreate.setVisibility(View.GONE);
                 tvAlert.setText(R.string.common_default_not_network);

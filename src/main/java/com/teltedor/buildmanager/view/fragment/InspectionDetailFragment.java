@@ -77,7 +77,7 @@ public class InspectionDetailFragment extends BaseFragment implements Inspection
     @Override
     public void onDetailFailed(String msg) {
         dismissDialog();
-        SafeToast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

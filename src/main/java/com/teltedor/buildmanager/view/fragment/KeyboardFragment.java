@@ -175,7 +175,7 @@ public class KeyboardFragment extends Fragment implements Animator.AnimatorListe
             case R.id.tv_confirm:
                 double day = Double.parseDouble(sb.toString());
                 if (day > maxRestDay) {
-                    SafeToast.makeText(getContext(), "空窗期设置过大", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(getContext(), "空窗期设置过大", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (mListener != null) {

@@ -99,18 +99,18 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
-        SafeToast.makeText(getActivity(), R.string.share_success, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), R.string.share_success, Toast.LENGTH_SHORT).show();
         close();
     }
 
     @Override
     public void onError(Platform platform, int action, Throwable throwable) {
-        SafeToast.makeText(getActivity(), R.string.share_failed, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), R.string.share_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel(Platform platform, int action) {
-        SafeToast.makeText(getActivity(), R.string.share_cancel, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(getActivity(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
     }
 
     @Override

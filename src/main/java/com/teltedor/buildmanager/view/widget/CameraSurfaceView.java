@@ -198,12 +198,12 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((file) -> {
                     if (file == null) {
-                        SafeToast.makeText(mContext, "拍照失败了", Toast.LENGTH_SHORT).show2();
+                        SafeToast.makeText(mContext, "拍照失败了", Toast.LENGTH_SHORT).show();
                     } else {
                         CameraPhotoActivity.startMe((Activity) mContext, file.getAbsolutePath());
                     }
                 }, (throwable) -> {
-                    SafeToast.makeText(mContext, "拍照失败了" + throwable.getMessage(), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(mContext, "拍照失败了" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 });
     }
 
@@ -256,7 +256,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
             mCamera.takePicture(null, null, jpeg);
             isSafeToTakePicture = false;
         } else {
-            SafeToast.makeText(mContext, SystemUtils.getString(mContext, R.string.camera_start_error), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(mContext, SystemUtils.getString(mContext, R.string.camera_start_error), Toast.LENGTH_SHORT).show();
         }
     }
 
