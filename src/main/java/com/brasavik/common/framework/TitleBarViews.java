@@ -103,7 +103,7 @@ public class TitleBarViews {
 		((GradientDrawable) v.getBackground()).setColor(color);
 	}
 
-	public static final void setCornerRadius2(View v, float radius) {
+	public static final void setCornerRadius(View v, float radius) {
 		((GradientDrawable) v.getBackground()).setCornerRadius(radius);
 	}
 

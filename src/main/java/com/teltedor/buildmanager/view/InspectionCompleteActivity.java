@@ -50,7 +50,7 @@ public class InspectionCompleteActivity extends BaseActivity implements View.OnC
         button.setText(R.string.inspection_look_detail);
         button.setOnClickListener(this);
         TitleBarViews.setBackgroundColor(button, SystemUtils.getColor(this, R.color.gen_bg_title));
-        TitleBarViews.setCornerRadius2(button, 16.0F);
+        TitleBarViews.setCornerRadius(button, 16.0F);
         TitleBarViews.setBorder(button, 0.0F, SystemUtils.getColor(this, R.color.gen_bg_title));
 
         desc1 = (TextView) findViewById(R.id.tv_desc1);

@@ -174,7 +174,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
         btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(ProjectDetailActivity.this);
         TitleBarViews.setBorder(btnCommit, 0, SystemUtils.getColor(this, android.R.color.transparent));
-        TitleBarViews.setCornerRadius2(btnCommit, 6);
+        TitleBarViews.setCornerRadius(btnCommit, 6);
         TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.gen_bg_title));
 
         tvAddress = (TextView) findViewById(R.id.tv_address);

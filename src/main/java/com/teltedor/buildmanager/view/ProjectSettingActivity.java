@@ -80,7 +80,7 @@ public class ProjectSettingActivity extends TitleActivity implements View.OnClic
         Button btnExit = (Button) findViewById(R.id.btn_delete);
         btnExit.setOnClickListener(this);
         TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor(this, android.R.color.transparent));
-        TitleBarViews.setCornerRadius2(btnExit, 6);
+        TitleBarViews.setCornerRadius(btnExit, 6);
         TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor(this, android.R.color.holo_red_light));
     }
 

@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Button btnExit = (Button) findViewById(R.id.btn_exit);
         btnExit.setOnClickListener(this);
         TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor(this, android.R.color.transparent));
-        TitleBarViews.setCornerRadius2(btnExit, 6);
+        TitleBarViews.setCornerRadius(btnExit, 6);
         TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor(this, android.R.color.holo_red_light));
         recyclerView = (RecyclerView) findViewById(R.id.account_recycler_manage);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,

@@ -115,7 +115,7 @@ public class SignInActivity extends TitleActivity implements View.OnClickListene
         btnCommit.setOnClickListener(this);
         btnCommit.setClickable(false);// 四个房间都拍照后才能提交
         TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.switch_compat_close));
-        TitleBarViews.setCornerRadius2(btnCommit, 16.0F);
+        TitleBarViews.setCornerRadius(btnCommit, 16.0F);
         TitleBarViews.setBorder(btnCommit, 0.0F, SystemUtils.getColor(this, android.R.color.transparent));
 
         if (status == 0) {

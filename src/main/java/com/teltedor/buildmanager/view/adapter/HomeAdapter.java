@@ -114,7 +114,7 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
             tvProjectState = (TextView) view.findViewById(R.id.tv_project_state);
             TitleBarViews.setBorder(tvProjectState, 1,
                     SystemUtils.getColor(mContext, R.color.gen_color_divider));
-            TitleBarViews.setCornerRadius2(tvProjectState, 6);
+            TitleBarViews.setCornerRadius(tvProjectState, 6);
             TitleBarViews.setBackgroundColor(tvProjectState,
                     SystemUtils.getColor(mContext, android.R.color.white));
             tvState = (TextView) view.findViewById(R.id.tv_state);

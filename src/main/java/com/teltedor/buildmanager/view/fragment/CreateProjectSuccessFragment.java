@@ -64,7 +64,7 @@ public class CreateProjectSuccessFragment extends BaseFragment implements View.O
         btnLookDetail = (Button) root.findViewById(R.id.btn_look_detail);
         btnLookDetail.setVisibility(View.VISIBLE);
         TitleBarViews.setBackgroundColor(btnLookDetail, SystemUtils.getColor(getActivity(), R.color.gen_bg_title));
-        TitleBarViews.setCornerRadius2(btnLookDetail, 16.0F);
+        TitleBarViews.setCornerRadius(btnLookDetail, 16.0F);
         TitleBarViews.setBorder(btnLookDetail, 0.0F, SystemUtils.getColor(getActivity(), R.color.gen_bg_title));
         btnLookDetail.setOnClickListener(this);
 

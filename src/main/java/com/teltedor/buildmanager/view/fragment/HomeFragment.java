@@ -82,7 +82,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         btnCreate = (Button) v.findViewById(R.id.btn_create);
         imgEmpty = (ImageView) v.findViewById(R.id.img_empty);
         TitleBarViews.setBorder(btnCreate, 1f, SystemUtils.getColor(getActivity(), R.color.gen_bg_title));
-        TitleBarViews.setCornerRadius2(btnCreate, 4f);
+        TitleBarViews.setCornerRadius(btnCreate, 4f);
         TitleBarViews.setBackgroundColor(btnCreate, SystemUtils.getColor(getActivity(), android.R.color.transparent));
         btnCreate.setOnClickListener(this);
         return v;

@@ -100,7 +100,7 @@ public class InspectionDetailFragment extends BaseFragment implements Inspection
     public void onInit() {
         View rlState = root.findViewById(R.id.rl_state);
         TitleBarViews.setBackgroundColor(rlState, SystemUtils.getColor(getActivity(),android.R.color.white));
-        TitleBarViews.setCornerRadius2(rlState, 6f);
+        TitleBarViews.setCornerRadius(rlState, 6f);
         TitleBarViews.setBorder(rlState, 0, SystemUtils.getColor(getActivity(),android.R.color.white));
         recyclerView = (RecyclerView) root.findViewById(R.id.recycler_content);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
