@@ -107,7 +107,7 @@ public class TitleBarViews {
 		((GradientDrawable) v.getBackground()).setCornerRadius(radius);
 	}
 
-	public static final void setCornerRadii2(View v, float radius1, float radius2, float radius3, float radius4, float radius5, float radius6, float radius7, float radius8) {
+	public static final void setCornerRadii(View v, float radius1, float radius2, float radius3, float radius4, float radius5, float radius6, float radius7, float radius8) {
 		((GradientDrawable) v.getBackground()).setCornerRadii(new float[] { radius1, radius2, radius3, radius4, radius5, radius6, radius7, radius8 });
 	}
 

@@ -121,7 +121,7 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
             if (isComplete) {
                 tvState.setVisibility(View.GONE);
             } else {
-                TitleBarViews.setCornerRadii2(tvState, 0, 0, 12, 12, 0, 0, 12, 12);
+                TitleBarViews.setCornerRadii(tvState, 0, 0, 12, 12, 0, 0, 12, 12);
                 tvState.setVisibility(View.VISIBLE);
             }
             tvProjectName = (TextView) view.findViewById(R.id.tv_project_name);
