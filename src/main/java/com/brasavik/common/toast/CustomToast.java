@@ -74,7 +74,7 @@ public class CustomToast implements ToastConfig {
     public static ToastConfig makeText(Context context, String message, long duration) {
         CustomToast systemToast = new CustomToast(context);
 
-        return systemToast.setText2(message)
+        return systemToast.setText(message)
                 .setDuration(duration)
                 .setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 30);
     }
@@ -155,7 +155,7 @@ public class CustomToast implements ToastConfig {
         return this;
     }
 
-    public ToastConfig setText2(String message) {
+    public ToastConfig setText(String message) {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         View view = toast.getView();
 
