@@ -72,9 +72,7 @@ public class CustomToast implements ToastConfig {
     }
 
     public static ToastConfig makeText(Context context, String message, long duration) {
-        CustomToast systemToast = new CustomToast(context);
-
-        return systemToast.setText(message)
+        return new CustomToast(context).setText(message)
                 .setDuration(duration)
                 .setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 30);
     }

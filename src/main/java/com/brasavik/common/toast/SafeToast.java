@@ -34,8 +34,7 @@ public class SafeToast {
     }
 
     public static SafeToast makeText(Context context, int resId, int duration) {
-        String msg = SystemUtils.getString(context, resId);
-        return new SafeToast(context, msg, duration);
+        return new SafeToast(context, SystemUtils.getString(context, resId), duration);
     }
 
     public static SafeToast makeText(Context context, String msg, int duration) {
