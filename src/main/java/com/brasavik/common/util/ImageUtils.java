@@ -248,8 +248,7 @@ public class ImageUtils {
 			e.printStackTrace();
 			return null;
 		}
-		File compressfile = new File(destPath);
-		return compressfile;
+		return new File(destPath);
 	}
 
 	/**
