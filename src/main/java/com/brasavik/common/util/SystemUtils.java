@@ -51,10 +51,10 @@ public class SystemUtils {
         return originalText;
     }
 
-    public static void shareText(Context context, String text1, String text2, String text3) {
+    public static void shareText(Context context, String title, String text, String url) {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT, text1 + "   " + text2 + "   " + text3);
+        share.putExtra(Intent.EXTRA_TEXT, title + "   " + text + "   " + url);
         share.setType("text/plain");
         context.startActivity(Intent.createChooser(share, "分享到"));
     }
