@@ -12,7 +12,7 @@ import com.brasavik.common.callback.ShortUpdateListener;
 public abstract class AbsRelativeLayout extends RelativeLayout {
     protected Context mContext;
     protected boolean isInited;
-    protected ShortUpdateListener iuiEventListener;
+    protected ShortUpdateListener eventListener;
 
     public AbsRelativeLayout(Context context) {
         super(context);

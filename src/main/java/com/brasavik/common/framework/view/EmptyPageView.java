@@ -30,8 +30,8 @@ public class EmptyPageView extends AbsRelativeLayout implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ll_empty) {
-			if (null != iuiEventListener) {
-				iuiEventListener.update((short) 0);
+			if (null != eventListener) {
+				eventListener.update((short) 0);
 			}
 		}
 	}
