@@ -22,7 +22,7 @@ import com.brasavik.account.view.adapter.AccountManageAdapter;
 import com.brasavik.account.view.fragment.EditDialog;
 import com.brasavik.common.callback.IntUpdateListener;
 import com.brasavik.common.callback.ObjectCallback;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.session.TokenStore;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
@@ -37,7 +37,7 @@ import com.brasavik.common.view.dialog.SelectAlertDialog;
 import java.io.File;
 import java.util.List;
 
-public class AccountManageActivity extends BaseActivity2 implements View.OnClickListener,ProfileContract.ProfileView, IntUpdateListener, ObjectCallback, PhotoPicker.PhotoCallback, BaseAdapter.OnItemClickListener<MenuItem> {
+public class AccountManageActivity extends TitleActivity implements View.OnClickListener,ProfileContract.ProfileView, IntUpdateListener, ObjectCallback, PhotoPicker.PhotoCallback, BaseAdapter.OnItemClickListener<MenuItem> {
     public static final short WHICH_UPLOAD_AVATAR = 1;
     public static final short WHICH_UPDATE_USERNAME = 2;
     private RecyclerView recyclerView;
@@ -128,13 +128,13 @@ public class AccountManageActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onItemClick(View view, int position, MenuItem item) {
         String menu = item.getTitle();
-        if (menu.equals(SystemUtils.getString2(this, R.string.account_manage_avatar))) {
+        if (menu.equals(SystemUtils.getString(this, R.string.account_manage_avatar))) {
             permissionResult = new PermissionRequest.PermissionRequestBuilder(this).permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).setCallback(new PermissionRequest.PermissionCallback() {
                 @Override
                 public void onFailedRequestPermission() {
@@ -150,18 +150,18 @@ public class AccountManageActivity extends BaseActivity2 implements View.OnClick
                     SelectAlertDialog dialog = new SelectAlertDialog();
                     Bundle args = new Bundle();
                     args.putInt("select", R.array.dialog_array_photo);
-                    args.putString("title", SystemUtils.getString2(AccountManageActivity.this, R.string.account_manage_select_avatar));
+                    args.putString("title", SystemUtils.getString(AccountManageActivity.this, R.string.account_manage_select_avatar));
                     dialog.setArguments(args);
                     dialog.show(getSupportFragmentManager(), null);
                 }
             }).build();
-        } else if (menu.equals(SystemUtils.getString2(this, R.string.account_manage_username))) {
+        } else if (menu.equals(SystemUtils.getString(this, R.string.account_manage_username))) {
             EditDialog dialog = new EditDialog();
             Bundle args = new Bundle();
             args.putString("hint", UserSession.currentUser.getUserName());
             dialog.setArguments(args);
             dialog.show(getSupportFragmentManager(), null);
-        } else if (menu.equals(SystemUtils.getString2(this, R.string.account_manage_sex))) {
+        } else if (menu.equals(SystemUtils.getString(this, R.string.account_manage_sex))) {
         }
     }
 
@@ -176,16 +176,16 @@ public class AccountManageActivity extends BaseActivity2 implements View.OnClick
     @Override
     public void onSuccess(short which) {
         if (which == WHICH_UPLOAD_AVATAR) {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.account_manage_upload_avatar_success), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_upload_avatar_success), Toast.LENGTH_SHORT).show();
         } else if (which == WHICH_UPDATE_USERNAME) {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.account_manage_update_success), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.account_manage_update_success), Toast.LENGTH_SHORT).show();
         }
         mPresenter.loadProfileItems();
     }
 
     @Override
     public void onTakePhotoFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class AccountManageActivity extends BaseActivity2 implements View.OnClick
             if (tempFile != null) {
                 takePhotoUtil.openCamera(tempFile.getAbsolutePath());
             } else {
-                SafeToast.makeText(this, SystemUtils.getString2(this, com.brasavik.common.R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, SystemUtils.getString(this, com.brasavik.common.R.string.common_failed), Toast.LENGTH_SHORT).show();
             }
         } else {
             takePhotoUtil.openGallery();

@@ -34,8 +34,7 @@ public class SafeToast {
     }
 
     public static SafeToast makeText(Context context, int resId, int duration) {
-        String msg = SystemUtils.getString2(context, resId);
-        return new SafeToast(context, msg, duration);
+        return new SafeToast(context, SystemUtils.getString(context, resId), duration);
     }
 
     public static SafeToast makeText(Context context, String msg, int duration) {
@@ -64,7 +63,7 @@ public class SafeToast {
         return true;
     }
 
-    public void show2() {
+    public void show() {
         if (toast instanceof CustomToast) {
             ((CustomToast) toast).show();
         } else if (toast instanceof Toast) {

@@ -27,7 +27,7 @@ public class SystemUtils {
         return result;
     }
 
-    public static String getString2(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -51,16 +51,16 @@ public class SystemUtils {
         return originalText;
     }
 
-    public static void shareText(Context context, String text1, String text2, String text3) {
+    public static void shareText(Context context, String title, String text, String url) {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT, text1 + "   " + text2 + "   " + text3);
+        share.putExtra(Intent.EXTRA_TEXT, title + "   " + text + "   " + url);
         share.setType("text/plain");
         context.startActivity(Intent.createChooser(share, "分享到"));
     }
 
     @SuppressWarnings("deprecation")
-	public static int getColor2(Context context, int resId) {
+	public static int getColor(Context context, int resId) {
         return context.getResources().getColor(resId);
     }
 

@@ -15,7 +15,7 @@ import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.model.ProjectInfo;
 import com.teltedor.buildmanager.model.StageModel;
 import com.teltedor.buildmanager.presenter.ProjectManagePresenter;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
@@ -26,7 +26,7 @@ import com.brasavik.common.view.dialog.LoadingDialog;
 
 import java.util.List;
 
-public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnClickListener, AlterProjectInfoContract.AlterProjectInfoView {
+public class AlterProjectInfoActivity extends TitleActivity implements View.OnClickListener, AlterProjectInfoContract.AlterProjectInfoView {
 
     /**
      * 更新数据标识，如果为true，则在onResume时重新加载数据
@@ -123,12 +123,12 @@ public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnCl
             case R.id.tv_alter_date:
                 if (canAlterDate) {
                     if (stageInfoModels == null || stageInfoModels.size() <= currentStage) {
-                        SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show2();
+                        SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show();
                     } else {
                         EditDateActivity.startMe(this, projectId, currentStage);
                     }
                 } else {
-                    SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.project_setting_not_alter, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_save:
@@ -148,7 +148,7 @@ public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnCl
                         TextUtils.isEmpty(projectModel.getApartmentName()) ||
                         TextUtils.isEmpty(projectModel.getSiteName()) ||
                         projectModel.getSquareMeter() == 0) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.add_project_next_alert), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.add_project_next_alert), Toast.LENGTH_SHORT).show();
                 } else {
 
                     mPresenter.updateProject(projectId, projectModel);
@@ -185,7 +185,7 @@ public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     public void onFailed(String error, boolean finish) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
         if (finish) {
             finishActivity();
         }
@@ -248,7 +248,7 @@ public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnCl
             TextView stageDate = rlStageDates[i].findViewById(R.id.tv_date);
 
             stageName.setText(stage.getName());
-            stageTotalDays.setText(String.format(SystemUtils.getString2(this, R.string.project_setting_days), stage.getSort()));
+            stageTotalDays.setText(String.format(SystemUtils.getString(this, R.string.project_setting_days), stage.getSort()));
             stageDate.setText(
                     DateUtils.formatDate(stage.getPlanStart(), "yyyy/MM/dd") + "-" +
                             DateUtils.formatDate(stage.getPlanEnd(), "yyyy/MM/dd"));

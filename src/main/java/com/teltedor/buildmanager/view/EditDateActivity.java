@@ -125,7 +125,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void callback(Object obj) {
-        tvRestTime.setText(String.valueOf(obj) + SystemUtils.getString2(this, R.string.circle_text_day));
+        tvRestTime.setText(String.valueOf(obj) + SystemUtils.getString(this, R.string.circle_text_day));
         int num = (Integer) obj;
         if (currentClickedPosition == 0) {
             StageModel stage = lists.get(currentClickedPosition);
@@ -207,7 +207,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 if (currentClickedPosition > 0 && copyLists.get(currentClickedPosition - 1).getStatus() == 2) {
-                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int currentDay;
@@ -218,7 +218,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                     currentDay = restTime[currentClickedPosition] + dayInterval[currentClickedPosition - 1] - 1;// 减1是为了调整范围
                 }
                 if (currentDay == 0) {
-                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, "该阶段无法设置空窗期", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -270,7 +270,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < 4; i++) {
             float deltaX = translationX[i] + (translationX[i + 1] - translationX[i] - descView[i].getMeasuredWidth() + btnView[i].getMeasuredHeight()) / 2;
             descView[i].setTranslationX(deltaX > 0 ? deltaX : 0);
-            tvWorkDays[i].setText(dayInterval[i] + SystemUtils.getString2(this, R.string.circle_text_day));
+            tvWorkDays[i].setText(dayInterval[i] + SystemUtils.getString(this, R.string.circle_text_day));
         }
     }
 
@@ -458,7 +458,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailed(String message) {
-        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show();
         finishActivity();
     }
 

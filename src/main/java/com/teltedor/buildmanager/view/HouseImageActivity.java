@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.model.HouseImage;
 import com.brasavik.common.util.SystemUtils;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.view.BaseAdapter;
 import com.brasavik.common.view.ZoomImageView;
@@ -25,7 +25,7 @@ import com.brasavik.common.view.ZoomImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HouseImageActivity extends BaseActivity2 implements View.OnClickListener {
+public class HouseImageActivity extends TitleActivity implements View.OnClickListener {
 
     private static final String EXTRA_IMAGES = "images";
     private List<HouseImage> lists;
@@ -73,10 +73,10 @@ public class HouseImageActivity extends BaseActivity2 implements View.OnClickLis
 
         lists = getIntent().getParcelableArrayListExtra(EXTRA_IMAGES);
 
-        gpTitle.setBackgroundColor(SystemUtils.getColor2(this, android.R.color.white));
+        gpTitle.setBackgroundColor(SystemUtils.getColor(this, android.R.color.white));
 
         tvTitle = TitleBarViews.setTitleText(gpTitle, lists.get(currentClickedPosition).getTitle());
-        tvTitle.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
+        tvTitle.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
         TitleBarViews.addLeftImage(this, gpTitle, R.mipmap.camera_icon_back_black, this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_gallery);

@@ -26,7 +26,7 @@ import com.brasavik.common.util.ScreenUtil;
 import com.brasavik.common.util.PhotoPicker;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.util.permission.PermissionRequest;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.view.dialog.LoadingDialog;
 import com.brasavik.common.view.dialog.SelectAlertDialog;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class InspectionDescriptionActivity extends BaseActivity2 implements View.OnClickListener, InspectionContract.InspectionView, PictureAdapter.OnAddListener, IntUpdateListener, PermissionRequest.PermissionCallback, PhotoPicker.PhotoCallback {
+public class InspectionDescriptionActivity extends TitleActivity implements View.OnClickListener, InspectionContract.InspectionView, PictureAdapter.OnAddListener, IntUpdateListener, PermissionRequest.PermissionCallback, PhotoPicker.PhotoCallback {
 
     public static final int REQUEST_CODE = 10;
     public static final int RESULT_CODE = 11;
@@ -167,7 +167,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
                 List<String> list = mAdapter.getList();
                 String descStr = editDesc.getText().toString().trim();
                 if (list.size() == 0 && TextUtils.isEmpty(descStr)) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.inspection_desc_error), 0).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.inspection_desc_error), 0).show();
                     return;
                 }
                 showDialog();
@@ -179,7 +179,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
     @Override
     public void onFailed(String message) {
         dismissDialog();
-        SafeToast.makeText(this, message, 0).show2();
+        SafeToast.makeText(this, message, 0).show();
     }
 
     @Override
@@ -227,12 +227,12 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
     @Override
     public void onSuccessRequestPermission() {
         if (mAdapter.getList().size() == MAX_PHOTO_NUMBER) {
-            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString2(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), 0).show2();
+            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), 0).show();
         } else {
             SelectAlertDialog dialog = new SelectAlertDialog();
             Bundle args = new Bundle();
             args.putInt("select", R.array.dialog_array_photo);
-            args.putString("title", SystemUtils.getString2(this, R.string.select_img_title));
+            args.putString("title", SystemUtils.getString(this, R.string.select_img_title));
             dialog.setArguments(args);
             dialog.show(getSupportFragmentManager(), null);
         }
@@ -240,7 +240,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
 
     @Override
     public void onTakePhotoFailed(String msg) {
-        SafeToast.makeText(this, msg, 0).show2();
+        SafeToast.makeText(this, msg, 0).show();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
             list.add(filePath);
             mAdapter.setList(list);
         } else {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), 0).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show();
         }
     }
 
@@ -273,7 +273,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
             if (f != null) {
                 takePhotoUtil.openCamera(f.getAbsolutePath());
             } else {
-                SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), 0).show2();
+                SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), 0).show();
             }
         } else {
             // 相册

@@ -17,7 +17,7 @@ import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.fragment.InspectionDetailFragment;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.SystemUtils;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 巡检任务详情页
  */
-public class InspectionDetailActivity extends BaseActivity2 implements View.OnClickListener, InspectionDetailContract.InspectionDetailView, ShortUpdateListener {
+public class InspectionDetailActivity extends TitleActivity implements View.OnClickListener, InspectionDetailContract.InspectionDetailView, ShortUpdateListener {
   public static final String EXTRA_INSPECTION_MODEL = "inspection_model";
 
   private TextView tvRight;
@@ -60,9 +60,9 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
     }
 
     inspectionItemModel = getIntent().getParcelableExtra(EXTRA_INSPECTION_MODEL);
-    gpTitle.setBackgroundColor(SystemUtils.getColor2(this, android.R.color.white));
+    gpTitle.setBackgroundColor(SystemUtils.getColor(this, android.R.color.white));
     TitleBarViews.setTitleText(gpTitle, getString(R.string.inspection_detail_title)).setTextColor(
-        SystemUtils.getColor2(this, R.color.gen_color_text));
+        SystemUtils.getColor(this, R.color.gen_color_text));
     TitleBarViews.addLeftImage(this, gpTitle, R.mipmap.icon_back_black, this);
 
     inspectionDetailFragment = new InspectionDetailFragment();
@@ -108,7 +108,7 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
 
   @Override
   public void onFailed(String ret_info) {
-    SafeToast.makeText(this, ret_info, Toast.LENGTH_SHORT).show2();
+    SafeToast.makeText(this, ret_info, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -160,7 +160,7 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
         tvRight.setText(R.string.inspection_restart);
       }
     }
-    tvRight.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
+    tvRight.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
     tvRight.setOnClickListener(this);
   }
 }

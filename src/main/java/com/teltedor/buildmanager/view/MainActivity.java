@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         long curTime = System.currentTimeMillis();
         if (curTime - clickExitTime > 2000) {
             clickExitTime = curTime;
-            SafeToast.makeText(this, R.string.main_exit, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, R.string.main_exit, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             if (shareModel == null) {// 填充分享数据model对象
                 shareModel = new ShareModel();
-                shareModel.setTitle(SystemUtils.getString2(this,R.string.share_title));
-                shareModel.setSummary(SystemUtils.getString2(this,R.string.share_summary));
+                shareModel.setTitle(SystemUtils.getString(this,R.string.share_title));
+                shareModel.setSummary(SystemUtils.getString(this,R.string.share_summary));
                 shareModel.setUrl("http://app.example/wxshare/about_us.html");
             }
             shareFragment = new ShareFragment();

@@ -14,7 +14,7 @@ import com.teltedor.buildmanager.view.fragment.MineFragment;
 import com.teltedor.buildmanager.view.fragment.ShareFragment;
 import com.teltedor.buildmanager.view.widget.SwitchBottomView;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseActivity3;
+import com.brasavik.common.framework.TrackedActivity;
 import com.brasavik.common.framework.BaseFragment;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.util.ActivityStack;
@@ -23,7 +23,7 @@ import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.toast.SafeToast;
 import com.umeng.message.PushAgent;
 
-public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.OnSwitchChangeListener, ShortUpdateListener {
+public class NewMainActivity extends TrackedActivity implements SwitchBottomView.OnSwitchChangeListener, ShortUpdateListener {
 
     public static final short WHICH_SHARE = 10;
 
@@ -62,7 +62,7 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
         long curTime = System.currentTimeMillis();
         if (curTime - clickExitTime > 2000) {
             clickExitTime = curTime;
-            SafeToast.makeText(this, R.string.main_exit, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, R.string.main_exit, Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -111,8 +111,8 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         if (shareModel == null) {// 填充分享数据model对象
             shareModel = new ShareModel();
-            shareModel.setTitle(SystemUtils.getString2(this, R.string.share_title));
-            shareModel.setSummary(SystemUtils.getString2(this, R.string.share_summary));
+            shareModel.setTitle(SystemUtils.getString(this, R.string.share_title));
+            shareModel.setSummary(SystemUtils.getString(this, R.string.share_summary));
             shareModel.setUrl("http://app.example/wxshare/about_us.html");
         }
         shareFragment = new ShareFragment();

@@ -20,7 +20,7 @@ import com.teltedor.buildmanager.model.ImageModel;
 import com.teltedor.buildmanager.model.ProjectDetailModel;
 import com.teltedor.buildmanager.presenter.BuildLivePresenter;
 import com.brasavik.common.util.permission.PermissionRequest;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.dialog.LoadingDialog;
@@ -33,7 +33,7 @@ import java.util.List;
  * @描述 工地实况 施工页面
  * @包名 com.teltedor.buildmanager.view
  */
-public class NewProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View2{
+public class NewProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View2{
 
     private ProjectDetailContract.Presenter mPresenter;
     private LoadingDialog loadingDialog;
@@ -224,7 +224,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                 if (model.getDoneDays() == 0){
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
+                                model.getStageCount(), SystemUtils.getString(this, R.string.sign_in_start));
                     } else {
                         mPresenter.removeItem(projectId);
                     }
@@ -252,21 +252,21 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
     @Override
     public void onLiveSuccess(String url) {
         WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getAddress(), url, 
-                SystemUtils.getString2(NewProjectDetailActivity.this, R.string.project_calendar));
+                SystemUtils.getString(NewProjectDetailActivity.this, R.string.project_calendar));
     }
 
     @Override
     public void onSuccess(ProjectDetailModel model) {
         this.model = model;
         // share content
-        model.getStatus2().setSummary(SystemUtils.getString2(this, R.string.share_summary));
+        model.getStatus2().setSummary(SystemUtils.getString(this, R.string.share_summary));
 
         Glide.with(this).load(model.getUsername()).error(R.mipmap.default_img)
                 .placeholder(R.mipmap.default_img).into(imgProject);
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
         // 关注数量
-        tvAttentionCount.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_attention_count),
+        tvAttentionCount.setText(String.format(SystemUtils.getString(this, R.string.project_detail_attention_count),
                 model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
 
         String buildingSiteName = model.getToken();
@@ -279,9 +279,9 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
             tvBuildingSiteName.setText(buildingSiteName);
         }
         String code = TextUtils.isEmpty(model.getCode()) ?
-                SystemUtils.getString2(this, R.string.home_apartment_home_empty) : model.getCode();
+                SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getCode();
         String mj = model.getStatus() == 0 ? "--" : "" + model.getStatus();
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, mj));
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, mj));
 
         // 显示工地进度
         addProjectLiveView();
@@ -307,21 +307,21 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
             if (im.getSort() == 0 && model.getOverdueCount() != i) {
                 // 该阶段未开始
                 imgDot.setImageResource(R.drawable.gray_dot);
-                tvStageName.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_gray));
-                tvTotalDays.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_gray));
-                tvDate.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_gray));
+                tvStageName.setTextColor(SystemUtils.getColor(this, R.color.gen_color_gray));
+                tvTotalDays.setTextColor(SystemUtils.getColor(this, R.color.gen_color_gray));
+                tvDate.setTextColor(SystemUtils.getColor(this, R.color.gen_color_gray));
             } else {
                 imgDot.setImageResource(R.mipmap.project_ic_circle);
-                tvStageName.setTextColor(SystemUtils.getColor2(this, R.color.color_primary));
-                tvTotalDays.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
-                tvDate.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_text));
+                tvStageName.setTextColor(SystemUtils.getColor(this, R.color.color_primary));
+                tvTotalDays.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
+                tvDate.setTextColor(SystemUtils.getColor(this, R.color.gen_color_text));
             }
             
             tvStageName.setText(im.getThumbUrl());
             if (TextUtils.isEmpty(im.getRemark())){
                 tvTotalDays.setText("");
             } else {
-                tvTotalDays.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_days), im.getRemark()));
+                tvTotalDays.setText(String.format(SystemUtils.getString(this, R.string.project_detail_days), im.getRemark()));
             }
             
             if (i == 0) {
@@ -441,7 +441,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     public void onFailed(String error) {
-        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -34,7 +34,7 @@ import com.teltedor.buildmanager.presenter.BuildLivePresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.ProjectDetailMenuAdapter;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
@@ -56,7 +56,7 @@ import java.util.List;
  * 项目详情
  * <p>
  */
-public class ProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View2,
+public class ProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View2,
         BaseAdapter.OnItemClickListener, PlatformActionListener {
 
     private ProjectDetailContract.Presenter mPresenter;
@@ -115,7 +115,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                 case 12:
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString2(ProjectDetailActivity.this, R.string.sign_in_start));
+                                model.getStageCount(), SystemUtils.getString(ProjectDetailActivity.this, R.string.sign_in_start));
                     } else {
                         mPresenter.removeItem(projectId);
                     }
@@ -173,9 +173,9 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
         TitleBarViews.addRightImage(this, gpTitle, R.mipmap.detail_icon_set, this);
         btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(ProjectDetailActivity.this);
-        TitleBarViews.setBorder(btnCommit, 0, SystemUtils.getColor2(this, android.R.color.transparent));
-        TitleBarViews.setCornerRadius2(btnCommit, 6);
-        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor2(this, R.color.gen_bg_title));
+        TitleBarViews.setBorder(btnCommit, 0, SystemUtils.getColor(this, android.R.color.transparent));
+        TitleBarViews.setCornerRadius(btnCommit, 6);
+        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.gen_bg_title));
 
         tvAddress = (TextView) findViewById(R.id.tv_address);
         tvCommunityNameAndArea = (TextView) findViewById(R.id.tv_community_name_area);
@@ -236,7 +236,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
         this.stageInfoModels.addAll(stageInfoModelList);
         this.calendarUrl = calendarUrl;
         this.shareModel = shareModel;
-        this.shareModel.setText(SystemUtils.getString2(this, R.string.share_summary));
+        this.shareModel.setText(SystemUtils.getString(this, R.string.share_summary));
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
 
@@ -247,9 +247,9 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
             tvBuildingSiteName.setText(siteName);
         }
 
-        String code = TextUtils.isEmpty(detailModel.getCode()) ? SystemUtils.getString2(this, R.string.home_apartment_home_empty) : detailModel.getCode();
+        String code = TextUtils.isEmpty(detailModel.getCode()) ? SystemUtils.getString(this, R.string.home_apartment_home_empty) : detailModel.getCode();
         String areaText = detailModel.getStatus() == 0 ? "--" : detailModel.getStatus() + "";
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, areaText));
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, areaText));
 
         if (model.getProgress() == 2) {
             gpDoing.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                     } else {
                         if (model.getProgress() == 0) {
                             SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                    model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
+                                    model.getStageCount(), SystemUtils.getString(this, R.string.sign_in_start));
                         } else {
                             mPresenter.removeItem(projectId);
                         }
@@ -342,7 +342,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_friend:
@@ -352,7 +352,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_qq:
@@ -362,14 +362,14 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                     // 执行图文分享
                     platform.share(getShareParams(new Platform.ShareParams()));
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_more:
                 if (shareModel != null) {
                     SystemUtils.shareText(this, shareModel.getTitle(), shareModel.getText(), shareModel.getUrl());
                 } else {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_project_live:
@@ -380,12 +380,12 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onLiveSuccess(String liveUrl) {
-        WebViewActivity.startMe(this, (short) 11, calendarUrl, liveUrl, SystemUtils.getString2(this, R.string.project_calendar));
+        WebViewActivity.startMe(this, (short) 11, calendarUrl, liveUrl, SystemUtils.getString(this, R.string.project_calendar));
     }
 
     @Override
@@ -415,19 +415,19 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString2(this, R.string.share_success),
-                Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_success),
+                Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString2(this, R.string.share_failed),
-                Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_failed),
+                Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString2(this, R.string.share_cancel),
-                Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(ProjectDetailActivity.this, SystemUtils.getString(this, R.string.share_cancel),
+                Toast.LENGTH_SHORT).show();
     }
 }

@@ -71,7 +71,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
     protected void initView() {
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.gp_titleview);
         TitleBarViews.addLeftImage(this, viewGroup, R.mipmap.icon_back_white, this);
-        TitleBarViews.setTitleText(viewGroup, SystemUtils.getString2(this, R.string.project_live));
+        TitleBarViews.setTitleText(viewGroup, SystemUtils.getString(this, R.string.project_live));
         TitleBarViews.addRightImage(this, viewGroup, R.mipmap.icon_share, this);
         viewPager = (VerticalViewPager) findViewById(R.id.vp_live);
         emptyView = (EmptyPageView) findViewById(R.id.layout_empty);
@@ -115,7 +115,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_topr_img:
                 if (emptyView.getVisibility() == View.VISIBLE) {
-                    SafeToast.makeText(this, getString(R.string.project_live_not_share), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, getString(R.string.project_live_not_share), Toast.LENGTH_SHORT).show();
                 } else {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     shareFragment = new ShareFragment();
@@ -158,7 +158,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         emptyView.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.GONE);
         emptyView.setData((short) 10, 0);

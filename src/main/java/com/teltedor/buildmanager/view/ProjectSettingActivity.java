@@ -16,7 +16,7 @@ import com.teltedor.buildmanager.model.NamedCodeModel;
 import com.teltedor.buildmanager.presenter.ProjectSettingPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.CommonItemAdapter;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.ActivityStack;
@@ -26,7 +26,7 @@ import com.brasavik.common.view.dialog.LoadingDialog;
 
 import java.util.List;
 
-public class ProjectSettingActivity extends BaseActivity2 implements View.OnClickListener,
+public class ProjectSettingActivity extends TitleActivity implements View.OnClickListener,
         ProjectSettingContract.ProjectSettingView, BaseAdapter.OnItemClickListener<NamedCodeModel> {
 
     public static void startMe(Context context, int projectId) {
@@ -57,7 +57,7 @@ public class ProjectSettingActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initData() {
-        gpTitle.setBackgroundColor(SystemUtils.getColor2(this, R.color.gen_bg_title));
+        gpTitle.setBackgroundColor(SystemUtils.getColor(this, R.color.gen_bg_title));
         addBackBtn(R.mipmap.icon_back_white, this);
         addTitleName(R.string.project_setting_title);
         projectId = getIntent().getIntExtra("project_id", 0);
@@ -79,9 +79,9 @@ public class ProjectSettingActivity extends BaseActivity2 implements View.OnClic
         //退出工地按钮
         Button btnExit = (Button) findViewById(R.id.btn_delete);
         btnExit.setOnClickListener(this);
-        TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor2(this, android.R.color.transparent));
-        TitleBarViews.setCornerRadius2(btnExit, 6);
-        TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor2(this, android.R.color.holo_red_light));
+        TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor(this, android.R.color.transparent));
+        TitleBarViews.setCornerRadius(btnExit, 6);
+        TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor(this, android.R.color.holo_red_light));
     }
 
     @Override
@@ -138,6 +138,6 @@ public class ProjectSettingActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -21,7 +21,7 @@ import com.teltedor.buildmanager.view.widget.ConstructionContentView;
 import com.teltedor.buildmanager.view.widget.PictureView;
 import com.brasavik.common.callback.IntUpdateListener;
 import com.brasavik.common.callback.ObjectCallback;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
 import com.brasavik.common.util.FileUtils;
@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public class RecordActivity extends BaseActivity2 implements View.OnClickListener,
+public class RecordActivity extends TitleActivity implements View.OnClickListener,
         PhotoUploadContract.PhotoUploadView, PictureAdapter.OnAddListener, IntUpdateListener,
         ObjectCallback, PermissionRequest.PermissionCallback, PhotoPicker.PhotoCallback {
 
@@ -99,7 +99,7 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
         TextView tvTimeTitle = (TextView) findViewById(R.id.account_tv_title);
         tvTimeContent = (TextView) findViewById(R.id.account_tv_content);
         tvTimeContent.setVisibility(View.VISIBLE);
-        tvTimeTitle.setText(SystemUtils.getString2(this, R.string.send_record_time));
+        tvTimeTitle.setText(SystemUtils.getString(this, R.string.send_record_time));
         String defaultDate = DateUtils.formatDate(DateUtils.getTodayStart(),
                 "yyyy-MM-dd");
         recordDateTime = getDateTime(defaultDate);
@@ -152,19 +152,19 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
                 List<String> lists = this.gpPicture.getLists();
                 if (lists == null || lists.size() < 3) {
                     //图片验证失败
-                    SafeToast.makeText(this, R.string.send_record_picture_num_limit, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.send_record_picture_num_limit, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String remark = this.editRemark.getText().toString().trim();
                 if (TextUtils.isEmpty(remark)) {
                     //备注验证失败
-                    SafeToast.makeText(this, R.string.send_record_remark_limit, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.send_record_remark_limit, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 JSONArray constructionContentJSONArray = this.constructionContentView.getConstructionContentJSONArray();
                 if (constructionContentJSONArray.length() == 0) {
                     //施工内容验证失败
-                    SafeToast.makeText(this, R.string.send_record_content_limit, Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(this, R.string.send_record_content_limit, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 mPresenter.uploadPhotos(this.projectId, this.recordDateTime.toDateString(), remark,
@@ -180,7 +180,7 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
             CalendarDate dateTime = (CalendarDate) object;
             long timestamp = DateUtils.parseDate(dateTime.toDateString(), "yyyy-MM-dd");
             if (timestamp > projectEndTime || timestamp < projectStartTime) {
-                SafeToast.makeText(this, R.string.send_record_date_error, Toast.LENGTH_SHORT).show2();
+                SafeToast.makeText(this, R.string.send_record_date_error, Toast.LENGTH_SHORT).show();
             } else {
                 recordDateTime = dateTime;
                 tvTimeContent.setText(dateTime.toDateString());
@@ -196,7 +196,7 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
     @Override
     public void onSendSuccess() {
         //发送成功
-        SafeToast.makeText(this, R.string.common_success, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, R.string.common_success, Toast.LENGTH_SHORT).show();
         finishActivity();
     }
 
@@ -225,7 +225,7 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -255,8 +255,8 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
                 takePhotoUtil.openCamera(file.getAbsolutePath());
             } else {
                 SafeToast.makeText(this,
-                        SystemUtils.getString2(this, R.string.common_failed),
-                        Toast.LENGTH_SHORT).show2();
+                        SystemUtils.getString(this, R.string.common_failed),
+                        Toast.LENGTH_SHORT).show();
             }
         } else {
             // 图片选择最大9张
@@ -280,13 +280,13 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
         if (this.gpPicture.getLists().size() == this.MAX_PHOTO_NUMBER) {
             //图片数量达到上限
             SafeToast.makeText(this, String.format(Locale.getDefault(),
-                    SystemUtils.getString2(this, R.string.gallery_max_limit),
-                    this.MAX_PHOTO_NUMBER), Toast.LENGTH_SHORT).show2();
+                    SystemUtils.getString(this, R.string.gallery_max_limit),
+                    this.MAX_PHOTO_NUMBER), Toast.LENGTH_SHORT).show();
         } else {
             SelectAlertDialog selectDialog = new SelectAlertDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("select", R.array.dialog_array_photo);
-            bundle.putString("title", SystemUtils.getString2(this,
+            bundle.putString("title", SystemUtils.getString(this,
                     R.string.select_img_title));
             selectDialog.setArguments(bundle);
             selectDialog.show(getSupportFragmentManager(), null);
@@ -309,13 +309,13 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
         if (file != null && file.exists()) {
             gpPicture.addPicture(filePath);
         } else {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed),
-                    Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed),
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onTakePhotoFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -94,9 +94,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //退出登录
         Button btnExit = (Button) findViewById(R.id.btn_exit);
         btnExit.setOnClickListener(this);
-        TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor2(this, android.R.color.transparent));
-        TitleBarViews.setCornerRadius2(btnExit, 6);
-        TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor2(this, android.R.color.holo_red_light));
+        TitleBarViews.setBorder(btnExit, 0, SystemUtils.getColor(this, android.R.color.transparent));
+        TitleBarViews.setCornerRadius(btnExit, 6);
+        TitleBarViews.setBackgroundColor(btnExit, SystemUtils.getColor(this, android.R.color.holo_red_light));
         recyclerView = (RecyclerView) findViewById(R.id.account_recycler_manage);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
@@ -181,8 +181,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
                 if (shareModel == null) {
                     shareModel = new ShareModel();
-                    shareModel.setTitle(SystemUtils.getString2(this, R.string.share_title));
-                    shareModel.setSummary(SystemUtils.getString2(this, R.string.share_summary));
+                    shareModel.setTitle(SystemUtils.getString(this, R.string.share_title));
+                    shareModel.setSummary(SystemUtils.getString(this, R.string.share_summary));
                     shareModel.setUrl("http://sharesite.example/wxshare/about_us.html");
                 }
                 shareFragment = new ShareFragment();

@@ -18,14 +18,14 @@ import com.teltedor.buildmanager.entity.ShareModel;
 import com.teltedor.buildmanager.presenter.ProjectStartPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.brasavik.common.util.permission.PermissionRequest;
-import com.brasavik.common.framework.BaseActivity2;
+import com.brasavik.common.framework.TitleActivity;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.dialog.LoadingDialog;
 
-public class SignInActivity extends BaseActivity2 implements View.OnClickListener, SignInContract.ProjectStartView {
+public class SignInActivity extends TitleActivity implements View.OnClickListener, SignInContract.ProjectStartView {
 
     private static final String EXTRA_STATUS = "status";
     private static final String EXTRA_STAGE_ID = "stage_id";
@@ -114,9 +114,9 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
         btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(this);
         btnCommit.setClickable(false);// 四个房间都拍照后才能提交
-        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor2(this, R.color.switch_compat_close));
-        TitleBarViews.setCornerRadius2(btnCommit, 16.0F);
-        TitleBarViews.setBorder(btnCommit, 0.0F, SystemUtils.getColor2(this, android.R.color.transparent));
+        TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.switch_compat_close));
+        TitleBarViews.setCornerRadius(btnCommit, 16.0F);
+        TitleBarViews.setBorder(btnCommit, 0.0F, SystemUtils.getColor(this, android.R.color.transparent));
 
         if (status == 0) {
             btnCommit.setText(R.string.sign_in_start);
@@ -161,7 +161,7 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
 
     @Override
     public void onFailed(String msg) {
-        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
             }
             btnCommit.setClickable(canCommit);
             if (canCommit) {
-                TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor2(this, R.color.gen_bg_title));
+                TitleBarViews.setBackgroundColor(btnCommit, SystemUtils.getColor(this, R.color.gen_bg_title));
             }
 
             isRefreshLayout = false;
@@ -247,7 +247,7 @@ public class SignInActivity extends BaseActivity2 implements View.OnClickListene
 
                     @Override
                     public void onSuccessRequestPermission() {
-                        String stageName = status == 0 ? SignInActivity.this.stageName : SignInActivity.this.stageName + SystemUtils.getString2(SignInActivity.this, R.string.sign_in_end);
+                        String stageName = status == 0 ? SignInActivity.this.stageName : SignInActivity.this.stageName + SystemUtils.getString(SignInActivity.this, R.string.sign_in_end);
                         CameraActivity.startMe(SignInActivity.this, projectId, (currentClickedPosition + 1), stageName);
                     }
 

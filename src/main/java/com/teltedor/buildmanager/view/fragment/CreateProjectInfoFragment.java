@@ -15,7 +15,7 @@ import com.teltedor.buildmanager.model.CalendarDate;
 import com.teltedor.buildmanager.view.SelectCityActivity;
 import com.brasavik.common.callback.ObjectCallback;
 import com.brasavik.common.callback.ShortUpdateListener;
-import com.brasavik.common.framework.BaseFragment2;
+import com.brasavik.common.framework.TitleFragment;
 import com.brasavik.common.framework.TitleBarViews;
 import com.brasavik.common.toast.SafeToast;
 import com.brasavik.common.util.DateUtils;
@@ -25,7 +25,7 @@ import com.brasavik.common.util.SystemUtils;
 /**
  * Description 项目新建基本信息
  */
-public class CreateProjectInfoFragment extends BaseFragment2 implements View.OnClickListener, ObjectCallback {
+public class CreateProjectInfoFragment extends TitleFragment implements View.OnClickListener, ObjectCallback {
     private final long MIN_INTERVAL_TIME = 10 * 24 * 60 * 60 * 1000;//最短间隔时间
     private final long MAX_INTERVAL_TIME = 300L * 24 * 60 * 60 * 1000;//最长间隔时间
     private final String DIVIDE = "-";
@@ -65,7 +65,7 @@ public class CreateProjectInfoFragment extends BaseFragment2 implements View.OnC
         tvRightTitle = (TextView) TitleBarViews.addRightText(getActivity(), gpTitle, R.string.common_save);
         TitleBarViews.addLeftImage(getActivity(), gpTitle, R.mipmap.icon_back_white, this);
         tvRightTitle.setOnClickListener(this);
-        tvRightTitle.setTextColor(SystemUtils.getColor2(getContext(), R.color.gen_color_text_hint));
+        tvRightTitle.setTextColor(SystemUtils.getColor(getContext(), R.color.gen_color_text_hint));
         isNextClickable = false;
 
         root.findViewById(R.id.ll_city).setOnClickListener(this);
@@ -97,7 +97,7 @@ public class CreateProjectInfoFragment extends BaseFragment2 implements View.OnC
         tvStartDate.setText(startDateStr);
         tvEndDate.setText(endDateStr);
 
-        cityName = SystemUtils.getString2(getActivity(), R.string.select_city_default);
+        cityName = SystemUtils.getString(getActivity(), R.string.select_city_default);
         cityId = "3511";
     }
 
@@ -146,11 +146,11 @@ public class CreateProjectInfoFragment extends BaseFragment2 implements View.OnC
                 break;
             case R.id.btn_topr_txt:
                 if (!isNextClickable) {
-                    SafeToast.makeText(getContext(), SystemUtils.getString2(getContext(), R.string.add_project_next_alert), 0).show2();
+                    SafeToast.makeText(getContext(), SystemUtils.getString(getContext(), R.string.add_project_next_alert), 0).show();
                     return;
                 }
                 if (!PhoneUtils.isValidPhone(charSequenceArray[1].toString())) {
-                    SafeToast.makeText(getActivity(), SystemUtils.getString2(getActivity(), R.string.add_project_phone_error), 0).show2();
+                    SafeToast.makeText(getActivity(), SystemUtils.getString(getActivity(), R.string.add_project_phone_error), 0).show();
                     return;
                 }
                 if (tvAlertContent.getVisibility() == View.GONE) {
@@ -191,12 +191,12 @@ public class CreateProjectInfoFragment extends BaseFragment2 implements View.OnC
         int length = charSequenceArray.length;
         for (int i = 0; i < length; i++) {
             if (TextUtils.isEmpty(charSequenceArray[i])) {
-                tvRightTitle.setTextColor(SystemUtils.getColor2(getContext(), R.color.gen_color_text_hint));
+                tvRightTitle.setTextColor(SystemUtils.getColor(getContext(), R.color.gen_color_text_hint));
                 isNextClickable = false;
                 return;
             }
         }
-        tvRightTitle.setTextColor(SystemUtils.getColor2(getContext(), R.color.txt_in_title));
+        tvRightTitle.setTextColor(SystemUtils.getColor(getContext(), R.color.txt_in_title));
         isNextClickable = true;
     }
 

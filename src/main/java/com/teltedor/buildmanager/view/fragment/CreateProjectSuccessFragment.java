@@ -63,9 +63,9 @@ public class CreateProjectSuccessFragment extends BaseFragment implements View.O
 
         btnLookDetail = (Button) root.findViewById(R.id.btn_look_detail);
         btnLookDetail.setVisibility(View.VISIBLE);
-        TitleBarViews.setBackgroundColor(btnLookDetail, SystemUtils.getColor2(getActivity(), R.color.gen_bg_title));
-        TitleBarViews.setCornerRadius2(btnLookDetail, 16.0F);
-        TitleBarViews.setBorder(btnLookDetail, 0.0F, SystemUtils.getColor2(getActivity(), R.color.gen_bg_title));
+        TitleBarViews.setBackgroundColor(btnLookDetail, SystemUtils.getColor(getActivity(), R.color.gen_bg_title));
+        TitleBarViews.setCornerRadius(btnLookDetail, 16.0F);
+        TitleBarViews.setBorder(btnLookDetail, 0.0F, SystemUtils.getColor(getActivity(), R.color.gen_bg_title));
         btnLookDetail.setOnClickListener(this);
 
         MobSDK.init(getContext());//分享sdk初始化
@@ -114,16 +114,16 @@ public class CreateProjectSuccessFragment extends BaseFragment implements View.O
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(getContext(),SystemUtils.getString2(getContext(),R.string.share_success),0).show2();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_success),0).show();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(getContext(),SystemUtils.getString2(getContext(),R.string.share_failed),0).show2();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_failed),0).show();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(getContext(),SystemUtils.getString2(getContext(),R.string.share_cancel),0).show2();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_cancel),0).show();
     }
 }

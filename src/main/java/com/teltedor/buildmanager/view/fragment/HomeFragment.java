@@ -81,9 +81,9 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         tvAlert = (TextView) v.findViewById(R.id.tv_alert);
         btnCreate = (Button) v.findViewById(R.id.btn_create);
         imgEmpty = (ImageView) v.findViewById(R.id.img_empty);
-        TitleBarViews.setBorder(btnCreate, 1f, SystemUtils.getColor2(getActivity(), R.color.gen_bg_title));
-        TitleBarViews.setCornerRadius2(btnCreate, 4f);
-        TitleBarViews.setBackgroundColor(btnCreate, SystemUtils.getColor2(getActivity(), android.R.color.transparent));
+        TitleBarViews.setBorder(btnCreate, 1f, SystemUtils.getColor(getActivity(), R.color.gen_bg_title));
+        TitleBarViews.setCornerRadius(btnCreate, 4f);
+        TitleBarViews.setBackgroundColor(btnCreate, SystemUtils.getColor(getActivity(), android.R.color.transparent));
         btnCreate.setOnClickListener(this);
         return v;
     }
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
     public void onFailed(String msg, short type) {
         mRefreshLayout.stopRefreshAndLoad();
         if (type == 1) {
-            SafeToast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             if (isStateEqualsRefresh && mAdapter != null && mAdapter.getCount() == 0) {
                 btnCreate.setVisibility(View.GONE);
                 tvAlert.setText(R.string.common_default_not_network);
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         TimestampGate.getInstance().setTimestamp(CURRENT_PROJECT_STATUS, true);
         RelativeLayout rlTitle = (RelativeLayout) root.findViewById(R.id.gp_titleview);
         TitleBarViews.addRightImage(getActivity(), rlTitle, R.mipmap.home_icon_add, this);
-        TitleBarViews.setTitleText(rlTitle, SystemUtils.getString2(getActivity(), R.string.home_title));
+        TitleBarViews.setTitleText(rlTitle, SystemUtils.getString(getActivity(), R.string.home_title));
 
         dropDownView = (MenuDropDownView) root.findViewById(R.id.drop_down_home);
         dropDownView.setListener(onTabItemClickListener);
@@ -209,13 +209,13 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
             int p = dropDownView.getCurrentSelectTabPosition();
             if (position == 0) {//全部
                 if (p == 0) {
-                    dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_stage));
+                    dropDownView.changeTabName(SystemUtils.getString(getActivity(), R.string.home_menu_stage));
                     currentStage = -1;
                 } else if (p == 1) {
-                    dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_state));
+                    dropDownView.changeTabName(SystemUtils.getString(getActivity(), R.string.home_menu_state));
                     currentStatus = -1;
                 } else if (p == 2) {
-                    dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_overdue));
+                    dropDownView.changeTabName(SystemUtils.getString(getActivity(), R.string.home_menu_overdue));
                     currentOverdue = -1;
                 }
             } else {

@@ -175,7 +175,7 @@ public class KeyboardFragment extends Fragment implements Animator.AnimatorListe
             case R.id.tv_confirm:
                 double day = Double.parseDouble(sb.toString());
                 if (day > maxRestDay) {
-                    SafeToast.makeText(getContext(), "空窗期设置过大", Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(getContext(), "空窗期设置过大", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (mListener != null) {
@@ -186,9 +186,9 @@ public class KeyboardFragment extends Fragment implements Animator.AnimatorListe
         }
         tvDays.setText(sb.toString());
         if (Double.parseDouble(sb.toString()) > maxRestDay) {
-            tvDays.setTextColor(SystemUtils.getColor2(getContext(), R.color.account_color_text_red));
+            tvDays.setTextColor(SystemUtils.getColor(getContext(), R.color.account_color_text_red));
         } else {
-            tvDays.setTextColor(SystemUtils.getColor2(getContext(), android.R.color.black));
+            tvDays.setTextColor(SystemUtils.getColor(getContext(), android.R.color.black));
         }
     }
 

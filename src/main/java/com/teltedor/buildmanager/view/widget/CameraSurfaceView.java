@@ -198,12 +198,12 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((file) -> {
                     if (file == null) {
-                        SafeToast.makeText(mContext, "拍照失败了", Toast.LENGTH_SHORT).show2();
+                        SafeToast.makeText(mContext, "拍照失败了", Toast.LENGTH_SHORT).show();
                     } else {
                         CameraPhotoActivity.startMe((Activity) mContext, file.getAbsolutePath());
                     }
                 }, (throwable) -> {
-                    SafeToast.makeText(mContext, "拍照失败了" + throwable.getMessage(), Toast.LENGTH_SHORT).show2();
+                    SafeToast.makeText(mContext, "拍照失败了" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 });
     }
 
@@ -256,7 +256,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
             mCamera.takePicture(null, null, jpeg);
             isSafeToTakePicture = false;
         } else {
-            SafeToast.makeText(mContext, SystemUtils.getString2(mContext, R.string.camera_start_error), Toast.LENGTH_SHORT).show2();
+            SafeToast.makeText(mContext, SystemUtils.getString(mContext, R.string.camera_start_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -283,7 +283,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
             logo = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.water_mark_icon); // 用来盖在背景图左下角的图
             //设置抗锯齿
             paint.setAntiAlias(true);
-            paint.setColor(SystemUtils.getColor2(mContext, android.R.color.white));
+            paint.setColor(SystemUtils.getColor(mContext, android.R.color.white));
             paint.setTextSize(ScreenUtil.dpToPx(10));
 
             Rect bounds = new Rect();

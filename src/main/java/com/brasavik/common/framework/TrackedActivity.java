@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.brasavik.common.util.ActivityStack;
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActivity3 extends AppCompatActivity {
+public class TrackedActivity extends AppCompatActivity {
 
 	protected boolean canBack() {
 		return true;
@@ -53,7 +53,7 @@ public class BaseActivity3 extends AppCompatActivity {
 		}
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 		MobclickAgent.onPause(this);
-		com.baidu.mobstat.i.b(this);
+		com.baidu.mobstat.StatService.onPause(this);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class BaseActivity3 extends AppCompatActivity {
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 		MobclickAgent.onResume(this);
-		com.baidu.mobstat.i.a(this);
+		com.baidu.mobstat.StatService.onResume(this);
 	}
 
 	@Override
