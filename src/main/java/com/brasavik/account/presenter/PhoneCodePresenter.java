@@ -47,17 +47,17 @@ public class PhoneCodePresenter implements LogoutContract.LogoutPresenter {
         return result;
     }
 
-    public void sendVerifyCode(final String phone, final String code, final String password, final boolean isReset) {
-        Disposable disposable = Observable.just(checkCodeNotEmpty(code)).flatMap(new Function<Boolean, ObservableSource<ResponseBody>>() {
+    public void sendVerifyCode(final String phone, final String password, final String verifyCode, final boolean isReset) {
+        Disposable disposable = Observable.just(checkCodeNotEmpty(password)).flatMap(new Function<Boolean, ObservableSource<ResponseBody>>() {
             @Override
             public ObservableSource<ResponseBody> apply(@NonNull Boolean validate) {
                 if (!validate) {
                     return Observable.empty();
                 } else {
                     if (isReset) {
-                        return ApiClient.createServiceWithCookies(context, "https://m.host.example/", AccountApi.class, true).resetPassword(phone, code, password);
+                        return ApiClient.createServiceWithCookies(context, "https://m.host.example/", AccountApi.class, true).resetPassword(phone, password, verifyCode);
                     } else {
-                        return ApiClient.createServiceWithCookies(context, "https://m.host.example/", AccountApi.class, true).signUp(phone, code, "0", password);
+                        return ApiClient.createServiceWithCookies(context, "https://m.host.example/", AccountApi.class, true).signUp(phone, password, "0", verifyCode);
                     }
                 }
             }
