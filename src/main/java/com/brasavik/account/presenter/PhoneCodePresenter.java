@@ -47,7 +47,7 @@ public class PhoneCodePresenter implements LogoutContract.LogoutPresenter {
         return result;
     }
 
-    public void sendVerifyCode(final String phone, final String password, final String verifyCode, final boolean isReset) {
+    public void submitPassword(final String phone, final String password, final String verifyCode, final boolean isReset) {
         Disposable disposable = Observable.just(checkCodeNotEmpty(password)).flatMap(new Function<Boolean, ObservableSource<ResponseBody>>() {
             @Override
             public ObservableSource<ResponseBody> apply(@NonNull Boolean validate) {

@@ -107,7 +107,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             }
             editPassword.setSelection(!TextUtils.isEmpty(content) ? content.length() : 0);
         } else if (viewId == R.id.account_btn_commit) {
-            mPresenter.sendVerifyCode(phone, editPassword.getText().toString().trim(), verifyCode, isReset);
+            mPresenter.submitPassword(phone, editPassword.getText().toString().trim(), verifyCode, isReset);
         }
     }
 
