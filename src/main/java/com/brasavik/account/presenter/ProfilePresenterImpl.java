@@ -50,9 +50,9 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
         this.disposables = new CompositeDisposable();
     }
 
-    private boolean validateNickname(String path) {
+    private boolean validateNickname(String nickname) {
         boolean back = true;
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(nickname)) {
             view.dismissLoadingDialog();
             view.onFailed(SystemUtils.getString2(context, R.string.account_manage_nick_name_empty));
             back = false;
