@@ -99,8 +99,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
         Disposable disposable = observable.map(new Function<ResponseBody, AvatarUrlResponse>() {
             @Override
             public AvatarUrlResponse apply(@NonNull ResponseBody responseBody) throws IOException {
-                AvatarUrlResponse response = new AvatarUrlResponse(responseBody.string());
-                return response;
+                return new AvatarUrlResponse(responseBody.string());
             }
         }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -149,8 +148,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
         Disposable disposable = observable.map(new Function<ResponseBody, HttpResult<String>>() {
             @Override
             public HttpResult<String> apply(@NonNull ResponseBody responseBody) throws IOException {
-                HttpResult<String> response = new HttpResult<String>(responseBody.string());
-                return response;
+                return new HttpResult<String>(responseBody.string());
             }
         }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
