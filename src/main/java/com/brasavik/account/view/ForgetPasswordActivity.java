@@ -31,7 +31,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private void showSnackBar() {
         if (registerSnackBar != null) registerSnackBar.dismiss();
         registerSnackBar = Snackbar.make(findViewById(android.R.id.content), R.string.account_username_not_exist,
-                -2);
+                Snackbar.LENGTH_INDEFINITE);
         View view = registerSnackBar.getView();
         view.setBackgroundColor(Color.WHITE);
         TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
