@@ -11,6 +11,7 @@ import com.brasavik.account.session.UserSession;
 import com.brasavik.account.remote.api.ProfileApi;
 import com.brasavik.account.remote.response.AvatarUrlResponse;
 import com.brasavik.account.session.store.UserStorage;
+import com.brasavik.account.view.AccountManageActivity;
 import com.brasavik.common.net.ApiClient;
 import com.brasavik.common.net.HttpResult;
 import com.brasavik.common.util.SystemUtils;
@@ -111,7 +112,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                         if (response.getCode() == 10000) {
                             UserSession.currentUser.setAvatar(response.getData());
                             UserStorage.saveUser(UserSession.currentUser);
-                            view.onSuccess((short) 1);
+                            view.onSuccess(AccountManageActivity.WHICH_UPLOAD_AVATAR);
                         } else {
                             view.onFailed(response.getMessage());
                         }
@@ -160,7 +161,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                         if (response.getCode() == 10000) {
                             UserSession.currentUser.setUserName(nickname);
                             UserStorage.saveUser(UserSession.currentUser);
-                            view.onSuccess((short) 2);
+                            view.onSuccess(AccountManageActivity.WHICH_UPDATE_USERNAME);
                         } else {
                             view.onFailed(response.getMessage());
                         }
