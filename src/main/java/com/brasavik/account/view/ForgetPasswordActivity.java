@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onUpdate(View view, short WHICH) {
+    public void onUpdate(View view, short which) {
         if (registerSnackBar != null && registerSnackBar.isShown()) registerSnackBar.dismiss();
     }
 
