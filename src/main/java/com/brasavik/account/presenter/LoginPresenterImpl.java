@@ -82,13 +82,13 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserInfoResponse>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull UserInfoResponse userInfo) {
+                    public void accept(@io.reactivex.annotations.NonNull UserInfoResponse response) {
                         view.dismissLoadingDialog();
-                        if(10000==userInfo.getCode()){
-                            UserSession.setUser(userInfo.getData());
+                        if(10000==response.getCode()){
+                            UserSession.setUser(response.getData());
                             view.onSuccess();
                         }else{
-                            view.onFailed(userInfo.getMessage());
+                            view.onFailed(response.getMessage());
                         }
                     }
                 }, new Consumer<Throwable>() {
