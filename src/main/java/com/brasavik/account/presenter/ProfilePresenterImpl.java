@@ -11,6 +11,7 @@ import com.brasavik.account.session.UserSession;
 import com.brasavik.account.remote.api.ProfileApi;
 import com.brasavik.account.remote.response.AvatarUrlResponse;
 import com.brasavik.account.session.store.UserStorage;
+import com.brasavik.account.view.AccountManageActivity;
 import com.brasavik.common.net.ApiClient;
 import com.brasavik.common.net.HttpResult;
 import com.brasavik.common.util.SystemUtils;
@@ -50,9 +51,9 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
         this.disposables = new CompositeDisposable();
     }
 
-    private boolean validateNickname(String path) {
+    private boolean validateNickname(String nickname) {
         boolean back = true;
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(nickname)) {
             view.dismissLoadingDialog();
             view.onFailed(SystemUtils.getString(context, R.string.account_manage_nick_name_empty));
             back = false;
@@ -99,8 +100,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
         Disposable disposable = observable.map(new Function<ResponseBody, AvatarUrlResponse>() {
             @Override
             public AvatarUrlResponse apply(@NonNull ResponseBody responseBody) throws IOException {
-                AvatarUrlResponse response = new AvatarUrlResponse(responseBody.string());
-                return response;
+                return new AvatarUrlResponse(responseBody.string());
             }
         }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -112,7 +112,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                         if (response.getCode() == 10000) {
                             UserSession.currentUser.setAvatar(response.getData());
                             UserStorage.saveUser(UserSession.currentUser);
-                            view.onSuccess((short) 1);
+                            view.onSuccess(AccountManageActivity.WHICH_UPLOAD_AVATAR);
                         } else {
                             view.onFailed(response.getMessage());
                         }
@@ -149,8 +149,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
         Disposable disposable = observable.map(new Function<ResponseBody, HttpResult<String>>() {
             @Override
             public HttpResult<String> apply(@NonNull ResponseBody responseBody) throws IOException {
-                HttpResult<String> response = new HttpResult<String>(responseBody.string());
-                return response;
+                return new HttpResult<String>(responseBody.string());
             }
         }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -162,7 +161,7 @@ public class ProfilePresenterImpl implements ProfileContract.ProfilePresenter {
                         if (response.getCode() == 10000) {
                             UserSession.currentUser.setUserName(nickname);
                             UserStorage.saveUser(UserSession.currentUser);
-                            view.onSuccess((short) 2);
+                            view.onSuccess(AccountManageActivity.WHICH_UPDATE_USERNAME);
                         } else {
                             view.onFailed(response.getMessage());
                         }
