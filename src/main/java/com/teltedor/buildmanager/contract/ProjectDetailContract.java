@@ -15,7 +15,7 @@ public interface ProjectDetailContract {
         void clear();
     }
 
-    interface View2 extends LoadingDialogController {
+    interface View extends LoadingDialogController {
         void onSuccess(ProjectDetailModel model);
 
         void onFailed(String message);

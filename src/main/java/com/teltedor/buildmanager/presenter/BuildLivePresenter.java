@@ -32,11 +32,11 @@ import okhttp3.ResponseBody;
 
 public class BuildLivePresenter implements ProjectDetailContract.Presenter {
     private Context context;
-    private ProjectDetailContract.View2 view;
+    private ProjectDetailContract.View view;
     private CompositeDisposable disposables;
     private Disposable loadingTask;
 
-    public BuildLivePresenter(Context context, ProjectDetailContract.View2 view) {
+    public BuildLivePresenter(Context context, ProjectDetailContract.View view) {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();

@@ -35,7 +35,7 @@ import com.mob.MobSDK;
 
 import java.util.HashMap;
 
-public class CompleteProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, PlatformActionListener, ProjectDetailContract.View2 {
+public class CompleteProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, PlatformActionListener, ProjectDetailContract.View {
     private TextView tvBuildingSiteName;/*工地名称*/
     private ImageView imgProject;/*楼盘图*/
     private TextView tvUserName;/*户主名*/

@@ -33,7 +33,7 @@ import java.util.List;
  * @描述 工地实况 施工页面
  * @包名 com.teltedor.buildmanager.view
  */
-public class NewProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View2{
+public class NewProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View{
 
     private ProjectDetailContract.Presenter mPresenter;
     private LoadingDialog loadingDialog;

@@ -56,7 +56,7 @@ import java.util.List;
  * 项目详情
  * <p>
  */
-public class ProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View2,
+public class ProjectDetailActivity extends BaseActivity2 implements View.OnClickListener, ProjectDetailContract.View,
         BaseAdapter.OnItemClickListener, PlatformActionListener {
 
     private ProjectDetailContract.Presenter mPresenter;
