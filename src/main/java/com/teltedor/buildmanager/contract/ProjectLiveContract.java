@@ -13,7 +13,7 @@ public interface ProjectLiveContract {
         void clear();
     }
 
-    interface View2 extends LoadingDialogController {
+    interface View extends LoadingDialogController {
         void onSuccess(List<List<RoomPhoto>> rooms);
 
         void onFailed(String message);

@@ -29,10 +29,10 @@ import okhttp3.ResponseBody;
 public class ItemPresenter implements ProjectLiveContract.Presenter {
 
     private Context context;
-    private ProjectLiveContract.View2 view;
+    private ProjectLiveContract.View view;
     private CompositeDisposable disposables;
 
-    public ItemPresenter(Context context, ProjectLiveContract.View2 view) {
+    public ItemPresenter(Context context, ProjectLiveContract.View view) {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 直播列表展示界面
  */
-public class ProjectLiveActivity extends BaseActivity implements View.OnClickListener, ProjectLiveContract.View2 {
+public class ProjectLiveActivity extends BaseActivity implements View.OnClickListener, ProjectLiveContract.View {
 
     private VerticalViewPager viewPager;
     private Fragment[] fragments;
