@@ -18,7 +18,7 @@ public interface CompletedProjectContract {
         void clear();
     }
 
-    interface View2 {
+    interface View {
         void displayProjectList(List<ProjectBaseModel> list);
 
         void onSuccess(boolean hasNext);

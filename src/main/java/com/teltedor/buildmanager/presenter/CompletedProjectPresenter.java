@@ -27,14 +27,14 @@ import okhttp3.ResponseBody;
 public class CompletedProjectPresenter implements CompletedProjectContract.Presenter {
 
     private Context context;
-    private CompletedProjectContract.View2 view;
+    private CompletedProjectContract.View view;
     private CompositeDisposable disposables;
     private Disposable listRequest;
 
     private final int pageSize = 10;
     private int currentPage = 1;
 
-    public CompletedProjectPresenter(Context context, CompletedProjectContract.View2 view) {
+    public CompletedProjectPresenter(Context context, CompletedProjectContract.View view) {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();

@@ -23,7 +23,7 @@ import java.util.List;
  * @描述 工地实况 验收页面
  * @包名 com.teltedor.buildmanager.view
  */
-public class ProjectCompletedActivity extends TitleActivity implements View.OnClickListener, CompletedProjectContract.View2, PullRefreshLayout.OnLoadListener {
+public class ProjectCompletedActivity extends TitleActivity implements View.OnClickListener, CompletedProjectContract.View, PullRefreshLayout.OnLoadListener {
 
     /**
      * 打开页面的方法

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 首页列表
  */
-public class HomeFragment extends BaseListFragment implements View.OnClickListener,CompletedProjectContract.View2 {
+public class HomeFragment extends BaseListFragment implements View.OnClickListener,CompletedProjectContract.View {
     private final int CURRENT_PROJECT_STATUS = 0;
     private CompletedProjectContract.Presenter mPresenter;
     private HomeAdapter mAdapter;
