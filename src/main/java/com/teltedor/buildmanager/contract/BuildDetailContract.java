@@ -17,7 +17,7 @@ public interface BuildDetailContract {
         void onFailed(String message);
     }
 
-    interface View2 {
+    interface DetailView {
         void onDetailSuccess(List<GalleryModel> records, int stageStatus, int inspectionId, int itemStatus);
 
         void onDetailFailed(String message);

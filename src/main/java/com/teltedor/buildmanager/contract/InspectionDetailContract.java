@@ -5,6 +5,6 @@ public interface InspectionDetailContract {
     interface InspectionDetailView extends BuildDetailContract.View {
     }
 
-    interface DetailView extends BuildDetailContract.View2 {
+    interface DetailView extends BuildDetailContract.DetailView {
     }
 }

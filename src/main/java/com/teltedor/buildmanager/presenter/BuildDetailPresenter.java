@@ -33,7 +33,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
     private Context context;
     private CompositeDisposable disposables;
     private BuildDetailContract.View view;
-    private BuildDetailContract.View2 detailView;
+    private BuildDetailContract.DetailView detailView;
 
     @Override
     public void clear() {
@@ -50,7 +50,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
         disposables = new CompositeDisposable();
     }
 
-    public BuildDetailPresenter(Context context, BuildDetailContract.View2 view) {
+    public BuildDetailPresenter(Context context, BuildDetailContract.DetailView view) {
         this.context = context;
         this.detailView = view;
         disposables = new CompositeDisposable();
