@@ -1,6 +1,6 @@
 package com.teltedor.buildmanager.contract;
 
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.model.ProjectInfo3;
 
 import java.util.List;
@@ -12,7 +12,7 @@ public interface InspectionListContract {
     }
 
     interface InspectionListView {
-        void onListSuccess(ProjectInfo3 inspection, List<ProjectInfo2> items);
+        void onListSuccess(ProjectInfo3 inspection, List<InspectionItem> items);
 
         void onListFailed(String message);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionContract;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.presenter.InspectionPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.PictureAdapter;
@@ -49,7 +49,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
     private RecyclerView mRecyclerView;
     private PictureAdapter mAdapter;
     private EditText editDesc;
-    private ProjectInfo2 model;
+    private InspectionItem model;
     private final int MAX_PHOTO_NUMBER = 4;
     private LoadingDialog loadingDialog;
     private InspectionPresenter mPresenter;
@@ -77,7 +77,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
         loadingDialog.show(getSupportFragmentManager(), "LoadingDialog");
     }
 
-    public static void startMe(Activity activity, ProjectInfo2 model, int status, boolean isLast) {
+    public static void startMe(Activity activity, InspectionItem model, int status, boolean isLast) {
         Intent intent = new Intent(activity, InspectionDescriptionActivity.class);
         intent.putExtra(EXTRA_INSPECTION_ITEM_MODEL, model);
         intent.putExtra(EXTRA_STATUS, status);
@@ -85,7 +85,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    public static void startMe(Context context, ProjectInfo2 model, int status) {
+    public static void startMe(Context context, InspectionItem model, int status) {
         Intent intent = new Intent(context, InspectionDescriptionActivity.class);
         intent.putExtra(EXTRA_INSPECTION_ITEM_MODEL, model);
         intent.putExtra(EXTRA_STATUS, status);

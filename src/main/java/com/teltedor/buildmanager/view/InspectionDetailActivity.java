@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionDetailContract;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.fragment.InspectionDetailFragment;
@@ -33,11 +33,11 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
   public static final String EXTRA_INSPECTION_MODEL = "inspection_model";
 
   private TextView tvRight;
-  private ProjectInfo2 inspectionItemModel;
+  private InspectionItem inspectionItemModel;
   private InspectionDetailFragment inspectionDetailFragment;
   private BuildDetailPresenter inspectionDetailPresenter;
 
-  public static void startMe(Context context, ProjectInfo2 itemInfo) {
+  public static void startMe(Context context, InspectionItem itemInfo) {
     Intent intent = new Intent(context, InspectionDetailActivity.class);
     intent.putExtra(EXTRA_INSPECTION_MODEL, itemInfo);
     context.startActivity(intent);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionListContract;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.model.ProjectInfo3;
 import com.teltedor.buildmanager.presenter.BuildListPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 巡检列表
  */
-public class InspectionListActivity extends BaseActivity2 implements View.OnClickListener, InspectionListContract.InspectionListView, BaseAdapter.OnItemClickListener<ProjectInfo2> {
+public class InspectionListActivity extends BaseActivity2 implements View.OnClickListener, InspectionListContract.InspectionListView, BaseAdapter.OnItemClickListener<InspectionItem> {
   private static final String EXTRA_CATEGORY_ID = "category_id";
 
   private int categoryId;
@@ -121,7 +121,7 @@ public class InspectionListActivity extends BaseActivity2 implements View.OnClic
   }
 
   @Override
-  public void onItemClick(View view, int position, ProjectInfo2 item) {
+  public void onItemClick(View view, int position, InspectionItem item) {
     InspectionDetailActivity.startMe(this,item);
   }
 
@@ -131,7 +131,7 @@ public class InspectionListActivity extends BaseActivity2 implements View.OnClic
   }
 
   @Override
-  public void onListSuccess(ProjectInfo3 model, List<ProjectInfo2> result) {
+  public void onListSuccess(ProjectInfo3 model, List<InspectionItem> result) {
     dismissDialog();
 
     if (mAdapter == null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionListContract;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.model.ProjectInfo3;
 import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.presenter.BuildListPresenter;
@@ -53,7 +53,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
     private TextView tvNumber;
     private int remainNumber; //!< 未验收的编号数
     private BuildListPresenter mListPresenter;
-    private List<ProjectInfo2> lists;
+    private List<InspectionItem> lists;
     private SwipeCardView cardViewAdapter;
     private LoadingDialog loadingDialog;
     public static int categoryId; //!< 类别id
@@ -230,7 +230,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
      * 列表下载成功
      */
     @Override
-    public void onListSuccess(ProjectInfo3 infoAll, List<ProjectInfo2> infos) {
+    public void onListSuccess(ProjectInfo3 infoAll, List<InspectionItem> infos) {
 
         dismissDialog();
 
@@ -244,7 +244,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         // 将 itemId 对应的放到首位
         if (itemId != 0) {
             for (int i = 0, size = lists.size(); i < size; i++) {
-                ProjectInfo2 info2 = lists.get(i);
+                InspectionItem info2 = lists.get(i);
                 if (info2.getProjectId() == itemId) {
                     if (i != 0) {
                         lists.add(0, lists.remove(i));
@@ -256,7 +256,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
 
         for (int i = lists.size() - 1; i >= 0; i--) {
 
-            ProjectInfo2 info = lists.get(i);
+            InspectionItem info = lists.get(i);
             TextView textView = new TextView(this);
             textView.setBackgroundResource(R.drawable.project_detail_bg);
             TitleBarViews.setBorder(textView, 2.0F, getResources().getColor(R.color.gen_color_divider));

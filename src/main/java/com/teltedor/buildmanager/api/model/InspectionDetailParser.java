@@ -1,6 +1,6 @@
 package com.teltedor.buildmanager.api.model;
 
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.model.ProjectInfo3;
 import com.teltedor.buildmanager.model.StageModel;
 import com.brasavik.common.net.HttpResult;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class InspectionDetailParser extends HttpResult<ProjectInfo2> {
+public class InspectionDetailParser extends HttpResult<InspectionItem> {
     private boolean activeOnly;
     private ProjectInfo3 inspection;
     public ProjectInfo3 getInspection() {
@@ -44,7 +44,7 @@ public class InspectionDetailParser extends HttpResult<ProjectInfo2> {
 
         JSONArray array = data.optJSONArray("inspecitems");
 
-        List<ProjectInfo2> items = new ArrayList<>();
+        List<InspectionItem> items = new ArrayList<>();
 
         JSONObject obj;
 
@@ -61,7 +61,7 @@ public class InspectionDetailParser extends HttpResult<ProjectInfo2> {
                 }
             }
 
-            ProjectInfo2 projectInfo = new ProjectInfo2();
+            InspectionItem projectInfo = new InspectionItem();
             projectInfo.setProjectId(obj.optInt("id"));
             projectInfo.setName(obj.optString("modify_time"));
             projectInfo.setCode(obj.optString("name"));

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.brasavik.common.view.BaseAdapter;
 
 import java.util.List;
 
-public class InspectionListAdapter extends BaseAdapter<ProjectInfo2> {
+public class InspectionListAdapter extends BaseAdapter<InspectionItem> {
 
-    public InspectionListAdapter(List<ProjectInfo2> mList) {
+    public InspectionListAdapter(List<InspectionItem> mList) {
         super(mList);
     }
 
@@ -23,7 +23,7 @@ public class InspectionListAdapter extends BaseAdapter<ProjectInfo2> {
 
         if (holder instanceof ListViewHolder) {
             ListViewHolder listViewHolder = (ListViewHolder) holder;
-            ProjectInfo2 object = mList.get(position);
+            InspectionItem object = mList.get(position);
             listViewHolder.tvContent.setText("" + object.getCode());
             listViewHolder.tvDate.setText("" + object.getName());
             int status = object.getStatus();

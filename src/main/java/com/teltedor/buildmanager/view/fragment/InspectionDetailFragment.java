@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionDetailContract;
 import com.teltedor.buildmanager.model.GalleryModel;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.view.adapter.InspectionDetailAdapter;
 import com.brasavik.common.callback.ShortUpdateListener;
@@ -54,7 +54,7 @@ public class InspectionDetailFragment extends BaseFragment implements Inspection
         return inspectionItemStatus;
     }
 
-    public void loadDetailData(ProjectInfo2 project) {
+    public void loadDetailData(InspectionItem project) {
         showDialog();
         mPresenter.loadDetail(project.getProjectId());
         tvCardContent.setText(project.getCode());

@@ -5,7 +5,7 @@ import com.teltedor.buildmanager.model.CityModel;
 import com.teltedor.buildmanager.model.ImageModel;
 import com.teltedor.buildmanager.model.ProjectBaseModel;
 import com.teltedor.buildmanager.model.ProjectDetailModel;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.model.StageModel;
 import com.teltedor.buildmanager.model.TimeDisplayModel;
 
@@ -115,7 +115,7 @@ public class ParsersTest {
                 + "{'id':9003,'name':'开关插座','modify_time':'2018-03-10 15:10:00','status':1,'status_display':'不合格'}]}");
 
         InspectionDetailParser active = new InspectionDetailParser(json, true);
-        List<ProjectInfo2> items = active.getList();
+        List<InspectionItem> items = active.getList();
         assertEquals(2, items.size());
         assertEquals(9001, items.get(0).getProjectId());
         assertEquals(9003, items.get(1).getProjectId());

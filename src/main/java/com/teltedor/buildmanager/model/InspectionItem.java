@@ -3,7 +3,7 @@ package com.teltedor.buildmanager.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ProjectInfo2 implements Parcelable {
+public class InspectionItem implements Parcelable {
 
     private int projectId;
     private int status;
@@ -63,10 +63,10 @@ public class ProjectInfo2 implements Parcelable {
         dest.writeString(this.remark);
     }
 
-    public ProjectInfo2() {
+    public InspectionItem() {
     }
 
-    protected ProjectInfo2(Parcel in) {
+    protected InspectionItem(Parcel in) {
         this.projectId = in.readInt();
         this.status = in.readInt();
         this.name = in.readString();
@@ -74,15 +74,15 @@ public class ProjectInfo2 implements Parcelable {
         this.remark = in.readString();
     }
 
-    public static final Parcelable.Creator<ProjectInfo2> CREATOR = new Parcelable.Creator<ProjectInfo2>() {
+    public static final Parcelable.Creator<InspectionItem> CREATOR = new Parcelable.Creator<InspectionItem>() {
         @Override
-        public ProjectInfo2 createFromParcel(Parcel source) {
-            return new ProjectInfo2(source);
+        public InspectionItem createFromParcel(Parcel source) {
+            return new InspectionItem(source);
         }
 
         @Override
-        public ProjectInfo2[] newArray(int size) {
-            return new ProjectInfo2[size];
+        public InspectionItem[] newArray(int size) {
+            return new InspectionItem[size];
         }
     };
 }
