@@ -1,7 +1,7 @@
 package com.teltedor.buildmanager.contract;
 
 import com.teltedor.buildmanager.model.InspectionItem;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public interface InspectionListContract {
     }
 
     interface InspectionListView {
-        void onListSuccess(ProjectInfo3 inspection, List<InspectionItem> items);
+        void onListSuccess(InspectionSummary inspection, List<InspectionItem> items);
 
         void onListFailed(String message);
     }

@@ -1,7 +1,7 @@
 package com.teltedor.buildmanager.contract;
 
 import com.brasavik.common.framework.LoadingDialogController;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface StageInspectionContract {
     }
 
     interface ProjectSettingView extends LoadingDialogController {
-        void onSuccess(List<ProjectInfo3> inspections);
+        void onSuccess(List<InspectionSummary> inspections);
 
         /**
          * @param type 3 暂无验收

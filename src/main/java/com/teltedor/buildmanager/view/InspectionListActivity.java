@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionListContract;
 import com.teltedor.buildmanager.model.InspectionItem;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.teltedor.buildmanager.presenter.BuildListPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.InspectionListAdapter;
@@ -131,7 +131,7 @@ public class InspectionListActivity extends BaseActivity2 implements View.OnClic
   }
 
   @Override
-  public void onListSuccess(ProjectInfo3 model, List<InspectionItem> result) {
+  public void onListSuccess(InspectionSummary model, List<InspectionItem> result) {
     dismissDialog();
 
     if (mAdapter == null) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.StageInspectionContract;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.teltedor.buildmanager.model.StageModel;
 import com.teltedor.buildmanager.presenter.ProjectSettingPresenter2;
 import com.teltedor.buildmanager.util.TimestampGate;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 类描述：阶段验收界面
  */
-public class StageInspectionActivity extends BaseActivity implements View.OnClickListener, StageInspectionContract.ProjectSettingView, BaseAdapter.OnItemClickListener<ProjectInfo3> {
+public class StageInspectionActivity extends BaseActivity implements View.OnClickListener, StageInspectionContract.ProjectSettingView, BaseAdapter.OnItemClickListener<InspectionSummary> {
 
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_STATUS = "status";
@@ -206,7 +206,7 @@ public class StageInspectionActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onItemClick(View view, int position, ProjectInfo3 model) {
+    public void onItemClick(View view, int position, InspectionSummary model) {
         if (model.getCount() == 0) {
             InspectionListActivity.startMe(this, model.getId());
             StartInspectionActivity.notPassNumber = 0;
@@ -219,7 +219,7 @@ public class StageInspectionActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSuccess(List<ProjectInfo3> item3List) {
+    public void onSuccess(List<InspectionSummary> item3List) {
         mAdapter = new StageInspectionAdapter(item3List);
         mAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionListContract;
 import com.teltedor.buildmanager.model.InspectionItem;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.presenter.BuildListPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
@@ -230,7 +230,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
      * 列表下载成功
      */
     @Override
-    public void onListSuccess(ProjectInfo3 infoAll, List<InspectionItem> infos) {
+    public void onListSuccess(InspectionSummary infoAll, List<InspectionItem> infos) {
 
         dismissDialog();
 

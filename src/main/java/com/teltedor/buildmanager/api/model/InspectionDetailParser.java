@@ -1,7 +1,7 @@
 package com.teltedor.buildmanager.api.model;
 
 import com.teltedor.buildmanager.model.InspectionItem;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.teltedor.buildmanager.model.StageModel;
 import com.brasavik.common.net.HttpResult;
 
@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class InspectionDetailParser extends HttpResult<InspectionItem> {
     private boolean activeOnly;
-    private ProjectInfo3 inspection;
-    public ProjectInfo3 getInspection() {
+    private InspectionSummary inspection;
+    public InspectionSummary getInspection() {
         return inspection;
     }
 
@@ -30,7 +30,7 @@ public class InspectionDetailParser extends HttpResult<InspectionItem> {
         JSONObject data = callback.optJSONObject("data");
 
         JSONObject inspection = data.optJSONObject("inspection");
-        this.inspection = new ProjectInfo3();
+        this.inspection = new InspectionSummary();
         this.inspection.setId(inspection.optInt("id"));
         this.inspection.setPages(inspection.optInt("total_num"));
         this.inspection.setCount(inspection.optInt("remain_num"));

@@ -1,6 +1,6 @@
 package com.teltedor.buildmanager.api.model;
 
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.brasavik.common.net.HttpResult;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class InspectionRecordsResult extends HttpResult<ProjectInfo3> {
+public class InspectionRecordsResult extends HttpResult<InspectionSummary> {
 
     public InspectionRecordsResult(String result) {
         super(result);
@@ -18,12 +18,12 @@ public class InspectionRecordsResult extends HttpResult<ProjectInfo3> {
     @Override
     public void parseExtra(JSONObject rawData) {
         super.parseExtra(rawData);
-        final List<ProjectInfo3> models = new ArrayList<>();
+        final List<InspectionSummary> models = new ArrayList<>();
         final JSONArray array = rawData.optJSONObject("data").optJSONArray("ins_rocrods");
-        ProjectInfo3 model;
+        InspectionSummary model;
         JSONObject obj;
         for (int i = 0, size = array.length(); i < size; i++) {
-            model = new ProjectInfo3();
+            model = new InspectionSummary();
             obj = array.optJSONObject(i);
             model.setTitle(obj.optString("stage_name"));
             model.setImageUrl(obj.optString("name"));

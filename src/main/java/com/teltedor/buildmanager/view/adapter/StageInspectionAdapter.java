@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.brasavik.common.util.SystemUtils;
 import com.brasavik.common.view.BaseAdapter;
 
 import java.util.List;
 
-public class StageInspectionAdapter extends BaseAdapter<ProjectInfo3> {
+public class StageInspectionAdapter extends BaseAdapter<InspectionSummary> {
 
-    public StageInspectionAdapter(List<ProjectInfo3> mList) {
+    public StageInspectionAdapter(List<InspectionSummary> mList) {
         super(mList);
     }
 
@@ -24,7 +24,7 @@ public class StageInspectionAdapter extends BaseAdapter<ProjectInfo3> {
 
         InspectionViewHolder viewHolder = (InspectionViewHolder) holder;
 
-        ProjectInfo3 stageInspectionModel = mList.get(position);
+        InspectionSummary stageInspectionModel = mList.get(position);
 
         viewHolder.tvCardName.setText(stageInspectionModel.getImageUrl());
 

@@ -3,5 +3,5 @@ package com.teltedor.buildmanager.model;
 /**
  * 描述 验收概要，同 ProjectSummary
  */
-public class ProjectInfo3 extends ProjectSummary {
+public class InspectionSummary extends ProjectSummary {
 }
