@@ -12,7 +12,7 @@ public class ProjectDetailModel extends ProjectBaseModel {
 
     private String address, token2;
     private int stageCount, doneDays, todoCount, overdueCount, totalDays;
-    private ShareModel status2;
+    private ShareModel shareModel;
     private ArrayList<StageModel> stages;
     private long startTime, endTime;
     private List<ImageModel> images;
@@ -31,8 +31,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.startTime = startTime;
     }
 
-    public void setStatus(ShareModel status) {
-        this.status2 = status;
+    public void setShareModel(ShareModel shareModel) {
+        this.shareModel = shareModel;
     }
 
     public void setOwnerName2(String token2) {
@@ -107,8 +107,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return address;
     }
 
-    public ShareModel getStatus2() {
-        return status2;
+    public ShareModel getShareModel() {
+        return shareModel;
     }
 
     public ArrayList<StageModel> getStages() {

@@ -48,7 +48,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
     private PermissionRequest permissionResult;
 
     private Platform.ShareParams getShareParams(Platform.ShareParams param) {
-        ShareModel shareModel = model.getStatus2();
+        ShareModel shareModel = model.getShareModel();
         param.setTitle(shareModel.getTitle());
         param.setUrl(shareModel.getUrl());
         param.setText(shareModel.getText());
@@ -95,7 +95,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                                 break;
                             case 1:
                                 ProjectLiveActivity.startMe(CompleteProjectDetailActivity.this,
-                                        projectId, model.getStatus2());
+                                        projectId, model.getShareModel());
                                 break;
                             case 2:
                                 mPresenter.loadLivePage(model.getAddress());
@@ -180,7 +180,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                 finishActivity();
                 break;
             case R.id.img_wechat:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
@@ -189,7 +189,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                 wechat.share(getShareParams(new Platform.ShareParams()));
                 break;
             case R.id.img_friend:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
@@ -198,7 +198,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                 friend.share(getShareParams(new Platform.ShareParams()));
                 break;
             case R.id.img_qq:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
@@ -207,11 +207,11 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                 qq.share(getShareParams(new Platform.ShareParams()));
                 break;
             case R.id.img_more:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
                     return;
                 }
-                SystemUtils.shareText(this, model.getStatus2().getTitle(), model.getStatus2().getText(), model.getStatus2().getUrl());
+                SystemUtils.shareText(this, model.getShareModel().getTitle(), model.getShareModel().getText(), model.getShareModel().getUrl());
                 break;
             case R.id.ll_attention:
                 if (model != null) {
@@ -224,7 +224,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                 }
                 break;
             case R.id.tv_project_live:
-                ProjectLiveActivity.startMe(this, projectId, model.getStatus2());
+                ProjectLiveActivity.startMe(this, projectId, model.getShareModel());
                 break;
             case R.id.img_phone:
                 permissionResult = new PermissionRequest.PermissionRequestBuilder(this)
@@ -284,7 +284,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
     @Override
     public void onSuccess(ProjectDetailModel model) {
         this.model = model;
-        model.getStatus2().setText(SystemUtils.getString2(this, R.string.share_complete_summary));
+        model.getShareModel().setText(SystemUtils.getString2(this, R.string.share_complete_summary));
         Glide.with(this)
                 .load(model.getUsername())
                 .error(R.mipmap.default_img)
@@ -295,7 +295,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
         tvAttentionCount.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_attention_count),
                 model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
         TextView tvProjectLive = (TextView) findViewById(R.id.tv_project_live);
-        tvProjectLive.setText(model.getStatus2().getTitle());
+        tvProjectLive.setText(model.getShareModel().getTitle());
         tvProjectLive.setOnClickListener(this);
         String token = model.getToken();
         if (TextUtils.isEmpty(token)) {

@@ -259,7 +259,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
     public void onSuccess(ProjectDetailModel model) {
         this.model = model;
         // share content
-        model.getStatus2().setSummary(SystemUtils.getString2(this, R.string.share_summary));
+        model.getShareModel().setSummary(SystemUtils.getString2(this, R.string.share_summary));
 
         Glide.with(this).load(model.getUsername()).error(R.mipmap.default_img)
                 .placeholder(R.mipmap.default_img).into(imgProject);

@@ -98,7 +98,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         shareModel.setTitle(node.getString("share_title"));
         shareModel.setUrl(node.getString("share_url"));
 
-        detail.setStatus(shareModel);
+        detail.setShareModel(shareModel);
 
         detail.setOwnerName2(node.getString("live_url"));
         detail.setAddress(node.getString("calendar_url"));

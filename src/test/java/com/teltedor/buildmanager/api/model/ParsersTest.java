@@ -69,8 +69,8 @@ public class ParsersTest {
         assertEquals(1, m.getOverdueCount());
         assertEquals(3, m.getTodoCount());
         assertEquals("http://c/101", m.getAddress());
-        assertEquals("直播", m.getStatus2().getTitle());
-        assertEquals("http://s/101", m.getStatus2().getUrl());
+        assertEquals("直播", m.getShareModel().getTitle());
+        assertEquals("http://s/101", m.getShareModel().getUrl());
         assertEquals(2, m.getStages().size());
 
         ImageModel row = m.getImages().get(1);
