@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ProjectDetailModel extends ProjectBaseModel {
 
-    private String address, token2;
+    private String address, liveUrl;
     private int stageCount, doneDays, todoCount, overdueCount, totalDays;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
@@ -35,8 +35,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.shareModel = shareModel;
     }
 
-    public void setOwnerName2(String token2) {
-        this.token2 = token2;
+    public void setLiveUrl(String liveUrl) {
+        this.liveUrl = liveUrl;
     }
 
     public void setStages(ArrayList<StageModel> stages) {

@@ -100,7 +100,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
 
         detail.setShareModel(shareModel);
 
-        detail.setOwnerName2(node.getString("live_url"));
+        detail.setLiveUrl(node.getString("live_url"));
         detail.setAddress(node.getString("calendar_url"));
 
         detail.setOverdueCount(data.getInt("current_stage"));
