@@ -14,7 +14,7 @@ import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.StageInspectionContract;
 import com.teltedor.buildmanager.model.InspectionSummary;
 import com.teltedor.buildmanager.model.StageModel;
-import com.teltedor.buildmanager.presenter.ProjectSettingPresenter2;
+import com.teltedor.buildmanager.presenter.StageInspectionPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.adapter.StageInspectionAdapter;
 import com.teltedor.buildmanager.view.widget.DropDownView;
@@ -122,7 +122,7 @@ public class StageInspectionActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initData() {
         TimestampGate.getInstance().setTimestamp(2, true);
-        mPresenter = new ProjectSettingPresenter2(this, this);
+        mPresenter = new StageInspectionPresenter(this, this);
         setPresenterLifecycle(mPresenter);
     }
 

@@ -21,13 +21,13 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-public class ProjectSettingPresenter2 implements StageInspectionContract.ProjectSettingContract {
+public class StageInspectionPresenter implements StageInspectionContract.ProjectSettingContract {
 
     private Context context;
     private StageInspectionContract.ProjectSettingView view;
     CompositeDisposable disposables;
 
-    public ProjectSettingPresenter2(Context context, StageInspectionContract.ProjectSettingView view) {
+    public StageInspectionPresenter(Context context, StageInspectionContract.ProjectSettingView view) {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();
