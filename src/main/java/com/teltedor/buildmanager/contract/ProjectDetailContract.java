@@ -10,7 +10,7 @@ public interface ProjectDetailContract {
 
         void loadLivePage(String url);
 
-        void removeItem(int projectId);
+        void startStage(int projectId);
 
         void clear();
     }

@@ -134,10 +134,10 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
     }
 
     @Override
-    public void removeItem(final int itemId) {
+    public void startStage(final int projectId) {
         view.showLoadingDialog();
         Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "https://api.example/", StageApi.class, false)
-                .startStage(itemId, itemId)
+                .startStage(projectId, projectId)
                 .map(new Function<ResponseBody, HttpResult>() {
                     @Override
                     public HttpResult apply(@NonNull ResponseBody body) throws IOException {
@@ -152,7 +152,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
                     @Override
                     public void accept(@NonNull HttpResult result) {
                         if (result.getCode() == 10000) {
-                            loadItems( itemId );
+                            loadItems( projectId );
                         } else {
                             view.dismissLoadingDialog();
                             view.onFailed(result.getMessage());

@@ -226,7 +226,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                         SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
                                 model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
                     } else {
-                        mPresenter.removeItem(projectId);
+                        mPresenter.startStage(projectId);
                     }
                 } else {
                     SignInActivity.startMe(NewProjectDetailActivity.this, model.getDoneDays(),

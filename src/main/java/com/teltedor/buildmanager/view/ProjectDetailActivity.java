@@ -117,7 +117,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
                                 model.getStageCount(), SystemUtils.getString2(ProjectDetailActivity.this, R.string.sign_in_start));
                     } else {
-                        mPresenter.removeItem(projectId);
+                        mPresenter.startStage(projectId);
                     }
                     break;
             }
@@ -292,7 +292,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                             SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
                                     model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
                         } else {
-                            mPresenter.removeItem(projectId);
+                            mPresenter.startStage(projectId);
                         }
                     }
                 } else {
