@@ -6,7 +6,7 @@ import com.teltedor.buildmanager.model.ProjectDetailModel;
 public interface ProjectDetailContract {
 
     interface Presenter {
-        void loadItems(int projectId);
+        void loadProjectDetail(int projectId);
 
         void loadLivePage(String url);
 

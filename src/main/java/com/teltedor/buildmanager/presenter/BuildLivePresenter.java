@@ -43,7 +43,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
     }
 
     @Override
-    public void loadItems( int projectId ){
+    public void loadProjectDetail( int projectId ){
         view.showLoadingDialog();
         Observable<ProjectDetailParser> network = ApiClient.createService(context, "https://api.example/", ProjectDetailApi.class)
                 .getProjectDetail(projectId)
@@ -152,7 +152,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
                     @Override
                     public void accept(@NonNull HttpResult result) {
                         if (result.getCode() == 10000) {
-                            loadItems( projectId );
+                            loadProjectDetail( projectId );
                         } else {
                             view.dismissLoadingDialog();
                             view.onFailed(result.getMessage());

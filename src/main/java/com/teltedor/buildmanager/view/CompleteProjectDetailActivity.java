@@ -132,7 +132,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
     @Override
     protected void firstRefreshData() {
         if (isFirst || canRefreshOnUserVisible()) {
-            mPresenter.loadItems(projectId);
+            mPresenter.loadProjectDetail(projectId);
             isFirst = false;
         }
     }

@@ -116,7 +116,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
     @Override
     protected void firstRefreshData() {
         if (isFirst || canRefreshOnUserVisible()){
-            mPresenter.loadItems(projectId);
+            mPresenter.loadProjectDetail(projectId);
             isFirst = false;
         }
     }

@@ -152,7 +152,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected void firstRefreshData() {
         if (isFirst || canRefreshOnUserVisible()) {
-            mPresenter.loadItems(projectId);
+            mPresenter.loadProjectDetail(projectId);
             isFirst = false;
         }
     }
