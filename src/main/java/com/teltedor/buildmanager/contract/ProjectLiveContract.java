@@ -8,7 +8,7 @@ import java.util.List;
 public interface ProjectLiveContract {
 
     interface Presenter {
-        void loadItem(int projectId);
+        void loadProjectLive(int projectId);
 
         void clear();
     }

@@ -39,10 +39,10 @@ public class ItemPresenter implements ProjectLiveContract.Presenter {
     }
 
     @Override
-    public void loadItem(int id) {
+    public void loadProjectLive(int projectId) {
         view.showLoadingDialog();
         Observable<RoomPhotoParser> network = ApiClient.createService(context, "https://api.example/", ProjectLiveApi.class)
-                .getProjectLive(id)
+                .getProjectLive(projectId)
                 .map(new Function<ResponseBody, RoomPhotoParser>() {
                     @Override
                     public RoomPhotoParser apply(@NonNull ResponseBody body) throws IOException {

@@ -84,7 +84,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
         shareModel = getIntent().getParcelableExtra("share_model");
         mPresenter = new ItemPresenter(this, this);
         setPresenterLifecycle(mPresenter);
-        mPresenter.loadItem(projectId);
+        mPresenter.loadProjectLive(projectId);
     }
 
     public void showLoadingDialog() {
