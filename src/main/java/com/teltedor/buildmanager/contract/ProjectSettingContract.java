@@ -12,6 +12,6 @@ public interface ProjectSettingContract {
     interface ProjectSettingPresenter {
         List<NamedCodeModel> getSettingItems();
 
-        void updateSetting(int projectId);
+        void deleteProject(int projectId);
     }
 }

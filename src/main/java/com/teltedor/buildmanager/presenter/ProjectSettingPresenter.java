@@ -53,7 +53,7 @@ public class ProjectSettingPresenter implements SettingContract.Presenter {
     }
 
     @Override
-    public void updateSetting(int projectId) {
+    public void deleteProject(int projectId) {
         view.showLoadingDialog();
         Observable<HttpResult> network = ApiClient.createService(context, "https://api.example/", ProjectUserApi.class)
                 .deleteProject(projectId, projectId)

@@ -99,7 +99,7 @@ public class ProjectSettingActivity extends BaseActivity2 implements View.OnClic
                 break;
             case R.id.btn_delete:
                 //退出工地
-                mPresenter.updateSetting(projectId);
+                mPresenter.deleteProject(projectId);
                 break;
         }
     }
