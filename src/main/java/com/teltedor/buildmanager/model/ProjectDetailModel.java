@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ProjectDetailModel extends ProjectBaseModel {
 
-    private String address, liveUrl;
+    private String calendarUrl, liveUrl;
     private int stageCount, doneDays, todoCount, overdueCount, totalDays;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
@@ -51,8 +51,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return endTime;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCalendarUrl(String calendarUrl) {
+        this.calendarUrl = calendarUrl;
     }
 
     public void setTotalDays(int totalDays) {
@@ -103,8 +103,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return overdueCount;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCalendarUrl() {
+        return calendarUrl;
     }
 
     public ShareModel getShareModel() {

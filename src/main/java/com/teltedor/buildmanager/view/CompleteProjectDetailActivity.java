@@ -98,7 +98,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                                         projectId, model.getShareModel());
                                 break;
                             case 2:
-                                mPresenter.loadLivePage(model.getAddress());
+                                mPresenter.loadLivePage(model.getCalendarUrl());
                                 break;
                             case 3:
                                 AlterProjectInfoActivity.startMe(CompleteProjectDetailActivity.this, projectId);
@@ -271,7 +271,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(this, (short) 11, model.getAddress(), url,
+        WebViewActivity.startMe(this, (short) 11, model.getCalendarUrl(), url,
                 SystemUtils.getString2(this, R.string.project_calendar));
     }
 

@@ -95,7 +95,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                                 break;
                             // 工地日历
                             case 2:
-                                mPresenter.loadLivePage(model.getAddress());
+                                mPresenter.loadLivePage(model.getCalendarUrl());
                                 break;
                             // 工地设置
                             case 3:
@@ -251,7 +251,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getAddress(), url, 
+        WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getCalendarUrl(), url, 
                 SystemUtils.getString2(NewProjectDetailActivity.this, R.string.project_calendar));
     }
 

@@ -101,7 +101,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setShareModel(shareModel);
 
         detail.setLiveUrl(node.getString("live_url"));
-        detail.setAddress(node.getString("calendar_url"));
+        detail.setCalendarUrl(node.getString("calendar_url"));
 
         detail.setOverdueCount(data.getInt("current_stage"));
         detail.setTodoCount(data.getInt("attention_proprietor_count"));

@@ -68,7 +68,7 @@ public class ParsersTest {
         assertEquals(1, m.getDoneDays());
         assertEquals(1, m.getOverdueCount());
         assertEquals(3, m.getTodoCount());
-        assertEquals("http://c/101", m.getAddress());
+        assertEquals("http://c/101", m.getCalendarUrl());
         assertEquals("直播", m.getShareModel().getTitle());
         assertEquals("http://s/101", m.getShareModel().getUrl());
         assertEquals(2, m.getStages().size());
