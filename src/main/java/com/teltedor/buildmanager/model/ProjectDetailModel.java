@@ -11,7 +11,7 @@ import java.util.List;
 public class ProjectDetailModel extends ProjectBaseModel {
 
     private String calendarUrl, liveUrl;
-    private int stageCount, doneDays, todoCount, overdueCount, totalDays;
+    private int stageId, doneDays, todoCount, overdueCount, totalDays;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
     private long startTime, endTime;
@@ -23,8 +23,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return startTime;
     }
 
-    public void setStageCount(int stageCount) {
-        this.stageCount = stageCount;
+    public void setStageId(int stageId) {
+        this.stageId = stageId;
     }
 
     public void setStartTime(long startTime) {
@@ -63,8 +63,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.endTime = endTime;
     }
 
-    public int getStageCount() {
-        return stageCount;
+    public int getStageId() {
+        return stageId;
     }
 
     public void setDoneDays(int doneDays) {

@@ -88,7 +88,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                                 StageInspectionActivity.startMe(
                                         CompleteProjectDetailActivity.this,
                                         model.getBlockName(),
-                                        model.getStageCount(),
+                                        model.getStageId(),
                                         model.getDoneDays(),
                                         model.getStages()
                                 );

@@ -86,7 +86,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                             // 巡检
                             case 0:
                                 StageInspectionActivity.startMe(NewProjectDetailActivity.this,
-                                        model.getBlockName(), model.getStageCount(), model.getDoneDays(), model.getStages());
+                                        model.getBlockName(), model.getStageId(), model.getDoneDays(), model.getStages());
                                 break;
                             // 施工日志
                             case 1:
@@ -224,13 +224,13 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                 if (model.getDoneDays() == 0){
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
+                                model.getStageId(), SystemUtils.getString2(this, R.string.sign_in_start));
                     } else {
                         mPresenter.startStage(projectId);
                     }
                 } else {
                     SignInActivity.startMe(NewProjectDetailActivity.this, model.getDoneDays(),
-                            model.getProjectId(), model.getStageCount(), model.getBlockName());
+                            model.getProjectId(), model.getStageId(), model.getBlockName());
                 }
                 break;
             case R.id.btn_topr_img:

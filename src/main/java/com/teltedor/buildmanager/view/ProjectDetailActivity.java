@@ -115,7 +115,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                 case 12:
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString2(ProjectDetailActivity.this, R.string.sign_in_start));
+                                model.getStageId(), SystemUtils.getString2(ProjectDetailActivity.this, R.string.sign_in_start));
                     } else {
                         mPresenter.startStage(projectId);
                     }
@@ -290,14 +290,14 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                     } else {
                         if (model.getProgress() == 0) {
                             SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                    model.getStageCount(), SystemUtils.getString2(this, R.string.sign_in_start));
+                                    model.getStageId(), SystemUtils.getString2(this, R.string.sign_in_start));
                         } else {
                             mPresenter.startStage(projectId);
                         }
                     }
                 } else {
                     SignInActivity.startMe(this, model.getDoneDays(), model.getProjectId(),
-                            model.getStageCount(), model.getBlockName());
+                            model.getStageId(), model.getBlockName());
                 }
                 break;
             case R.id.img_phone:
@@ -330,7 +330,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                 break;
             case R.id.tv_plan_start:
             case R.id.tv_plan_end:
-                EditDateActivity.startMe(this, projectId, model.getStageCount());
+                EditDateActivity.startMe(this, projectId, model.getStageId());
                 break;
             case R.id.btn_topr_img:
                 AlterProjectInfoActivity.startMe(this, projectId);
@@ -392,7 +392,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
     public void onItemClick(View view, int position, Object o) {
         switch (position) {
             case 0:
-                StageInspectionActivity.startMe(this, model.getBlockName(), model.getStageCount(),
+                StageInspectionActivity.startMe(this, model.getBlockName(), model.getStageId(),
                         model.getDoneDays(), stageInfoModels);
                 break;
             case 1:

@@ -89,7 +89,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setBlockName(node.getString("name"));
         detail.setStatusText(node.getString("status_name"));
         detail.setDoneDays(node.getInt("status"));
-        detail.setStageCount(node.getInt("id"));
+        detail.setStageId(node.getInt("id"));
 
         setData(detail);
 

@@ -64,7 +64,7 @@ public class ParsersTest {
         // the current stage: name, status text, id, status
         assertEquals("水电", m.getBlockName());
         assertEquals("施工中", m.getStatusText());
-        assertEquals(1001, m.getStageCount());
+        assertEquals(1001, m.getStageId());
         assertEquals(1, m.getDoneDays());
         assertEquals(1, m.getOverdueCount());
         assertEquals(3, m.getTodoCount());
