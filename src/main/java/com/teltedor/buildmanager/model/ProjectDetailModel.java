@@ -11,7 +11,7 @@ import java.util.List;
 public class ProjectDetailModel extends ProjectBaseModel {
 
     private String calendarUrl, liveUrl;
-    private int stageId, doneDays, todoCount, overdueCount, totalDays;
+    private int stageId, stageStatus, todoCount, overdueCount, totalDays;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
     private long startTime, endTime;
@@ -67,8 +67,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return stageId;
     }
 
-    public void setDoneDays(int doneDays) {
-        this.doneDays = doneDays;
+    public void setStageStatus(int stageStatus) {
+        this.stageStatus = stageStatus;
     }
 
     public int getProgressRate() {
@@ -91,8 +91,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.overdueCount = overdueCount;
     }
 
-    public int getDoneDays() {
-        return doneDays;
+    public int getStageStatus() {
+        return stageStatus;
     }
 
     public int getTodoCount() {

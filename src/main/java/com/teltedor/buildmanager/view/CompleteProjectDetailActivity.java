@@ -89,7 +89,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
                                         CompleteProjectDetailActivity.this,
                                         model.getBlockName(),
                                         model.getStageId(),
-                                        model.getDoneDays(),
+                                        model.getStageStatus(),
                                         model.getStages()
                                 );
                                 break;

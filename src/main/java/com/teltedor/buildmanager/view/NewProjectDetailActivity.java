@@ -86,7 +86,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                             // 巡检
                             case 0:
                                 StageInspectionActivity.startMe(NewProjectDetailActivity.this,
-                                        model.getBlockName(), model.getStageId(), model.getDoneDays(), model.getStages());
+                                        model.getBlockName(), model.getStageId(), model.getStageStatus(), model.getStages());
                                 break;
                             // 施工日志
                             case 1:
@@ -221,7 +221,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                         }).request();
                 break;
             case R.id.btn_commit:
-                if (model.getDoneDays() == 0){
+                if (model.getStageStatus() == 0){
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
                                 model.getStageId(), SystemUtils.getString2(this, R.string.sign_in_start));
@@ -229,7 +229,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                         mPresenter.startStage(projectId);
                     }
                 } else {
-                    SignInActivity.startMe(NewProjectDetailActivity.this, model.getDoneDays(),
+                    SignInActivity.startMe(NewProjectDetailActivity.this, model.getStageStatus(),
                             model.getProjectId(), model.getStageId(), model.getBlockName());
                 }
                 break;

@@ -278,7 +278,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                if (model.getDoneDays() == 0) {
+                if (model.getStageStatus() == 0) {
                     if (model.getProgressRate() > 0 && !model.isFinished()) {
                         CustomAlertDialog dialog = new CustomAlertDialog();
                         Bundle bundle = new Bundle();
@@ -296,7 +296,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                         }
                     }
                 } else {
-                    SignInActivity.startMe(this, model.getDoneDays(), model.getProjectId(),
+                    SignInActivity.startMe(this, model.getStageStatus(), model.getProjectId(),
                             model.getStageId(), model.getBlockName());
                 }
                 break;
@@ -393,7 +393,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
         switch (position) {
             case 0:
                 StageInspectionActivity.startMe(this, model.getBlockName(), model.getStageId(),
-                        model.getDoneDays(), stageInfoModels);
+                        model.getStageStatus(), stageInfoModels);
                 break;
             case 1:
                 RecordActivity.startMe(this, model.getProjectId(), model.getCity(), model.getOwnerName());

@@ -88,7 +88,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setStartTime(DateUtils.parseDate(node.getString("plan_end_date"), "yyyy-MM-dd"));
         detail.setBlockName(node.getString("name"));
         detail.setStatusText(node.getString("status_name"));
-        detail.setDoneDays(node.getInt("status"));
+        detail.setStageStatus(node.getInt("status"));
         detail.setStageId(node.getInt("id"));
 
         setData(detail);

@@ -65,7 +65,7 @@ public class ParsersTest {
         assertEquals("水电", m.getBlockName());
         assertEquals("施工中", m.getStatusText());
         assertEquals(1001, m.getStageId());
-        assertEquals(1, m.getDoneDays());
+        assertEquals(1, m.getStageStatus());
         assertEquals(1, m.getOverdueCount());
         assertEquals(3, m.getTodoCount());
         assertEquals("http://c/101", m.getCalendarUrl());
