@@ -11,7 +11,7 @@ import java.util.List;
 public class ProjectDetailModel extends ProjectBaseModel {
 
     private String calendarUrl, liveUrl;
-    private int stageId, stageStatus, todoCount, overdueCount, totalDays;
+    private int stageId, stageStatus, attentionCount, overdueCount, totalDays;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
     private long startTime, endTime;
@@ -75,8 +75,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return progressRate;
     }
 
-    public void setTodoCount(int todoCount) {
-        this.todoCount = todoCount;
+    public void setAttentionCount(int attentionCount) {
+        this.attentionCount = attentionCount;
     }
 
     public String getStatusText() {
@@ -95,8 +95,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return stageStatus;
     }
 
-    public int getTodoCount() {
-        return todoCount;
+    public int getAttentionCount() {
+        return attentionCount;
     }
 
     public int getOverdueCount() {

@@ -293,7 +293,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
         tvAttentionCount.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_attention_count),
-                model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
+                model.getAttentionCount() == 0 ? "" : "(" + model.getAttentionCount() + ")"));
         TextView tvProjectLive = (TextView) findViewById(R.id.tv_project_live);
         tvProjectLive.setText(model.getShareModel().getTitle());
         tvProjectLive.setOnClickListener(this);

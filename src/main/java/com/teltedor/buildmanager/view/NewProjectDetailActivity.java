@@ -267,7 +267,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
         tvAddress.setText(model.getProjectName());
         // 关注数量
         tvAttentionCount.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_attention_count),
-                model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
+                model.getAttentionCount() == 0 ? "" : "(" + model.getAttentionCount() + ")"));
 
         String buildingSiteName = model.getToken();
         // 工地名称为空时显示默认名称

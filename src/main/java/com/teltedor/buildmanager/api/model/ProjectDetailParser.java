@@ -104,7 +104,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setCalendarUrl(node.getString("calendar_url"));
 
         detail.setOverdueCount(data.getInt("current_stage"));
-        detail.setTodoCount(data.getInt("attention_proprietor_count"));
+        detail.setAttentionCount(data.getInt("attention_proprietor_count"));
 
 
     }

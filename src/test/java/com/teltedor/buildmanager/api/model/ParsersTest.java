@@ -67,7 +67,7 @@ public class ParsersTest {
         assertEquals(1001, m.getStageId());
         assertEquals(1, m.getStageStatus());
         assertEquals(1, m.getOverdueCount());
-        assertEquals(3, m.getTodoCount());
+        assertEquals(3, m.getAttentionCount());
         assertEquals("http://c/101", m.getCalendarUrl());
         assertEquals("直播", m.getShareModel().getTitle());
         assertEquals("http://s/101", m.getShareModel().getUrl());
