@@ -11,7 +11,7 @@ import java.util.List;
 public class ProjectDetailModel extends ProjectBaseModel {
 
     private String calendarUrl, liveUrl;
-    private int stageId, stageStatus, attentionCount, overdueCount, totalDays;
+    private int stageId, stageStatus, attentionCount, currentStage, totalDays;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
     private long startTime, endTime;
@@ -87,8 +87,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.statusText = statusText;
     }
 
-    public void setOverdueCount(int overdueCount) {
-        this.overdueCount = overdueCount;
+    public void setCurrentStage(int currentStage) {
+        this.currentStage = currentStage;
     }
 
     public int getStageStatus() {
@@ -99,8 +99,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return attentionCount;
     }
 
-    public int getOverdueCount() {
-        return overdueCount;
+    public int getCurrentStage() {
+        return currentStage;
     }
 
     public String getCalendarUrl() {

@@ -304,7 +304,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
             TextView tvDate = (TextView) itemView.findViewById(R.id.tv_date);
             ImageView imgDot = (ImageView) itemView.findViewById(R.id.img_dot);
             
-            if (im.getSort() == 0 && model.getOverdueCount() != i) {
+            if (im.getSort() == 0 && model.getCurrentStage() != i) {
                 // 该阶段未开始
                 imgDot.setImageResource(R.drawable.gray_dot);
                 tvStageName.setTextColor(SystemUtils.getColor2(this, R.color.gen_color_gray));
@@ -330,7 +330,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
                 tvDate.setText(im.getUrl() + "至" + im.getTitle());
             }
             
-            if (model.getOverdueCount() == i) {
+            if (model.getCurrentStage() == i) {
                 Button btnCommit = (Button) itemView.findViewById(R.id.btn_commit);
                 btnCommit.setVisibility(View.VISIBLE);
                 String buttonResponText = "";

@@ -103,7 +103,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setLiveUrl(node.getString("live_url"));
         detail.setCalendarUrl(node.getString("calendar_url"));
 
-        detail.setOverdueCount(data.getInt("current_stage"));
+        detail.setCurrentStage(data.getInt("current_stage"));
         detail.setAttentionCount(data.getInt("attention_proprietor_count"));
 
 

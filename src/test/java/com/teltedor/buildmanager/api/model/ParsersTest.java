@@ -66,7 +66,7 @@ public class ParsersTest {
         assertEquals("施工中", m.getStatusText());
         assertEquals(1001, m.getStageId());
         assertEquals(1, m.getStageStatus());
-        assertEquals(1, m.getOverdueCount());
+        assertEquals(1, m.getCurrentStage());
         assertEquals(3, m.getAttentionCount());
         assertEquals("http://c/101", m.getCalendarUrl());
         assertEquals("直播", m.getShareModel().getTitle());
