@@ -11,7 +11,7 @@ import java.util.List;
 public class ProjectDetailModel extends ProjectBaseModel {
 
     private String calendarUrl, liveUrl;
-    private int stageId, stageStatus, attentionCount, currentStage, totalDays;
+    private int stageId, stageStatus, attentionCount, currentStage, inspectionStatus;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
     private long startTime, endTime;
@@ -55,8 +55,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.calendarUrl = calendarUrl;
     }
 
-    public void setTotalDays(int totalDays) {
-        this.totalDays = totalDays;
+    public void setInspectionStatus(int inspectionStatus) {
+        this.inspectionStatus = inspectionStatus;
     }
 
     public void setEndTime(long endTime) {

@@ -39,7 +39,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setRemark(project.getString("mobile"));
         detail.setToken(project.getString("site_name"));
         detail.setUsername(project.getString("house_img"));
-        detail.setTotalDays(data.getInt("inspection_status"));
+        detail.setInspectionStatus(data.getInt("inspection_status"));
 
         ArrayList<StageModel> stages = new ArrayList<>();
         JsonArrayWrapper array = data.getArray("stages");
