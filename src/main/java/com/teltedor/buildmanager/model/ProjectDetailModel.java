@@ -14,21 +14,21 @@ public class ProjectDetailModel extends ProjectBaseModel {
     private int stageId, stageStatus, attentionCount, currentStage, inspectionStatus;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
-    private long startTime, endTime;
+    private long planEnd, planStart;
     private List<ImageModel> images;
     private int progressRate;
     private String statusText;//进度状态文字描述
 
-    public long getStartTime() {
-        return startTime;
+    public long getPlanEnd() {
+        return planEnd;
     }
 
     public void setStageId(int stageId) {
         this.stageId = stageId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setPlanEnd(long planEnd) {
+        this.planEnd = planEnd;
     }
 
     public void setShareModel(ShareModel shareModel) {
@@ -47,8 +47,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.images = images;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getPlanStart() {
+        return planStart;
     }
 
     public void setCalendarUrl(String calendarUrl) {
@@ -59,8 +59,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.inspectionStatus = inspectionStatus;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setPlanStart(long planStart) {
+        this.planStart = planStart;
     }
 
     public int getStageId() {

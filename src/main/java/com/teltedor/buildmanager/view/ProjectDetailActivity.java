@@ -269,8 +269,8 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                     ImageUtils.createTextBitmap(getResources().getDimensionPixelSize(R.dimen.round_img_width),
                             getResources().getDimensionPixelSize(R.dimen.round_img_height), detailModel.getCityCode()));
             btnCommit.setText(detailModel.getStatusText());
-            tvPlanStart.setText(DateUtils.formatDate(model.getEndTime(), "yyyy-MM-dd"));
-            tvPlanEnd.setText(DateUtils.formatDate(model.getStartTime(), "yyyy-MM-dd"));
+            tvPlanStart.setText(DateUtils.formatDate(model.getPlanStart(), "yyyy-MM-dd"));
+            tvPlanEnd.setText(DateUtils.formatDate(model.getPlanEnd(), "yyyy-MM-dd"));
         }
     }
 

@@ -84,8 +84,8 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setImages(photos);
 
         node = data.getObject("stage");
-        detail.setEndTime(DateUtils.parseDate(node.getString("plan_start_date"), "yyyy-MM-dd"));
-        detail.setStartTime(DateUtils.parseDate(node.getString("plan_end_date"), "yyyy-MM-dd"));
+        detail.setPlanStart(DateUtils.parseDate(node.getString("plan_start_date"), "yyyy-MM-dd"));
+        detail.setPlanEnd(DateUtils.parseDate(node.getString("plan_end_date"), "yyyy-MM-dd"));
         detail.setBlockName(node.getString("name"));
         detail.setStatusText(node.getString("status_name"));
         detail.setStageStatus(node.getInt("status"));
