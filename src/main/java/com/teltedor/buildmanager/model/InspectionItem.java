@@ -5,16 +5,16 @@ import android.os.Parcelable;
 
 public class InspectionItem implements Parcelable {
 
-    private int projectId;
+    private int itemId;
     private int status;
     private String name, code, remark;
 
-    public int getProjectId() {
-        return projectId;
+    public int getItemId() {
+        return itemId;
     }
 
-    public void setProjectId(int projectId) {
-        this.projectId = projectId;
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
     }
 
     public void setName(String name) {
@@ -56,7 +56,7 @@ public class InspectionItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.projectId);
+        dest.writeInt(this.itemId);
         dest.writeInt(this.status);
         dest.writeString(this.name);
         dest.writeString(this.code);
@@ -67,7 +67,7 @@ public class InspectionItem implements Parcelable {
     }
 
     protected InspectionItem(Parcel in) {
-        this.projectId = in.readInt();
+        this.itemId = in.readInt();
         this.status = in.readInt();
         this.name = in.readString();
         this.code = in.readString();

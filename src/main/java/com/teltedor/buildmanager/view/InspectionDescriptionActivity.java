@@ -171,7 +171,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
                     return;
                 }
                 showDialog();
-                mPresenter.submit(list, model.getProjectId(), descStr, status);
+                mPresenter.submit(list, model.getItemId(), descStr, status);
                 break;
         }
     }

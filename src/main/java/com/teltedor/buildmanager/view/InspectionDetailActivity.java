@@ -88,7 +88,7 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
           //标记状态
           TimestampGate.getInstance().setTimestamp(4,false);
 
-          StartInspectionActivity.itemId = inspectionItemModel.getProjectId();
+          StartInspectionActivity.itemId = inspectionItemModel.getItemId();
           StartInspectionActivity.startMe(this, inspectionDetailFragment.getCategoryId());
         }else {
           // 巡检重做：以状态0、空描述、空图片提交当前巡检项
@@ -100,7 +100,7 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
           } catch (JSONException e) {
             e.printStackTrace();
           }
-          inspectionDetailPresenter.saveItem(inspectionItemModel.getProjectId(),param.toString());
+          inspectionDetailPresenter.saveItem(inspectionItemModel.getItemId(),param.toString());
         }
         break;
     }

@@ -204,7 +204,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                inspectionDetailPresenter.saveItem(lists.get(index).getProjectId(), object.toString());
+                inspectionDetailPresenter.saveItem(lists.get(index).getItemId(), object.toString());
 
                 if (isPass) {
                     passNumber++;
@@ -245,7 +245,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         if (itemId != 0) {
             for (int i = 0, size = lists.size(); i < size; i++) {
                 InspectionItem info2 = lists.get(i);
-                if (info2.getProjectId() == itemId) {
+                if (info2.getItemId() == itemId) {
                     if (i != 0) {
                         lists.add(0, lists.remove(i));
                     }

@@ -62,7 +62,7 @@ public class InspectionDetailParser extends HttpResult<InspectionItem> {
             }
 
             InspectionItem projectInfo = new InspectionItem();
-            projectInfo.setProjectId(obj.optInt("id"));
+            projectInfo.setItemId(obj.optInt("id"));
             projectInfo.setName(obj.optString("modify_time"));
             projectInfo.setCode(obj.optString("name"));
             projectInfo.setStatus(status);

@@ -56,7 +56,7 @@ public class InspectionDetailFragment extends BaseFragment implements Inspection
 
     public void loadDetailData(InspectionItem project) {
         showDialog();
-        mPresenter.loadDetail(project.getProjectId());
+        mPresenter.loadDetail(project.getItemId());
         tvCardContent.setText(project.getCode());
         tvStatusName.setText(project.getRemark());
     }

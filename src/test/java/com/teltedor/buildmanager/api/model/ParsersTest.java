@@ -117,8 +117,8 @@ public class ParsersTest {
         InspectionDetailParser active = new InspectionDetailParser(json, true);
         List<InspectionItem> items = active.getList();
         assertEquals(2, items.size());
-        assertEquals(9001, items.get(0).getProjectId());
-        assertEquals(9003, items.get(1).getProjectId());
+        assertEquals(9001, items.get(0).getItemId());
+        assertEquals(9003, items.get(1).getItemId());
         assertEquals("开关插座", items.get(1).getCode());
         assertEquals("2018-03-10 15:10:00", items.get(1).getName());
         assertEquals(1, items.get(1).getStatus());
