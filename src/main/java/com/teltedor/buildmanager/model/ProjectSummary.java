@@ -8,7 +8,7 @@ public class ProjectSummary {
 
     private int pages;
 
-    private String imageUrl;
+    private String name;
 
     private int count;
 
@@ -32,8 +32,8 @@ public class ProjectSummary {
         this.pages = pages;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public int getCount() {
@@ -44,7 +44,7 @@ public class ProjectSummary {
         this.count = count;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getName() {
+        return name;
     }
 }

@@ -142,7 +142,7 @@ public class InspectionListActivity extends BaseActivity2 implements View.OnClic
     }
 
     mAdapter.setOnItemClickListener(this);
-    tvCardName.setText(model.getImageUrl() + "");
+    tvCardName.setText(model.getName() + "");
     tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_number), model.getPages(), model.getCount()));
   }
 

@@ -235,7 +235,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         dismissDialog();
 
         remainNumber = infoAll.getCount();
-        tvCardName.setText("" + infoAll.getImageUrl());
+        tvCardName.setText("" + infoAll.getName());
         tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_remain_number), remainNumber));
 
         lists = infos;

@@ -34,7 +34,7 @@ public class InspectionDetailParser extends HttpResult<InspectionItem> {
         this.inspection.setId(inspection.optInt("id"));
         this.inspection.setPages(inspection.optInt("total_num"));
         this.inspection.setCount(inspection.optInt("remain_num"));
-        this.inspection.setImageUrl(inspection.optString("name"));
+        this.inspection.setName(inspection.optString("name"));
 
         JSONObject stage = data.optJSONObject("stage");
         this.stage = new StageModel();

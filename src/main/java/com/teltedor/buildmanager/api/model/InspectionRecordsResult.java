@@ -26,7 +26,7 @@ public class InspectionRecordsResult extends HttpResult<InspectionSummary> {
             model = new InspectionSummary();
             obj = array.optJSONObject(i);
             model.setTitle(obj.optString("stage_name"));
-            model.setImageUrl(obj.optString("name"));
+            model.setName(obj.optString("name"));
             model.setPages(obj.optInt("total_num"));
             model.setId(obj.optInt("id"));
             model.setCount(obj.optInt("remain_num"));

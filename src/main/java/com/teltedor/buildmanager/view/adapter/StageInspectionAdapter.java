@@ -26,7 +26,7 @@ public class StageInspectionAdapter extends BaseAdapter<InspectionSummary> {
 
         InspectionSummary stageInspectionModel = mList.get(position);
 
-        viewHolder.tvCardName.setText(stageInspectionModel.getImageUrl());
+        viewHolder.tvCardName.setText(stageInspectionModel.getName());
 
         viewHolder.tvTotalNumber.setText(String.format(SystemUtils.getString2(mContext, R.string.inspection_list_total_number), stageInspectionModel.getPages()));
 

@@ -125,7 +125,7 @@ public class ParsersTest {
 
         assertEquals(3, new InspectionDetailParser(json, false).getList().size());
         assertEquals(501, active.getInspection().getId());
-        assertEquals("水电隐蔽验收", active.getInspection().getImageUrl());
+        assertEquals("水电隐蔽验收", active.getInspection().getName());
         assertEquals(12, active.getInspection().getPages());
         assertEquals(2, active.getInspection().getCount());
     }
