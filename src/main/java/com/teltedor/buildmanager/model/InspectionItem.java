@@ -7,7 +7,7 @@ public class InspectionItem implements Parcelable {
 
     private int itemId;
     private int status;
-    private String name, code, remark;
+    private String modifyTime, name, remark;
 
     public int getItemId() {
         return itemId;
@@ -17,32 +17,32 @@ public class InspectionItem implements Parcelable {
         this.itemId = itemId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setModifyTime(String modifyTime) {
+        this.modifyTime = modifyTime;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setStatus(int status) {
         this.status = status;
     }
 
-    public String getName() {
-        return name;
+    public String getModifyTime() {
+        return modifyTime;
     }
 
     public void setRemark(String remark) {
         this.remark = remark;
     }
 
-    public String getCode() {
-        return code;
+    public String getName() {
+        return name;
     }
 
     public String getRemark() {
@@ -58,8 +58,8 @@ public class InspectionItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.itemId);
         dest.writeInt(this.status);
+        dest.writeString(this.modifyTime);
         dest.writeString(this.name);
-        dest.writeString(this.code);
         dest.writeString(this.remark);
     }
 
@@ -69,8 +69,8 @@ public class InspectionItem implements Parcelable {
     protected InspectionItem(Parcel in) {
         this.itemId = in.readInt();
         this.status = in.readInt();
+        this.modifyTime = in.readString();
         this.name = in.readString();
-        this.code = in.readString();
         this.remark = in.readString();
     }
 

@@ -119,7 +119,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnAddListener(this);
 
-        ((TextView) findViewById(R.id.tv_card_name)).setText(model.getCode());
+        ((TextView) findViewById(R.id.tv_card_name)).setText(model.getName());
         ((TextView) findViewById(R.id.tv_status_name)).setText(status == 1 ? R.string.inspection_status_not_pass : R.string.inspection_status_pass);
         editDesc = (EditText) findViewById(R.id.edit_desc);
 

@@ -260,7 +260,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
             TextView textView = new TextView(this);
             textView.setBackgroundResource(R.drawable.project_detail_bg);
             TitleBarViews.setBorder(textView, 2.0F, getResources().getColor(R.color.gen_color_divider));
-            textView.setText(info.getCode());
+            textView.setText(info.getName());
             textView.setTag(R.id.swipe_card_view, i);
             textView.setTextColor(getResources().getColor(R.color.gen_color_text));
             textView.setTextSize(20);

@@ -63,8 +63,8 @@ public class InspectionDetailParser extends HttpResult<InspectionItem> {
 
             InspectionItem projectInfo = new InspectionItem();
             projectInfo.setItemId(obj.optInt("id"));
-            projectInfo.setName(obj.optString("modify_time"));
-            projectInfo.setCode(obj.optString("name"));
+            projectInfo.setModifyTime(obj.optString("modify_time"));
+            projectInfo.setName(obj.optString("name"));
             projectInfo.setStatus(status);
             projectInfo.setRemark(obj.optString("status_display"));
 

@@ -24,8 +24,8 @@ public class InspectionListAdapter extends BaseAdapter<InspectionItem> {
         if (holder instanceof ListViewHolder) {
             ListViewHolder listViewHolder = (ListViewHolder) holder;
             InspectionItem object = mList.get(position);
-            listViewHolder.tvContent.setText("" + object.getCode());
-            listViewHolder.tvDate.setText("" + object.getName());
+            listViewHolder.tvContent.setText("" + object.getName());
+            listViewHolder.tvDate.setText("" + object.getModifyTime());
             int status = object.getStatus();
             if (status == 0) {
                 listViewHolder.imgMark.setImageResource(R.mipmap.inspection_icon_not_start);

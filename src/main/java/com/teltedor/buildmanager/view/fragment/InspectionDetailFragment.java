@@ -57,7 +57,7 @@ public class InspectionDetailFragment extends BaseFragment implements Inspection
     public void loadDetailData(InspectionItem project) {
         showDialog();
         mPresenter.loadDetail(project.getItemId());
-        tvCardContent.setText(project.getCode());
+        tvCardContent.setText(project.getName());
         tvStatusName.setText(project.getRemark());
     }
 

@@ -119,8 +119,8 @@ public class ParsersTest {
         assertEquals(2, items.size());
         assertEquals(9001, items.get(0).getItemId());
         assertEquals(9003, items.get(1).getItemId());
-        assertEquals("开关插座", items.get(1).getCode());
-        assertEquals("2018-03-10 15:10:00", items.get(1).getName());
+        assertEquals("开关插座", items.get(1).getName());
+        assertEquals("2018-03-10 15:10:00", items.get(1).getModifyTime());
         assertEquals(1, items.get(1).getStatus());
 
         assertEquals(3, new InspectionDetailParser(json, false).getList().size());
