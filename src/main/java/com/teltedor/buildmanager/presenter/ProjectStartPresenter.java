@@ -206,8 +206,7 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 						public void accept(@NonNull Throwable throwable) throws Exception {
 							view.dismissLoadingDialog();
 							if (throwable instanceof ApiException) {
-								ApiException exception = (ApiException) throwable;
-								view.onFailed(exception.getMessage());
+								view.onFailed(throwable.getMessage());
 							} else {
 								view.onFailed(SystemUtils.getString2(context,
 										R.string.common_default_not_network));
@@ -264,8 +263,7 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 						public void accept(@NonNull Throwable throwable) throws Exception {
 							view.dismissLoadingDialog();
 							if (throwable instanceof ApiException) {
-								ApiException exception = (ApiException) throwable;
-								view.onFailed(exception.getMessage());
+								view.onFailed(throwable.getMessage());
 							} else {
 								view.onFailed(SystemUtils.getString2(context,
 										R.string.common_default_not_network));
