@@ -38,9 +38,9 @@ public class BuildListPresenter implements InspectionListContract.Presenter {
         disposables = new CompositeDisposable();
     }
 
-    public void loadList(int opportunity, boolean isCache, final boolean unFinished) {
+    public void loadList(int inspectionId, boolean showAll, final boolean unFinished) {
         Observable<InspectionDetailParser> network = ApiClient.createService(context, "https://api.example/", InspectionApi.class)
-                .getInspectItems(opportunity, isCache ? 1 : 0)
+                .getInspectItems(inspectionId, showAll ? 1 : 0)
                 .map(new Function<ResponseBody, InspectionDetailParser>() {
                     @Override
                     public InspectionDetailParser apply(@NonNull ResponseBody body) throws IOException {
