@@ -37,12 +37,12 @@ public interface ImageApi {
      */
     @Multipart
     @POST("https://api.buildsite.example/api/v2/image/upload/")
-    Observable<ResponseBody> uploadImages(@PartMap Map<String, RequestBody> files, @Query("module_name") String str);
+    Observable<ResponseBody> uploadImages(@PartMap Map<String, RequestBody> files, @Query("module_name") String moduleName);
 
     /**
      * description:上传单张照片接口。
      */
     @Multipart
     @POST("https://api.buildsite.example/api/v2/image/upload/")
-    Observable<ResponseBody> uploadImage(@Part MultipartBody.Part file, @Query("module_name") String str);
+    Observable<ResponseBody> uploadImage(@Part MultipartBody.Part file, @Query("module_name") String moduleName);
 }
