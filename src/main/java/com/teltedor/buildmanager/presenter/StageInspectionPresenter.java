@@ -34,11 +34,11 @@ public class StageInspectionPresenter implements StageInspectionContract.Project
     }
 
     @Override
-    public void loadDetail(int projectId) {
+    public void loadDetail(int stageId) {
         view.showLoadingDialog();
 
         Disposable disposable = ApiClient.createService(context, "https://site-api.example/", InspectionApi.class)
-                .getInspection(projectId)
+                .getInspection(stageId)
                 .map(new Function<ResponseBody, InspectionRecordsResult>() {
                     @Override
                     public InspectionRecordsResult apply(@NonNull ResponseBody r) throws IOException {
