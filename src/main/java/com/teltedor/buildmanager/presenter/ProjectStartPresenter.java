@@ -146,20 +146,17 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 		.flatMap(new Function<List<TimedItemModel>, ObservableSource<ResponseBody>>() {
 			@Override
 			public ObservableSource<ResponseBody> apply(@NonNull List<TimedItemModel> items) throws Exception {
-				Observable<ResponseBody> result;
-
 				JSONArray arr = new JSONArray();
 				for (final TimedItemModel item : items) {
 					if (item.isEnabled()) {
 						arr.put(item.getTitle());
 					} else {
-						result = Observable.error(new Callable<Throwable>() {
+						return Observable.error(new Callable<Throwable>() {
 							@Override
 							public Throwable call() throws Exception {
 								return new ApiException(item.getDescription());
 							}
 						});
-						return result;
 					}
 				}
 
@@ -175,8 +172,7 @@ public class ProjectStartPresenter implements com.teltedor.buildmanager.contract
 				json.put("img_paths", arr);
 				json.put("is_start", isStart);
 
-				result = service.addImage(json.toString());
-				return result;
+				return service.addImage(json.toString());
 			}
 		})
 		.map(new Function<ResponseBody, HttpResult>() {
