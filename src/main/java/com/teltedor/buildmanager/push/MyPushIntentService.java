@@ -15,7 +15,6 @@ public class MyPushIntentService extends UmengMessageService {
     public void onMessage(Context context, Intent intent) {
         String body = intent.getStringExtra("body");
 
-        PushNotifier pushNotifier = new PushNotifier();
-        pushNotifier.showNotification(context, body);
+        new PushNotifier().showNotification(context, body);
     }
 }
