@@ -92,10 +92,10 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
 
     }
 
-    public void saveItem(int opinionId, String opinion) {
+    public void saveItem(int itemId, String itemJson) {
 
         Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "https://api.example/", InspectionApi.class, false)
-                .updateInspectItem(opinionId, opinion)
+                .updateInspectItem(itemId, itemJson)
                 .map(new Function<ResponseBody, HttpResult>() {
                     @Override
                     public HttpResult apply(@NonNull ResponseBody body) throws IOException {
