@@ -25,11 +25,11 @@ public class TimeDisplayModel {
         } else {
             final long targetTime = DateUtils.parseDate(dateTime, "yyyy-MM-dd HH:mm:ss");
             final long todayTime = DateUtils.getTodayStart();
-            final long yestodayTime = DateUtils.getYesterdayStart();
+            final long yesterdayTime = DateUtils.getYesterdayStart();
             if (targetTime >= todayTime) {
                 time = DateUtils.formatDate(targetTime, "HH:mm");
             } else {
-                if (targetTime >= yestodayTime) {
+                if (targetTime >= yesterdayTime) {
                     time = SystemUtils.getString2(context, R.string.yesterday);
                 } else {
                     time = DateUtils.formatDate(targetTime, "MM月dd日");
