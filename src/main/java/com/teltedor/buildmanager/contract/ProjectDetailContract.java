@@ -6,16 +6,16 @@ import com.teltedor.buildmanager.model.ProjectDetailModel;
 public interface ProjectDetailContract {
 
     interface Presenter {
-        void loadItems(int projectId);
+        void loadProjectDetail(int projectId);
 
         void loadLivePage(String url);
 
-        void removeItem(int projectId);
+        void startStage(int projectId);
 
         void clear();
     }
 
-    interface View2 extends LoadingDialogController {
+    interface View extends LoadingDialogController {
         void onSuccess(ProjectDetailModel model);
 
         void onFailed(String message);

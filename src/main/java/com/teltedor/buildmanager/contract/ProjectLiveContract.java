@@ -8,12 +8,12 @@ import java.util.List;
 public interface ProjectLiveContract {
 
     interface Presenter {
-        void loadItem(int projectId);
+        void loadProjectLive(int projectId);
 
         void clear();
     }
 
-    interface View2 extends LoadingDialogController {
+    interface View extends LoadingDialogController {
         void onSuccess(List<List<RoomPhoto>> rooms);
 
         void onFailed(String message);

@@ -10,33 +10,33 @@ import java.util.List;
  */
 public class ProjectDetailModel extends ProjectBaseModel {
 
-    private String address, token2;
-    private int stageCount, doneDays, todoCount, overdueCount, totalDays;
-    private ShareModel status2;
+    private String calendarUrl, liveUrl;
+    private int stageId, stageStatus, attentionCount, currentStage, inspectionStatus;
+    private ShareModel shareModel;
     private ArrayList<StageModel> stages;
-    private long startTime, endTime;
+    private long planEnd, planStart;
     private List<ImageModel> images;
     private int progressRate;
     private String statusText;//进度状态文字描述
 
-    public long getStartTime() {
-        return startTime;
+    public long getPlanEnd() {
+        return planEnd;
     }
 
-    public void setStageCount(int stageCount) {
-        this.stageCount = stageCount;
+    public void setStageId(int stageId) {
+        this.stageId = stageId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setPlanEnd(long planEnd) {
+        this.planEnd = planEnd;
     }
 
-    public void setStatus(ShareModel status) {
-        this.status2 = status;
+    public void setShareModel(ShareModel shareModel) {
+        this.shareModel = shareModel;
     }
 
-    public void setOwnerName2(String token2) {
-        this.token2 = token2;
+    public void setLiveUrl(String liveUrl) {
+        this.liveUrl = liveUrl;
     }
 
     public void setStages(ArrayList<StageModel> stages) {
@@ -47,36 +47,36 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.images = images;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getPlanStart() {
+        return planStart;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCalendarUrl(String calendarUrl) {
+        this.calendarUrl = calendarUrl;
     }
 
-    public void setTotalDays(int totalDays) {
-        this.totalDays = totalDays;
+    public void setInspectionStatus(int inspectionStatus) {
+        this.inspectionStatus = inspectionStatus;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setPlanStart(long planStart) {
+        this.planStart = planStart;
     }
 
-    public int getStageCount() {
-        return stageCount;
+    public int getStageId() {
+        return stageId;
     }
 
-    public void setDoneDays(int doneDays) {
-        this.doneDays = doneDays;
+    public void setStageStatus(int stageStatus) {
+        this.stageStatus = stageStatus;
     }
 
     public int getProgressRate() {
         return progressRate;
     }
 
-    public void setTodoCount(int todoCount) {
-        this.todoCount = todoCount;
+    public void setAttentionCount(int attentionCount) {
+        this.attentionCount = attentionCount;
     }
 
     public String getStatusText() {
@@ -87,28 +87,28 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.statusText = statusText;
     }
 
-    public void setOverdueCount(int overdueCount) {
-        this.overdueCount = overdueCount;
+    public void setCurrentStage(int currentStage) {
+        this.currentStage = currentStage;
     }
 
-    public int getDoneDays() {
-        return doneDays;
+    public int getStageStatus() {
+        return stageStatus;
     }
 
-    public int getTodoCount() {
-        return todoCount;
+    public int getAttentionCount() {
+        return attentionCount;
     }
 
-    public int getOverdueCount() {
-        return overdueCount;
+    public int getCurrentStage() {
+        return currentStage;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCalendarUrl() {
+        return calendarUrl;
     }
 
-    public ShareModel getStatus2() {
-        return status2;
+    public ShareModel getShareModel() {
+        return shareModel;
     }
 
     public ArrayList<StageModel> getStages() {

@@ -33,7 +33,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
     private Context context;
     private CompositeDisposable disposables;
     private BuildDetailContract.View view;
-    private BuildDetailContract.View2 detailView;
+    private BuildDetailContract.DetailView detailView;
 
     @Override
     public void clear() {
@@ -50,7 +50,7 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
         disposables = new CompositeDisposable();
     }
 
-    public BuildDetailPresenter(Context context, BuildDetailContract.View2 view) {
+    public BuildDetailPresenter(Context context, BuildDetailContract.DetailView view) {
         this.context = context;
         this.detailView = view;
         disposables = new CompositeDisposable();
@@ -92,10 +92,10 @@ public class BuildDetailPresenter implements BuildDetailContract.Presenter {
 
     }
 
-    public void saveItem(int opinionId, String opinion) {
+    public void saveItem(int itemId, String itemJson) {
 
         Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "https://api.example/", InspectionApi.class, false)
-                .updateInspectItem(opinionId, opinion)
+                .updateInspectItem(itemId, itemJson)
                 .map(new Function<ResponseBody, HttpResult>() {
                     @Override
                     public HttpResult apply(@NonNull ResponseBody body) throws IOException {

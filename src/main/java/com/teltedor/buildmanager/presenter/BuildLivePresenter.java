@@ -32,18 +32,18 @@ import okhttp3.ResponseBody;
 
 public class BuildLivePresenter implements ProjectDetailContract.Presenter {
     private Context context;
-    private ProjectDetailContract.View2 view;
+    private ProjectDetailContract.View view;
     private CompositeDisposable disposables;
     private Disposable loadingTask;
 
-    public BuildLivePresenter(Context context, ProjectDetailContract.View2 view) {
+    public BuildLivePresenter(Context context, ProjectDetailContract.View view) {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();
     }
 
     @Override
-    public void loadItems( int projectId ){
+    public void loadProjectDetail( int projectId ){
         view.showLoadingDialog();
         Observable<ProjectDetailParser> network = ApiClient.createService(context, "https://api.example/", ProjectDetailApi.class)
                 .getProjectDetail(projectId)
@@ -134,10 +134,10 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
     }
 
     @Override
-    public void removeItem(final int itemId) {
+    public void startStage(final int projectId) {
         view.showLoadingDialog();
         Observable<HttpResult> network = ApiClient.createServiceWithCookies(context, "https://api.example/", StageApi.class, false)
-                .startStage(itemId, itemId)
+                .startStage(projectId, projectId)
                 .map(new Function<ResponseBody, HttpResult>() {
                     @Override
                     public HttpResult apply(@NonNull ResponseBody body) throws IOException {
@@ -152,7 +152,7 @@ public class BuildLivePresenter implements ProjectDetailContract.Presenter {
                     @Override
                     public void accept(@NonNull HttpResult result) {
                         if (result.getCode() == 10000) {
-                            loadItems( itemId );
+                            loadProjectDetail( projectId );
                         } else {
                             view.dismissLoadingDialog();
                             view.onFailed(result.getMessage());

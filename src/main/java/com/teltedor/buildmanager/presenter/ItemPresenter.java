@@ -29,20 +29,20 @@ import okhttp3.ResponseBody;
 public class ItemPresenter implements ProjectLiveContract.Presenter {
 
     private Context context;
-    private ProjectLiveContract.View2 view;
+    private ProjectLiveContract.View view;
     private CompositeDisposable disposables;
 
-    public ItemPresenter(Context context, ProjectLiveContract.View2 view) {
+    public ItemPresenter(Context context, ProjectLiveContract.View view) {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();
     }
 
     @Override
-    public void loadItem(int id) {
+    public void loadProjectLive(int projectId) {
         view.showLoadingDialog();
         Observable<RoomPhotoParser> network = ApiClient.createService(context, "https://api.example/", ProjectLiveApi.class)
-                .getProjectLive(id)
+                .getProjectLive(projectId)
                 .map(new Function<ResponseBody, RoomPhotoParser>() {
                     @Override
                     public RoomPhotoParser apply(@NonNull ResponseBody body) throws IOException {

@@ -35,7 +35,7 @@ import com.mob.MobSDK;
 
 import java.util.HashMap;
 
-public class CompleteProjectDetailActivity extends TitleActivity implements View.OnClickListener, PlatformActionListener, ProjectDetailContract.View2 {
+public class CompleteProjectDetailActivity extends TitleActivity implements View.OnClickListener, PlatformActionListener, ProjectDetailContract.View {
     private TextView tvBuildingSiteName;/*工地名称*/
     private ImageView imgProject;/*楼盘图*/
     private TextView tvUserName;/*户主名*/
@@ -48,7 +48,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
     private PermissionRequest permissionResult;
 
     private Platform.ShareParams getShareParams(Platform.ShareParams param) {
-        ShareModel shareModel = model.getStatus2();
+        ShareModel shareModel = model.getShareModel();
         param.setTitle(shareModel.getTitle());
         param.setUrl(shareModel.getUrl());
         param.setText(shareModel.getText());
@@ -88,17 +88,17 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                                 StageInspectionActivity.startMe(
                                         CompleteProjectDetailActivity.this,
                                         model.getBlockName(),
-                                        model.getStageCount(),
-                                        model.getDoneDays(),
+                                        model.getStageId(),
+                                        model.getStageStatus(),
                                         model.getStages()
                                 );
                                 break;
                             case 1:
                                 ProjectLiveActivity.startMe(CompleteProjectDetailActivity.this,
-                                        projectId, model.getStatus2());
+                                        projectId, model.getShareModel());
                                 break;
                             case 2:
-                                mPresenter.loadLivePage(model.getAddress());
+                                mPresenter.loadLivePage(model.getCalendarUrl());
                                 break;
                             case 3:
                                 AlterProjectInfoActivity.startMe(CompleteProjectDetailActivity.this, projectId);
@@ -132,7 +132,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
     @Override
     protected void firstRefreshData() {
         if (isFirst || canRefreshOnUserVisible()) {
-            mPresenter.loadItems(projectId);
+            mPresenter.loadProjectDetail(projectId);
             isFirst = false;
         }
     }
@@ -180,7 +180,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 finishActivity();
                 break;
             case R.id.img_wechat:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -189,7 +189,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 wechat.share(getShareParams(new Platform.ShareParams()));
                 break;
             case R.id.img_friend:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -198,7 +198,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 friend.share(getShareParams(new Platform.ShareParams()));
                 break;
             case R.id.img_qq:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -207,11 +207,11 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 qq.share(getShareParams(new Platform.ShareParams()));
                 break;
             case R.id.img_more:
-                if (model == null || model.getStatus2() == null) {
+                if (model == null || model.getShareModel() == null) {
                     SafeToast.makeText(this, SystemUtils.getString(this, R.string.common_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SystemUtils.shareText(this, model.getStatus2().getTitle(), model.getStatus2().getText(), model.getStatus2().getUrl());
+                SystemUtils.shareText(this, model.getShareModel().getTitle(), model.getShareModel().getText(), model.getShareModel().getUrl());
                 break;
             case R.id.ll_attention:
                 if (model != null) {
@@ -224,7 +224,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 }
                 break;
             case R.id.tv_project_live:
-                ProjectLiveActivity.startMe(this, projectId, model.getStatus2());
+                ProjectLiveActivity.startMe(this, projectId, model.getShareModel());
                 break;
             case R.id.img_phone:
                 permissionResult = new PermissionRequest.PermissionRequestBuilder(this)
@@ -271,7 +271,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(this, (short) 11, model.getAddress(), url,
+        WebViewActivity.startMe(this, (short) 11, model.getCalendarUrl(), url,
                 SystemUtils.getString(this, R.string.project_calendar));
     }
 
@@ -284,7 +284,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
     @Override
     public void onSuccess(ProjectDetailModel model) {
         this.model = model;
-        model.getStatus2().setText(SystemUtils.getString(this, R.string.share_complete_summary));
+        model.getShareModel().setText(SystemUtils.getString(this, R.string.share_complete_summary));
         Glide.with(this)
                 .load(model.getUsername())
                 .error(R.mipmap.default_img)
@@ -293,9 +293,9 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
         tvUserName.setText(model.getCityCode());
         tvAddress.setText(model.getProjectName());
         tvAttentionCount.setText(String.format(SystemUtils.getString(this, R.string.project_detail_attention_count),
-                model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
+                model.getAttentionCount() == 0 ? "" : "(" + model.getAttentionCount() + ")"));
         TextView tvProjectLive = (TextView) findViewById(R.id.tv_project_live);
-        tvProjectLive.setText(model.getStatus2().getTitle());
+        tvProjectLive.setText(model.getShareModel().getTitle());
         tvProjectLive.setOnClickListener(this);
         String token = model.getToken();
         if (TextUtils.isEmpty(token)) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionDetailContract;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
 import com.teltedor.buildmanager.view.fragment.InspectionDetailFragment;
@@ -33,11 +33,11 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
   public static final String EXTRA_INSPECTION_MODEL = "inspection_model";
 
   private TextView tvRight;
-  private ProjectInfo2 inspectionItemModel;
+  private InspectionItem inspectionItemModel;
   private InspectionDetailFragment inspectionDetailFragment;
   private BuildDetailPresenter inspectionDetailPresenter;
 
-  public static void startMe(Context context, ProjectInfo2 itemInfo) {
+  public static void startMe(Context context, InspectionItem itemInfo) {
     Intent intent = new Intent(context, InspectionDetailActivity.class);
     intent.putExtra(EXTRA_INSPECTION_MODEL, itemInfo);
     context.startActivity(intent);
@@ -88,7 +88,7 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
           //标记状态
           TimestampGate.getInstance().setTimestamp(4,false);
 
-          StartInspectionActivity.itemId = inspectionItemModel.getProjectId();
+          StartInspectionActivity.itemId = inspectionItemModel.getItemId();
           StartInspectionActivity.startMe(this, inspectionDetailFragment.getCategoryId());
         }else {
           // 巡检重做：以状态0、空描述、空图片提交当前巡检项
@@ -100,7 +100,7 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
           } catch (JSONException e) {
             e.printStackTrace();
           }
-          inspectionDetailPresenter.saveItem(inspectionItemModel.getProjectId(),param.toString());
+          inspectionDetailPresenter.saveItem(inspectionItemModel.getItemId(),param.toString());
         }
         break;
     }

@@ -33,7 +33,7 @@ import java.util.List;
  * @描述 工地实况 施工页面
  * @包名 com.teltedor.buildmanager.view
  */
-public class NewProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View2{
+public class NewProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View{
 
     private ProjectDetailContract.Presenter mPresenter;
     private LoadingDialog loadingDialog;
@@ -86,7 +86,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                             // 巡检
                             case 0:
                                 StageInspectionActivity.startMe(NewProjectDetailActivity.this,
-                                        model.getBlockName(), model.getStageCount(), model.getDoneDays(), model.getStages());
+                                        model.getBlockName(), model.getStageId(), model.getStageStatus(), model.getStages());
                                 break;
                             // 施工日志
                             case 1:
@@ -95,7 +95,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                                 break;
                             // 工地日历
                             case 2:
-                                mPresenter.loadLivePage(model.getAddress());
+                                mPresenter.loadLivePage(model.getCalendarUrl());
                                 break;
                             // 工地设置
                             case 3:
@@ -116,7 +116,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
     @Override
     protected void firstRefreshData() {
         if (isFirst || canRefreshOnUserVisible()){
-            mPresenter.loadItems(projectId);
+            mPresenter.loadProjectDetail(projectId);
             isFirst = false;
         }
     }
@@ -221,16 +221,16 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                         }).request();
                 break;
             case R.id.btn_commit:
-                if (model.getDoneDays() == 0){
+                if (model.getStageStatus() == 0){
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString(this, R.string.sign_in_start));
+                                model.getStageId(), SystemUtils.getString(this, R.string.sign_in_start));
                     } else {
-                        mPresenter.removeItem(projectId);
+                        mPresenter.startStage(projectId);
                     }
                 } else {
-                    SignInActivity.startMe(NewProjectDetailActivity.this, model.getDoneDays(),
-                            model.getProjectId(), model.getStageCount(), model.getBlockName());
+                    SignInActivity.startMe(NewProjectDetailActivity.this, model.getStageStatus(),
+                            model.getProjectId(), model.getStageId(), model.getBlockName());
                 }
                 break;
             case R.id.btn_topr_img:
@@ -251,7 +251,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getAddress(), url, 
+        WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getCalendarUrl(), url, 
                 SystemUtils.getString(NewProjectDetailActivity.this, R.string.project_calendar));
     }
 
@@ -259,7 +259,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
     public void onSuccess(ProjectDetailModel model) {
         this.model = model;
         // share content
-        model.getStatus2().setSummary(SystemUtils.getString(this, R.string.share_summary));
+        model.getShareModel().setSummary(SystemUtils.getString(this, R.string.share_summary));
 
         Glide.with(this).load(model.getUsername()).error(R.mipmap.default_img)
                 .placeholder(R.mipmap.default_img).into(imgProject);
@@ -267,7 +267,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
         tvAddress.setText(model.getProjectName());
         // 关注数量
         tvAttentionCount.setText(String.format(SystemUtils.getString(this, R.string.project_detail_attention_count),
-                model.getTodoCount() == 0 ? "" : "(" + model.getTodoCount() + ")"));
+                model.getAttentionCount() == 0 ? "" : "(" + model.getAttentionCount() + ")"));
 
         String buildingSiteName = model.getToken();
         // 工地名称为空时显示默认名称
@@ -304,7 +304,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
             TextView tvDate = (TextView) itemView.findViewById(R.id.tv_date);
             ImageView imgDot = (ImageView) itemView.findViewById(R.id.img_dot);
             
-            if (im.getSort() == 0 && model.getOverdueCount() != i) {
+            if (im.getSort() == 0 && model.getCurrentStage() != i) {
                 // 该阶段未开始
                 imgDot.setImageResource(R.drawable.gray_dot);
                 tvStageName.setTextColor(SystemUtils.getColor(this, R.color.gen_color_gray));
@@ -330,7 +330,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                 tvDate.setText(im.getUrl() + "至" + im.getTitle());
             }
             
-            if (model.getOverdueCount() == i) {
+            if (model.getCurrentStage() == i) {
                 Button btnCommit = (Button) itemView.findViewById(R.id.btn_commit);
                 btnCommit.setVisibility(View.VISIBLE);
                 String buttonResponText = "";

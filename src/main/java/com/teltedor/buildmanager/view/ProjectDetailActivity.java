@@ -56,7 +56,7 @@ import java.util.List;
  * 项目详情
  * <p>
  */
-public class ProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View2,
+public class ProjectDetailActivity extends TitleActivity implements View.OnClickListener, ProjectDetailContract.View,
         BaseAdapter.OnItemClickListener, PlatformActionListener {
 
     private ProjectDetailContract.Presenter mPresenter;
@@ -115,9 +115,9 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                 case 12:
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
-                                model.getStageCount(), SystemUtils.getString(ProjectDetailActivity.this, R.string.sign_in_start));
+                                model.getStageId(), SystemUtils.getString(ProjectDetailActivity.this, R.string.sign_in_start));
                     } else {
-                        mPresenter.removeItem(projectId);
+                        mPresenter.startStage(projectId);
                     }
                     break;
             }
@@ -152,7 +152,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
     @Override
     protected void firstRefreshData() {
         if (isFirst || canRefreshOnUserVisible()) {
-            mPresenter.loadItems(projectId);
+            mPresenter.loadProjectDetail(projectId);
             isFirst = false;
         }
     }
@@ -269,8 +269,8 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     ImageUtils.createTextBitmap(getResources().getDimensionPixelSize(R.dimen.round_img_width),
                             getResources().getDimensionPixelSize(R.dimen.round_img_height), detailModel.getCityCode()));
             btnCommit.setText(detailModel.getStatusText());
-            tvPlanStart.setText(DateUtils.formatDate(model.getEndTime(), "yyyy-MM-dd"));
-            tvPlanEnd.setText(DateUtils.formatDate(model.getStartTime(), "yyyy-MM-dd"));
+            tvPlanStart.setText(DateUtils.formatDate(model.getPlanStart(), "yyyy-MM-dd"));
+            tvPlanEnd.setText(DateUtils.formatDate(model.getPlanEnd(), "yyyy-MM-dd"));
         }
     }
 
@@ -278,7 +278,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                if (model.getDoneDays() == 0) {
+                if (model.getStageStatus() == 0) {
                     if (model.getProgressRate() > 0 && !model.isFinished()) {
                         CustomAlertDialog dialog = new CustomAlertDialog();
                         Bundle bundle = new Bundle();
@@ -290,14 +290,14 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                     } else {
                         if (model.getProgress() == 0) {
                             SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
-                                    model.getStageCount(), SystemUtils.getString(this, R.string.sign_in_start));
+                                    model.getStageId(), SystemUtils.getString(this, R.string.sign_in_start));
                         } else {
-                            mPresenter.removeItem(projectId);
+                            mPresenter.startStage(projectId);
                         }
                     }
                 } else {
-                    SignInActivity.startMe(this, model.getDoneDays(), model.getProjectId(),
-                            model.getStageCount(), model.getBlockName());
+                    SignInActivity.startMe(this, model.getStageStatus(), model.getProjectId(),
+                            model.getStageId(), model.getBlockName());
                 }
                 break;
             case R.id.img_phone:
@@ -330,7 +330,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                 break;
             case R.id.tv_plan_start:
             case R.id.tv_plan_end:
-                EditDateActivity.startMe(this, projectId, model.getStageCount());
+                EditDateActivity.startMe(this, projectId, model.getStageId());
                 break;
             case R.id.btn_topr_img:
                 AlterProjectInfoActivity.startMe(this, projectId);
@@ -392,8 +392,8 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
     public void onItemClick(View view, int position, Object o) {
         switch (position) {
             case 0:
-                StageInspectionActivity.startMe(this, model.getBlockName(), model.getStageCount(),
-                        model.getDoneDays(), stageInfoModels);
+                StageInspectionActivity.startMe(this, model.getBlockName(), model.getStageId(),
+                        model.getStageStatus(), stageInfoModels);
                 break;
             case 1:
                 RecordActivity.startMe(this, model.getProjectId(), model.getCity(), model.getOwnerName());

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionListContract;
-import com.teltedor.buildmanager.model.ProjectInfo2;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionItem;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.teltedor.buildmanager.presenter.BuildDetailPresenter;
 import com.teltedor.buildmanager.presenter.BuildListPresenter;
 import com.teltedor.buildmanager.util.TimestampGate;
@@ -53,7 +53,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
     private TextView tvNumber;
     private int remainNumber; //!< 未验收的编号数
     private BuildListPresenter mListPresenter;
-    private List<ProjectInfo2> lists;
+    private List<InspectionItem> lists;
     private SwipeCardView cardViewAdapter;
     private LoadingDialog loadingDialog;
     public static int categoryId; //!< 类别id
@@ -204,7 +204,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                inspectionDetailPresenter.saveItem(lists.get(index).getProjectId(), object.toString());
+                inspectionDetailPresenter.saveItem(lists.get(index).getItemId(), object.toString());
 
                 if (isPass) {
                     passNumber++;
@@ -230,12 +230,12 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
      * 列表下载成功
      */
     @Override
-    public void onListSuccess(ProjectInfo3 infoAll, List<ProjectInfo2> infos) {
+    public void onListSuccess(InspectionSummary infoAll, List<InspectionItem> infos) {
 
         dismissDialog();
 
         remainNumber = infoAll.getCount();
-        tvCardName.setText("" + infoAll.getImageUrl());
+        tvCardName.setText("" + infoAll.getName());
         tvNumber.setText(String.format(SystemUtils.getString(this, R.string.inspection_list_remain_number), remainNumber));
 
         lists = infos;
@@ -244,8 +244,8 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         // 将 itemId 对应的放到首位
         if (itemId != 0) {
             for (int i = 0, size = lists.size(); i < size; i++) {
-                ProjectInfo2 info2 = lists.get(i);
-                if (info2.getProjectId() == itemId) {
+                InspectionItem info2 = lists.get(i);
+                if (info2.getItemId() == itemId) {
                     if (i != 0) {
                         lists.add(0, lists.remove(i));
                     }
@@ -256,11 +256,11 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
 
         for (int i = lists.size() - 1; i >= 0; i--) {
 
-            ProjectInfo2 info = lists.get(i);
+            InspectionItem info = lists.get(i);
             TextView textView = new TextView(this);
             textView.setBackgroundResource(R.drawable.project_detail_bg);
             TitleBarViews.setBorder(textView, 2.0F, getResources().getColor(R.color.gen_color_divider));
-            textView.setText(info.getCode());
+            textView.setText(info.getName());
             textView.setTag(R.id.swipe_card_view, i);
             textView.setTextColor(getResources().getColor(R.color.gen_color_text));
             textView.setTextSize(20);

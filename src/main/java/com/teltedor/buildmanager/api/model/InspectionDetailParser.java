@@ -1,7 +1,7 @@
 package com.teltedor.buildmanager.api.model;
 
-import com.teltedor.buildmanager.model.ProjectInfo2;
-import com.teltedor.buildmanager.model.ProjectInfo3;
+import com.teltedor.buildmanager.model.InspectionItem;
+import com.teltedor.buildmanager.model.InspectionSummary;
 import com.teltedor.buildmanager.model.StageModel;
 import com.brasavik.common.net.HttpResult;
 
@@ -11,10 +11,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class InspectionDetailParser extends HttpResult<ProjectInfo2> {
+public class InspectionDetailParser extends HttpResult<InspectionItem> {
     private boolean activeOnly;
-    private ProjectInfo3 inspection;
-    public ProjectInfo3 getInspection() {
+    private InspectionSummary inspection;
+    public InspectionSummary getInspection() {
         return inspection;
     }
 
@@ -30,11 +30,11 @@ public class InspectionDetailParser extends HttpResult<ProjectInfo2> {
         JSONObject data = callback.optJSONObject("data");
 
         JSONObject inspection = data.optJSONObject("inspection");
-        this.inspection = new ProjectInfo3();
+        this.inspection = new InspectionSummary();
         this.inspection.setId(inspection.optInt("id"));
         this.inspection.setPages(inspection.optInt("total_num"));
         this.inspection.setCount(inspection.optInt("remain_num"));
-        this.inspection.setImageUrl(inspection.optString("name"));
+        this.inspection.setName(inspection.optString("name"));
 
         JSONObject stage = data.optJSONObject("stage");
         this.stage = new StageModel();
@@ -44,7 +44,7 @@ public class InspectionDetailParser extends HttpResult<ProjectInfo2> {
 
         JSONArray array = data.optJSONArray("inspecitems");
 
-        List<ProjectInfo2> items = new ArrayList<>();
+        List<InspectionItem> items = new ArrayList<>();
 
         JSONObject obj;
 
@@ -61,10 +61,10 @@ public class InspectionDetailParser extends HttpResult<ProjectInfo2> {
                 }
             }
 
-            ProjectInfo2 projectInfo = new ProjectInfo2();
-            projectInfo.setProjectId(obj.optInt("id"));
-            projectInfo.setName(obj.optString("modify_time"));
-            projectInfo.setCode(obj.optString("name"));
+            InspectionItem projectInfo = new InspectionItem();
+            projectInfo.setItemId(obj.optInt("id"));
+            projectInfo.setModifyTime(obj.optString("modify_time"));
+            projectInfo.setName(obj.optString("name"));
             projectInfo.setStatus(status);
             projectInfo.setRemark(obj.optString("status_display"));
 

@@ -39,7 +39,7 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setRemark(project.getString("mobile"));
         detail.setToken(project.getString("site_name"));
         detail.setUsername(project.getString("house_img"));
-        detail.setTotalDays(data.getInt("inspection_status"));
+        detail.setInspectionStatus(data.getInt("inspection_status"));
 
         ArrayList<StageModel> stages = new ArrayList<>();
         JsonArrayWrapper array = data.getArray("stages");
@@ -84,12 +84,12 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         detail.setImages(photos);
 
         node = data.getObject("stage");
-        detail.setEndTime(DateUtils.parseDate(node.getString("plan_start_date"), "yyyy-MM-dd"));
-        detail.setStartTime(DateUtils.parseDate(node.getString("plan_end_date"), "yyyy-MM-dd"));
+        detail.setPlanStart(DateUtils.parseDate(node.getString("plan_start_date"), "yyyy-MM-dd"));
+        detail.setPlanEnd(DateUtils.parseDate(node.getString("plan_end_date"), "yyyy-MM-dd"));
         detail.setBlockName(node.getString("name"));
         detail.setStatusText(node.getString("status_name"));
-        detail.setDoneDays(node.getInt("status"));
-        detail.setStageCount(node.getInt("id"));
+        detail.setStageStatus(node.getInt("status"));
+        detail.setStageId(node.getInt("id"));
 
         setData(detail);
 
@@ -98,13 +98,13 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         shareModel.setTitle(node.getString("share_title"));
         shareModel.setUrl(node.getString("share_url"));
 
-        detail.setStatus(shareModel);
+        detail.setShareModel(shareModel);
 
-        detail.setOwnerName2(node.getString("live_url"));
-        detail.setAddress(node.getString("calendar_url"));
+        detail.setLiveUrl(node.getString("live_url"));
+        detail.setCalendarUrl(node.getString("calendar_url"));
 
-        detail.setOverdueCount(data.getInt("current_stage"));
-        detail.setTodoCount(data.getInt("attention_proprietor_count"));
+        detail.setCurrentStage(data.getInt("current_stage"));
+        detail.setAttentionCount(data.getInt("attention_proprietor_count"));
 
 
     }

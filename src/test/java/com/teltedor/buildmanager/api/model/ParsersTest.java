@@ -5,7 +5,7 @@ import com.teltedor.buildmanager.model.CityModel;
 import com.teltedor.buildmanager.model.ImageModel;
 import com.teltedor.buildmanager.model.ProjectBaseModel;
 import com.teltedor.buildmanager.model.ProjectDetailModel;
-import com.teltedor.buildmanager.model.ProjectInfo2;
+import com.teltedor.buildmanager.model.InspectionItem;
 import com.teltedor.buildmanager.model.StageModel;
 import com.teltedor.buildmanager.model.TimeDisplayModel;
 
@@ -64,13 +64,13 @@ public class ParsersTest {
         // the current stage: name, status text, id, status
         assertEquals("水电", m.getBlockName());
         assertEquals("施工中", m.getStatusText());
-        assertEquals(1001, m.getStageCount());
-        assertEquals(1, m.getDoneDays());
-        assertEquals(1, m.getOverdueCount());
-        assertEquals(3, m.getTodoCount());
-        assertEquals("http://c/101", m.getAddress());
-        assertEquals("直播", m.getStatus2().getTitle());
-        assertEquals("http://s/101", m.getStatus2().getUrl());
+        assertEquals(1001, m.getStageId());
+        assertEquals(1, m.getStageStatus());
+        assertEquals(1, m.getCurrentStage());
+        assertEquals(3, m.getAttentionCount());
+        assertEquals("http://c/101", m.getCalendarUrl());
+        assertEquals("直播", m.getShareModel().getTitle());
+        assertEquals("http://s/101", m.getShareModel().getUrl());
         assertEquals(2, m.getStages().size());
 
         ImageModel row = m.getImages().get(1);
@@ -115,17 +115,17 @@ public class ParsersTest {
                 + "{'id':9003,'name':'开关插座','modify_time':'2018-03-10 15:10:00','status':1,'status_display':'不合格'}]}");
 
         InspectionDetailParser active = new InspectionDetailParser(json, true);
-        List<ProjectInfo2> items = active.getList();
+        List<InspectionItem> items = active.getList();
         assertEquals(2, items.size());
-        assertEquals(9001, items.get(0).getProjectId());
-        assertEquals(9003, items.get(1).getProjectId());
-        assertEquals("开关插座", items.get(1).getCode());
-        assertEquals("2018-03-10 15:10:00", items.get(1).getName());
+        assertEquals(9001, items.get(0).getItemId());
+        assertEquals(9003, items.get(1).getItemId());
+        assertEquals("开关插座", items.get(1).getName());
+        assertEquals("2018-03-10 15:10:00", items.get(1).getModifyTime());
         assertEquals(1, items.get(1).getStatus());
 
         assertEquals(3, new InspectionDetailParser(json, false).getList().size());
         assertEquals(501, active.getInspection().getId());
-        assertEquals("水电隐蔽验收", active.getInspection().getImageUrl());
+        assertEquals("水电隐蔽验收", active.getInspection().getName());
         assertEquals(12, active.getInspection().getPages());
         assertEquals(2, active.getInspection().getCount());
     }

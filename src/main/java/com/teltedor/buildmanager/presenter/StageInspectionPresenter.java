@@ -21,24 +21,24 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-public class ProjectSettingPresenter2 implements StageInspectionContract.ProjectSettingContract {
+public class StageInspectionPresenter implements StageInspectionContract.ProjectSettingContract {
 
     private Context context;
     private StageInspectionContract.ProjectSettingView view;
     CompositeDisposable disposables;
 
-    public ProjectSettingPresenter2(Context context, StageInspectionContract.ProjectSettingView view) {
+    public StageInspectionPresenter(Context context, StageInspectionContract.ProjectSettingView view) {
         this.context = context;
         this.view = view;
         disposables = new CompositeDisposable();
     }
 
     @Override
-    public void loadDetail(int projectId) {
+    public void loadDetail(int stageId) {
         view.showLoadingDialog();
 
         Disposable disposable = ApiClient.createService(context, "https://site-api.example/", InspectionApi.class)
-                .getInspection(projectId)
+                .getInspection(stageId)
                 .map(new Function<ResponseBody, InspectionRecordsResult>() {
                     @Override
                     public InspectionRecordsResult apply(@NonNull ResponseBody r) throws IOException {
