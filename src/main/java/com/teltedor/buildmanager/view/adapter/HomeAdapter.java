@@ -31,9 +31,9 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
     private boolean isComplete;
 
 
-    public HomeAdapter(List<ProjectBaseModel> mList, boolean isCompolete) {
+    public HomeAdapter(List<ProjectBaseModel> mList, boolean isComplete) {
         super(mList);
-        this.isComplete = isCompolete;
+        this.isComplete = isComplete;
     }
 
     @Override
