@@ -32,9 +32,9 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
         this(data, null, 9);
     }
 
-    public GalleryAdapter(List<TimedItemModel> data, List<String> touch, int maxNumber) {
+    public GalleryAdapter(List<TimedItemModel> data, List<String> selectedList, int maxNumber) {
         super(data);
-        mSelectedList = touch;
+        mSelectedList = selectedList;
         this.maxNumber = maxNumber;
     }
 
