@@ -106,9 +106,9 @@ public class AllCompleteFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void calledWechat() {
-        Platform wechat2 = ShareSDK.getPlatform(Wechat.NAME);
-        wechat2.setPlatformActionListener(this);// 设置分享事件回调
-        wechat2.share(getShareParams(new Platform.ShareParams()));
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.setPlatformActionListener(this);// 设置分享事件回调
+        wechat.share(getShareParams(new Platform.ShareParams()));
     }
 
     /**
