@@ -146,8 +146,8 @@ public class CreateProjectDateFragment extends BaseFragment implements View.OnCl
         if (object instanceof CalendarDate) {
             //格式 yyyy-MM-dd
             CalendarDate date = (CalendarDate) object;
-            long startMillisto = DateUtils.parseDate(date.getDateText(), "yyyy-MM-dd");
-            if (startMillisto >= todayTimeStamp) { //非当日前面的时间
+            long selectedMillis = DateUtils.parseDate(date.getDateText(), "yyyy-MM-dd");
+            if (selectedMillis >= todayTimeStamp) { //非当日前面的时间
                 if (currentLocation == R.id.ll_start_date) {
                     startDateTime = date;
                     tvStartDate.setText(startDateTime.getDateText());
