@@ -30,8 +30,8 @@ public class AttentionOwnerAdapter extends BaseAdapter<TimeDisplayModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
-        final AttentionOwnerViewHolder viewHolder = (AttentionOwnerViewHolder) w;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final AttentionOwnerViewHolder viewHolder = (AttentionOwnerViewHolder) holder;
         final TimeDisplayModel model = mList.get(position);
         Glide.with(mContext)
                 .load(model.getNote())

@@ -32,9 +32,9 @@ public class ClientAdapter extends BaseAdapter<TimeDisplayModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final TimeDisplayModel model = mList.get(position);
-        final ClientViewHolder clientViewHolder = (ClientViewHolder) w;
+        final ClientViewHolder clientViewHolder = (ClientViewHolder) holder;
         Glide.with(mContext)
                 .load(model.getNote())
                 .asBitmap()

@@ -28,9 +28,9 @@ public class CommonItemAdapter extends BaseAdapter<NamedCodeModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
-        if (w instanceof ManageViewHolder) {
-            final ManageViewHolder mHolder = (ManageViewHolder) w;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ManageViewHolder) {
+            final ManageViewHolder mHolder = (ManageViewHolder) holder;
             final NamedCodeModel model = mList.get(position);
             if (model.getLevel() == 1) {
                 mHolder.accountCircleContent.setVisibility(View.VISIBLE);

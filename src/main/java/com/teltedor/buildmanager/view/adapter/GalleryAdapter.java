@@ -43,8 +43,8 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-        final PictureViewHolder viewHolder = (PictureViewHolder) h;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final PictureViewHolder viewHolder = (PictureViewHolder) holder;
 
         final TimedItemModel picture = mList.get(position);
         viewHolder.imageView.setTag(R.id.picture_item_image_iv, picture.getTitle());

@@ -37,9 +37,9 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
-        if (w instanceof ProjectViewHolder) {
-            final ProjectViewHolder viewHolder = (ProjectViewHolder) w;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ProjectViewHolder) {
+            final ProjectViewHolder viewHolder = (ProjectViewHolder) holder;
             final ProjectBaseModel model = mList.get(position);
             viewHolder.tvProjectName.setText(model.getToken());
             if (model.isFinished()) {
