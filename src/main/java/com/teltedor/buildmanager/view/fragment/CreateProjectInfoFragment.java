@@ -125,7 +125,7 @@ public class CreateProjectInfoFragment extends BaseFragment2 implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (getActivity() != null) {
-            if (requestCode == 10 && resultCode == 11) {
+            if (requestCode == SelectCityActivity.REQUEST_CODE_SELECT_CITY && resultCode == SelectCityActivity.RESULT_CODE_SELECT_CITY) {
                 cityName = data.getStringExtra("city_name");//城市名
                 cityId = data.getStringExtra("city_id");//城市编码
                 tvCityName.setText(cityName);

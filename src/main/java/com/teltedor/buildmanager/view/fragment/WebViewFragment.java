@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.teltedor.buildmanager.R;
+import com.teltedor.buildmanager.view.WebViewActivity;
 import com.brasavik.common.callback.ShortUpdateListener;
 import com.brasavik.common.framework.BaseWebFragment;
 
@@ -32,7 +33,7 @@ public class WebViewFragment extends BaseWebFragment implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.btn_topl_img) {
             if (listener != null) {
-                listener.update((short) 2);
+                listener.update(WebViewActivity.WHICH_BACK);
             }
         }
     }
