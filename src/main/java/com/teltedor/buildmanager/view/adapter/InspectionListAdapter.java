@@ -50,9 +50,7 @@ public class InspectionListAdapter extends BaseAdapter<ProjectInfo2> {
 
         View view = View.inflate(mContext, R.layout.item_inspection_list, null);
 
-        ListViewHolder viewHolder = new ListViewHolder(view);
-
-        return viewHolder;
+        return new ListViewHolder(view);
     }
 
     class ListViewHolder extends RecyclerView.ViewHolder {

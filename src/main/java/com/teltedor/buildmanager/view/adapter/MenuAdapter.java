@@ -41,9 +41,7 @@ public class MenuAdapter extends BaseAdapter<CountLabelModel> {
         LinearLayout view = (LinearLayout) View.inflate(mContext, R.layout.item_main_menu, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        MenuViewHolder viewHolder = new MenuViewHolder(view);
-
-        return viewHolder;
+        return new MenuViewHolder(view);
     }
 
     class MenuViewHolder extends RecyclerView.ViewHolder {

@@ -70,9 +70,7 @@ public class SelectCityAdapter extends BaseAdapter<CityModel> {
 
         View view = View.inflate(mContext, R.layout.item_select_city, null);
 
-        CityViewHolder cityViewHolder = new CityViewHolder(view);
-
-        return cityViewHolder;
+        return new CityViewHolder(view);
     }
 
     class CityViewHolder extends RecyclerView.ViewHolder {
