@@ -206,25 +206,25 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         @Override
         public void onItemClick(View view, int position, String item) {
             mRecyclerView.scrollToPosition(0);
-            int p = dropDownView.getCurrentSelectTabPosition();
+            int tabPosition = dropDownView.getCurrentSelectTabPosition();
             if (position == 0) {//全部
-                if (p == 0) {
+                if (tabPosition == 0) {
                     dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_stage));
                     currentStage = -1;
-                } else if (p == 1) {
+                } else if (tabPosition == 1) {
                     dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_state));
                     currentStatus = -1;
-                } else if (p == 2) {
+                } else if (tabPosition == 2) {
                     dropDownView.changeTabName(SystemUtils.getString2(getActivity(), R.string.home_menu_overdue));
                     currentOverdue = -1;
                 }
             } else {
                 dropDownView.changeTabName(item);
-                if (p == 0) {
+                if (tabPosition == 0) {
                     currentStage = position - 1;
-                } else if (p == 1) {
+                } else if (tabPosition == 1) {
                     currentStatus = position - 1;
-                } else if (p == 2) {
+                } else if (tabPosition == 2) {
                     currentOverdue = position - 1;
                 }
             }
