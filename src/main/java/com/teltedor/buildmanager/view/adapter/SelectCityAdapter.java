@@ -23,14 +23,14 @@ public class SelectCityAdapter extends BaseAdapter<CityModel> {
         if (holder instanceof CityViewHolder) {
 
             CityViewHolder cityViewHolder = (CityViewHolder) holder;
-            final CityModel object = mList.get(position);
-            cityViewHolder.tvCityName.setText(object.getCityName());
-            String currentLetter = object.getLetter();
+            final CityModel city = mList.get(position);
+            cityViewHolder.tvCityName.setText(city.getCityName());
+            String currentLetter = city.getLetter();
 
             if (position == 0) {
 
                 cityViewHolder.tvCityPinyin.setVisibility(View.VISIBLE);
-                cityViewHolder.tvCityPinyin.setText(object.getLetter());
+                cityViewHolder.tvCityPinyin.setText(city.getLetter());
             } else {
 
                 CityModel model = mList.get(position - 1);
@@ -43,7 +43,7 @@ public class SelectCityAdapter extends BaseAdapter<CityModel> {
                 } else {
 
                     cityViewHolder.tvCityPinyin.setVisibility(View.VISIBLE);
-                    cityViewHolder.tvCityPinyin.setText(object.getLetter());
+                    cityViewHolder.tvCityPinyin.setText(city.getLetter());
                 }
             }
 
@@ -52,7 +52,7 @@ public class SelectCityAdapter extends BaseAdapter<CityModel> {
                 public void onClick(View v) {
 
                     if (mListener != null) {
-                        mListener.onItemClick(v, position, object);
+                        mListener.onItemClick(v, position, city);
                     }
                 }
             });
