@@ -97,7 +97,7 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
     }
 
     public interface OnSelectListener {
-        void onSelect(View view, int number, int postion);
+        void onSelect(View view, int number, int position);
     }
 
     class PictureViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
