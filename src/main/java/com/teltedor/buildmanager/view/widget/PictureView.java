@@ -46,13 +46,13 @@ public class PictureView extends AbsLinearLayout {
         int size = lists.size();
         int num = size / 3 + (size % 3 == 0 ? 0 : 1);
         for (int i = 0; i < num; i++) {
-            int p;
+            int picturesInRow;
             if (i + 1 < num) {
-                p = 3;
+                picturesInRow = 3;
             } else {
-                p = lists.size() % 3;
-                if (p == 0) {
-                    p = 3;
+                picturesInRow = lists.size() % 3;
+                if (picturesInRow == 0) {
+                    picturesInRow = 3;
                 }
             }
 
@@ -61,19 +61,19 @@ public class PictureView extends AbsLinearLayout {
             LinearLayout include_pic_2 = (LinearLayout) ll.findViewById(R.id.include_pic_2);
             LinearLayout include_pic_3 = (LinearLayout) ll.findViewById(R.id.include_pic_3);
 
-            if (p >= 1) {
+            if (picturesInRow >= 1) {
                 displayPicture(include_pic_1, lists.get(i * 3), false);
-                if (p == 1 && size < maxNumber) {
+                if (picturesInRow == 1 && size < maxNumber) {
                     displayPicture(include_pic_2, "", true);
                 }
             }
-            if (p >= 2) {
+            if (picturesInRow >= 2) {
                 displayPicture(include_pic_2, lists.get(i * 3 + 1), false);
-                if (p == 2 && size < maxNumber) {
+                if (picturesInRow == 2 && size < maxNumber) {
                     displayPicture(include_pic_3, "", true);
                 }
             }
-            if (p == 3) {
+            if (picturesInRow == 3) {
                 displayPicture(include_pic_3, lists.get(i * 3 + 2), false);
             }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
