@@ -105,13 +105,13 @@ public class ClientViewPagerFragment extends BaseFragment implements ClientContr
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mRecyclerView != null) {
-            boolean flag = false;
+            boolean needsRefresh = false;
             if (currentStatus == 0) {
-                flag = TimestampGate.getInstance().markOnce(7);
+                needsRefresh = TimestampGate.getInstance().markOnce(7);
             } else if (currentStatus == 1) {
-                flag = TimestampGate.getInstance().markOnce(6);
+                needsRefresh = TimestampGate.getInstance().markOnce(6);
             }
-            if (flag && isVisibleToUser && isVisible()) {
+            if (needsRefresh && isVisibleToUser && isVisible()) {
                 mRecyclerView.setRefresh(true);
                 onRefresh();
             } else {
