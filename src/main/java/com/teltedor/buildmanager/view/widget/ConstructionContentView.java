@@ -57,8 +57,8 @@ public class ConstructionContentView extends AbsLinearLayout implements View.OnC
 
         if (lists != null) {
             gpContent.removeAllViews();
-            int l = lists.size();
-            for (int i = 0; i < l; i++) {
+            int size = lists.size();
+            for (int i = 0; i < size; i++) {
                 OptionModel model = lists.get(i);
                 if (model.getType() == type + 1) {
                     LinearLayout view = (LinearLayout) inflate(getContext(), R.layout.item_construction_content, null);
