@@ -32,9 +32,9 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
         this(data, null, 9);
     }
 
-    public GalleryAdapter(List<TimedItemModel> data, List<String> touch, int maxNumber) {
+    public GalleryAdapter(List<TimedItemModel> data, List<String> selectedList, int maxNumber) {
         super(data);
-        mSelectedList = touch;
+        mSelectedList = selectedList;
         this.maxNumber = maxNumber;
     }
 
@@ -43,8 +43,8 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-        final PictureViewHolder viewHolder = (PictureViewHolder) h;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final PictureViewHolder viewHolder = (PictureViewHolder) holder;
 
         final TimedItemModel picture = mList.get(position);
         viewHolder.imageView.setTag(R.id.picture_item_image_iv, picture.getTitle());
@@ -97,7 +97,7 @@ public class GalleryAdapter extends BaseAdapter<TimedItemModel> {
     }
 
     public interface OnSelectListener {
-        void onSelect(View view, int number, int postion);
+        void onSelect(View view, int number, int position);
     }
 
     class PictureViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

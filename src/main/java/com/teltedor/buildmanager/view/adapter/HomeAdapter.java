@@ -31,15 +31,15 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
     private boolean isComplete;
 
 
-    public HomeAdapter(List<ProjectBaseModel> mList, boolean isCompolete) {
+    public HomeAdapter(List<ProjectBaseModel> mList, boolean isComplete) {
         super(mList);
-        this.isComplete = isCompolete;
+        this.isComplete = isComplete;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
-        if (w instanceof ProjectViewHolder) {
-            final ProjectViewHolder viewHolder = (ProjectViewHolder) w;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ProjectViewHolder) {
+            final ProjectViewHolder viewHolder = (ProjectViewHolder) holder;
             final ProjectBaseModel model = mList.get(position);
             viewHolder.tvProjectName.setText(model.getToken());
             if (model.isFinished()) {
