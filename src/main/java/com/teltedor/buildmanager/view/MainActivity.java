@@ -1,6 +1,5 @@
 package com.teltedor.buildmanager.view;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mSlidingLayout.closePane(); // 关闭侧边栏
             } else {
                 if (currentPosition != 0 || ((UiPage) fragments[0]).canBack()) {
-                    if (doubleExitActivity()) ActivityStack.exitApp((Context) this);
+                    if (doubleExitActivity()) ActivityStack.exitApp(this);
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.teltedor.buildmanager.view;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -52,7 +51,7 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
     @Override
     protected boolean canBack() {
         if (shareFragment == null || shareFragment.canBack()) {//如果分享界面是关闭的，才处理返回
-            if (doubleExitActivity()) ActivityStack.exitApp((Context) this);
+            if (doubleExitActivity()) ActivityStack.exitApp(this);
             return false;
         }
         return false;

@@ -1,7 +1,6 @@
 package com.teltedor.buildmanager.view;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +56,7 @@ public class StartActivity extends BaseActivity3 implements Runnable {
                 new PermissionRequest.PermissionCallback() {
                     @Override
                     public void onJumpSettingPage() {
-                        ActivityStack.exitApp((Context) StartActivity.this);
+                        ActivityStack.exitApp(StartActivity.this);
                     }
 
                     @Override
@@ -67,7 +66,7 @@ public class StartActivity extends BaseActivity3 implements Runnable {
 
                     @Override
                     public void onFailedRequestPermission() {
-                        ActivityStack.exitApp((Context) StartActivity.this);
+                        ActivityStack.exitApp(StartActivity.this);
                     }
                 }).build();
     }
