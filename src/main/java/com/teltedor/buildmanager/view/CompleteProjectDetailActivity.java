@@ -271,7 +271,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(this, (short) 11, model.getAddress(), url,
+        WebViewActivity.startMe(this, WebViewActivity.FRAGMENT_TEXT, model.getAddress(), url,
                 SystemUtils.getString2(this, R.string.project_calendar));
     }
 

@@ -251,7 +251,7 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getAddress(), url, 
+        WebViewActivity.startMe(NewProjectDetailActivity.this, WebViewActivity.FRAGMENT_TEXT, model.getAddress(), url, 
                 SystemUtils.getString2(NewProjectDetailActivity.this, R.string.project_calendar));
     }
 

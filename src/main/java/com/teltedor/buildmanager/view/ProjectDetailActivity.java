@@ -385,7 +385,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     public void onLiveSuccess(String liveUrl) {
-        WebViewActivity.startMe(this, (short) 11, calendarUrl, liveUrl, SystemUtils.getString2(this, R.string.project_calendar));
+        WebViewActivity.startMe(this, WebViewActivity.FRAGMENT_TEXT, calendarUrl, liveUrl, SystemUtils.getString2(this, R.string.project_calendar));
     }
 
     @Override
