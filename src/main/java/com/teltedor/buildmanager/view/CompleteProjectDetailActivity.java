@@ -52,7 +52,7 @@ public class CompleteProjectDetailActivity extends BaseActivity2 implements View
         param.setTitle(shareModel.getTitle());
         param.setUrl(shareModel.getUrl());
         param.setText(shareModel.getText());
-        param.setShareType(4);
+        param.setShareType(Platform.SHARE_WEBPAGE);
         if (shareModel.getImageResId() == 0) {
             shareModel.setImageResId(R.mipmap.ic_launcher);
         }

@@ -92,7 +92,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
         params.setUrl(shareModel.getUrl());
         params.setText(shareModel.getText());
         // web page share
-        params.setShareType(4);
+        params.setShareType(Platform.SHARE_WEBPAGE);
         if (shareModel.getImageRes() == 0) {
             shareModel.setImageRes(R.mipmap.ic_launcher);
         }
