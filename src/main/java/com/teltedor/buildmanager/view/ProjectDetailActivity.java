@@ -112,7 +112,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
         @Override
         public void update(short action) {
             switch (action) {
-                case 12:
+                case CustomAlertDialog.WHICH_CONFIRM:
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
                                 model.getStageCount(), SystemUtils.getString2(ProjectDetailActivity.this, R.string.sign_in_start));

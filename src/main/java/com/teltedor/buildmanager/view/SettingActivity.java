@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void update(short id) {
-        if (id == 12) {  //清除本地缓存
+        if (id == CustomAlertDialog.WHICH_CONFIRM) {  //清除本地缓存
             mPresenter.clearCache();
         }
     }
