@@ -58,11 +58,11 @@ public class StageCompleteActivity extends BaseFragmentActivity implements Short
     @Override
     public void update(short afterEvent) {
         switch (afterEvent) {
-            case 2:
+            case AllCompleteFragment.WHICH_COMPLETE:
                 startActivity(new Intent(this, NewMainActivity.class));
                 finishActivity();
                 break;
-            case 3:
+            case StageCompleteFragment.WHICH_COMPLETE:
                 finishActivity();
                 break;
         }
