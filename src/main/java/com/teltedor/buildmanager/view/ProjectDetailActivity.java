@@ -160,7 +160,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
     @Override
     protected void initView() {
         super.initView();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             // light status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -103,7 +103,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initView() {
         TimestampGate.getInstance().setTimestamp(4, false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ScreenUtil.setStatusBarLightMode(getWindow(), true);
             ScreenUtil.setStatusBarColor(getWindow(), SystemUtils.getColor2(this, android.R.color.white));
         }
