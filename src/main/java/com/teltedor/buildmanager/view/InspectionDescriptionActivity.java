@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.contract.InspectionContract;
@@ -167,7 +168,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
                 List<String> list = mAdapter.getList();
                 String descStr = editDesc.getText().toString().trim();
                 if (list.size() == 0 && TextUtils.isEmpty(descStr)) {
-                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.inspection_desc_error), 0).show2();
+                    SafeToast.makeText(this, SystemUtils.getString2(this, R.string.inspection_desc_error), Toast.LENGTH_SHORT).show2();
                     return;
                 }
                 showDialog();
@@ -179,7 +180,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
     @Override
     public void onFailed(String message) {
         dismissDialog();
-        SafeToast.makeText(this, message, 0).show2();
+        SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
     }
 
     @Override
@@ -227,7 +228,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
     @Override
     public void onSuccessRequestPermission() {
         if (mAdapter.getList().size() == MAX_PHOTO_NUMBER) {
-            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString2(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), 0).show2();
+            SafeToast.makeText(this, String.format(Locale.getDefault(), SystemUtils.getString2(this, R.string.gallery_max_limit), MAX_PHOTO_NUMBER), Toast.LENGTH_SHORT).show2();
         } else {
             SelectAlertDialog dialog = new SelectAlertDialog();
             Bundle args = new Bundle();
@@ -240,7 +241,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
 
     @Override
     public void onTakePhotoFailed(String msg) {
-        SafeToast.makeText(this, msg, 0).show2();
+        SafeToast.makeText(this, msg, Toast.LENGTH_SHORT).show2();
     }
 
     @Override
@@ -251,7 +252,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
             list.add(filePath);
             mAdapter.setList(list);
         } else {
-            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), 0).show2();
+            SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
         }
     }
 
@@ -273,7 +274,7 @@ public class InspectionDescriptionActivity extends BaseActivity2 implements View
             if (f != null) {
                 takePhotoUtil.openCamera(f.getAbsolutePath());
             } else {
-                SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), 0).show2();
+                SafeToast.makeText(this, SystemUtils.getString2(this, R.string.common_failed), Toast.LENGTH_SHORT).show2();
             }
         } else {
             // 相册
