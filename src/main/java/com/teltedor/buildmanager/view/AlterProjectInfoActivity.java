@@ -213,11 +213,11 @@ public class AlterProjectInfoActivity extends BaseActivity2 implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10) {
-            if (resultCode == 11) {
-                String name = data.getStringExtra("city_name");
+        if (requestCode == SelectCityActivity.REQUEST_CODE_SELECT_CITY) {
+            if (resultCode == SelectCityActivity.RESULT_CODE_SELECT_CITY) {
+                String name = data.getStringExtra(SelectCityActivity.EXTRA_SELECT_CITY_NAME);
                 projectModel.setCityName(name);
-                projectModel.setCityId(data.getStringExtra("city_id"));
+                projectModel.setCityId(data.getStringExtra(SelectCityActivity.EXTRA_SELECT_CITY_ID));
                 tvCityName.setText(name);
             }
         }
