@@ -123,9 +123,9 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
         if (this.takePhotoUtil != null) {
             this.takePhotoUtil.onActivityResultWithoutCrop(requestCode, resultCode, data);
         }
-        if (requestCode == 10 && resultCode == 11) {
+        if (requestCode == GalleryActivity.INSPECTION_DESC_REQUEST_CODE && resultCode == GalleryActivity.DEFAULT_RESULT_CODE) {
             //相册选择的图片
-            ArrayList<String> lists = data.getStringArrayListExtra("select_list");
+            ArrayList<String> lists = data.getStringArrayListExtra(GalleryActivity.EXTRA_SELECT_LIST);
             if (lists != null && lists.size() > 0) {
                 gpPicture.addPictureList(lists);
             }

@@ -143,8 +143,8 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10 &&
-                resultCode == 11) {
+        if (requestCode == InspectionDescriptionActivity.REQUEST_CODE &&
+                resultCode == InspectionDescriptionActivity.RESULT_CODE) {
             int count = cardViewAdapter.getChildCount();
             if (count > 0) {
                 View view = cardViewAdapter.getChildAt(count - 1);
