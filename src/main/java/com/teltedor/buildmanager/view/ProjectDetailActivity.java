@@ -307,7 +307,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
                             @Override
                             public void onSuccessRequestPermission() {
                                 if (model != null) {
-                                    Intent phoneIntent = new Intent("android.intent.action.DIAL",
+                                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                                             Uri.parse("tel:" + model.getRemark()));
 
                                     phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,7 +29,7 @@ public class StartActivity extends BaseActivity3 implements Runnable {
             super.handleMessage(msg);
             if (UserSession.isLoggedIn()) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(UrlHelper.buildRouterUri("com.teltedor.buildmanager", "main"));
                 startActivity(intent);
             } else {
