@@ -3,7 +3,6 @@ package com.teltedor.buildmanager.view;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -96,8 +95,7 @@ public class ProjectDetailActivity extends BaseActivity2 implements View.OnClick
         if (shareModel.getImageRes() == 0) {
             shareModel.setImageRes(R.mipmap.ic_launcher);
         }
-        Bitmap imageData = BitmapFactory.decodeResource(getResources(), shareModel.getImageRes());
-        params.setImageData(imageData);
+        params.setImageData(BitmapFactory.decodeResource(getResources(), shareModel.getImageRes()));
         return params;
     }
 
