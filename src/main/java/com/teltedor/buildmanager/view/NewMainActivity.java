@@ -69,22 +69,22 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
 
     @Override
     public void onSwitchChange(int position) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int loop = 0; loop < 3; loop++) {
             if (loop == position) {
                 if (fragments[loop] == null) {
                     fragments[loop] = createFragment(loop);
-                    fragmentManager.add(R.id.fm_body, fragments[loop]);
+                    transaction.add(R.id.fm_body, fragments[loop]);
                 } else {
-                    fragmentManager.show(fragments[loop]);
+                    transaction.show(fragments[loop]);
                 }
             } else {
                 if (fragments[loop] != null) {
-                    fragmentManager.hide(fragments[loop]);
+                    transaction.hide(fragments[loop]);
                 }
             }
         }
-        fragmentManager.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     private BaseFragment createFragment(int position) {

@@ -130,10 +130,10 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         slideDetailsLayout = (SlideDetailsLayout) findViewById(R.id.slide_layout_inspection);
         slideDetailsLayout.setOnSlideDetailsListener(this);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fmDetail = new InspectionDetailFragment();
-        fragmentManager.replace(R.id.fl_content, fmDetail);// 实例化内容详细Fragment对象
-        fragmentManager.commitAllowingStateLoss();
+        transaction.replace(R.id.fl_content, fmDetail);// 实例化内容详细Fragment对象
+        transaction.commitAllowingStateLoss();
         // 初始化卡片视图
         cardViewAdapter = (SwipeCardView) findViewById(R.id.swipe_card_view);
 
