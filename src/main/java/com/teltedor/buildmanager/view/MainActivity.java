@@ -163,23 +163,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (currentPosition == i) {
             mSlidingLayout.closePane(); // 关闭侧边栏
         } else {
-            FragmentTransaction fmTransation = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (int loop = 0; loop < FM_COUNT; loop++) {
                 //显示需要显示的fragment
                 if (loop == i) {
                     if (fragments[loop] == null) {
                         fragments[loop] = createFragment(loop);
-                        fmTransation.add(R.id.ll_container, fragments[loop]);
+                        transaction.add(R.id.ll_container, fragments[loop]);
                     } else {
-                        fmTransation.show(fragments[loop]);
+                        transaction.show(fragments[loop]);
                     }
                 } else {
                     if (fragments[loop] != null) {
-                        fmTransation.hide(fragments[loop]);
+                        transaction.hide(fragments[loop]);
                     }
                 }
             }
-            fmTransation.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
             mSlidingLayout.closePane(); // 关闭侧边栏
             currentPosition = i; // 记录当前位置
         }
