@@ -146,7 +146,7 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
   }
 
   @Override
-  public void update(short unReadMessageCount) {
+  public void update(short which) {
     if (inspectionDetailFragment.getInspectionItemStatus()==0 || inspectionDetailFragment.getInspectionItemStatus()==1) {
       if (tvRight == null) {
         tvRight = (TextView) TitleBarViews.addRightText(this, gpTitle, R.string.inspection_start);

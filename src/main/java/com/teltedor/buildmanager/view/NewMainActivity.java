@@ -136,8 +136,8 @@ public class NewMainActivity extends BaseActivity3 implements SwitchBottomView.O
     }
 
     @Override
-    public void update(short short_) {
-        switch (short_) {
+    public void update(short which) {
+        switch (which) {
             case WHICH_SHARE:
                 shareFriend();
                 break;
