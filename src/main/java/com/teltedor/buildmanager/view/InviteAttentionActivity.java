@@ -190,8 +190,8 @@ public class InviteAttentionActivity extends BaseActivity2 implements View.OnCli
           @Override
           public Bitmap apply(String url) {
             //二维码内容, 图片尺寸, 二维码logo
-            Bitmap params = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-            return QrCodeUtils.createQrCodeWithLogo(url, size, params);
+            Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+            return QrCodeUtils.createQrCodeWithLogo(url, size, logo);
           }
         })
         .subscribeOn(Schedulers.io())
