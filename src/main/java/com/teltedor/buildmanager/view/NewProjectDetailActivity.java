@@ -280,8 +280,8 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
         }
         String code = TextUtils.isEmpty(model.getCode()) ?
                 SystemUtils.getString2(this, R.string.home_apartment_home_empty) : model.getCode();
-        String mj = model.getStatus() == 0 ? "--" : "" + model.getStatus();
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, mj));
+        String area = model.getStatus() == 0 ? "--" : "" + model.getStatus();
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString2(this, R.string.project_detail_info), code, area));
 
         // 显示工地进度
         addProjectLiveView();
