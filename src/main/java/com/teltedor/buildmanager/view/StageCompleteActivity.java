@@ -23,12 +23,12 @@ public class StageCompleteActivity extends BaseFragmentActivity implements Short
     /**
      * @param context   上下文
      * @param viewType  阶段完成和全部完成
-     * @param shareModal 分享实体类
+     * @param shareModel 分享实体类
      * @param projectId 主键id
      */
-    public static void startMe(Context context, short viewType, ShareModel shareModal, int projectId) {
+    public static void startMe(Context context, short viewType, ShareModel shareModel, int projectId) {
         Intent intent = new Intent(context, StageCompleteActivity.class);
-        intent.putExtra("share_model", shareModal);
+        intent.putExtra("share_model", shareModel);
         intent.putExtra("project_id", projectId);
         intent.putExtra("KEY", viewType);
         context.startActivity(intent);
