@@ -77,9 +77,9 @@ public class GalleryActivity extends BaseActivity2 implements View.OnClickListen
     /**
      * 处理Intent
      */
-    public static void startMe(Activity source, int value) {
+    public static void startMe(Activity source, int maxSelectedNumber) {
         Intent intent = new Intent(source, GalleryActivity.class);
-        intent.putExtra(EXTRA_MAX_SELECTED_NUMBER, value);
+        intent.putExtra(EXTRA_MAX_SELECTED_NUMBER, maxSelectedNumber);
         source.startActivityForResult(intent, INSPECTION_DESC_REQUEST_CODE);
     }
 
