@@ -48,17 +48,17 @@ public class GalleryActivity extends BaseActivity2 implements View.OnClickListen
                         MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
         if (cursor != null) {
-            String thumbPath;
+            String imageId;
             String imagePath;
             String fileName;
 
-            int thumbPathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             int imagePathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             int displayNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
             int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
 
             while (cursor.moveToNext()) {
-                thumbPath = cursor.getString(thumbPathIndex);
+                imageId = cursor.getString(idIndex);
                 imagePath = cursor.getString(imagePathIndex);
                 fileName = cursor.getString(displayNameIndex);
                 long fileSize = cursor.getLong(sizeIndex);
