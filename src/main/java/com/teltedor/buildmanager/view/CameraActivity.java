@@ -44,7 +44,7 @@ public class CameraActivity extends BaseActivity implements SensorListener, View
     private int orientation = -1;
     private ImageListContract.Presenter mPresenter;
     private ArrayList<HouseImage> lists;
-    private RelativeLayout mCameraSurfaceView;
+    private RelativeLayout previewContainer;
     private View gpAlert;
     private boolean isScreenPortrait = false;
     public static void startMe(Context context,int projectId, int houseId, String stageName) {
@@ -81,14 +81,14 @@ public class CameraActivity extends BaseActivity implements SensorListener, View
         findViewById(R.id.tv_content).setRotation(-90);
         int width = ScreenUtil.getScreenWidth();
         int height = ScreenUtil.getScreenHeight();
-        mCameraSurfaceView = (RelativeLayout) findViewById(R.id.rl_container);
-        mCameraSurfaceView.setHorizontalGravity(Gravity.CENTER);
-        mCameraSurfaceView.setVerticalGravity(Gravity.CENTER);
+        previewContainer = (RelativeLayout) findViewById(R.id.rl_container);
+        previewContainer.setHorizontalGravity(Gravity.CENTER);
+        previewContainer.setVerticalGravity(Gravity.CENTER);
         // 根据相机的大小动态调整surface大小，保持surface和相机的长宽比相同
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mCameraSurfaceView.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewContainer.getLayoutParams();
         lp.width = height / 3 * 4;
         lp.height = height;
-        mCameraSurfaceView.setLayoutParams(lp);
+        previewContainer.setLayoutParams(lp);
         mPreview = (CameraSurfaceView) findViewById(R.id.camera_view);
         mPreview.initView(width, height);
         String[] houseNames = getResources().getStringArray(R.array.camera_house_name);
