@@ -54,7 +54,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
     private int remainNumber; //!< 未验收的编号数
     private BuildListPresenter mListPresenter;
     private List<ProjectInfo2> lists;
-    private SwipeCardView cardViewAdapter;
+    private SwipeCardView swipeCardView;
     private LoadingDialog loadingDialog;
     public static int categoryId; //!< 类别id
     private BuildDetailPresenter inspectionDetailPresenter;
@@ -135,7 +135,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         transaction.replace(R.id.fl_content, fmDetail);// 实例化内容详细Fragment对象
         transaction.commitAllowingStateLoss();
         // 初始化卡片视图
-        cardViewAdapter = (SwipeCardView) findViewById(R.id.swipe_card_view);
+        swipeCardView = (SwipeCardView) findViewById(R.id.swipe_card_view);
 
     }
 
@@ -145,10 +145,10 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
 
         if (requestCode == InspectionDescriptionActivity.REQUEST_CODE &&
                 resultCode == InspectionDescriptionActivity.RESULT_CODE) {
-            int count = cardViewAdapter.getChildCount();
+            int count = swipeCardView.getChildCount();
             if (count > 0) {
-                View view = cardViewAdapter.getChildAt(count - 1);
-                cardViewAdapter.removeView(view);
+                View view = swipeCardView.getChildAt(count - 1);
+                swipeCardView.removeView(view);
                 tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_remain_number), --remainNumber));
             }
         }
@@ -183,14 +183,14 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
     }
 
     private void clickInspection(boolean isPass) {
-        if (cardViewAdapter.isNextOperating()) {
+        if (swipeCardView.isNextOperating()) {
             TimestampGate.getInstance().setTimestamp(2, false);
             TimestampGate.getInstance().setTimestamp(1, false);
             View view = null;
             if (isPass) {
-                view = cardViewAdapter.rightTranslation();
+                view = swipeCardView.rightTranslation();
             } else {
-                view = cardViewAdapter.leftTranslation();
+                view = swipeCardView.leftTranslation();
             }
 
             if (view != null) {
@@ -239,7 +239,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         tvNumber.setText(String.format(SystemUtils.getString2(this, R.string.inspection_list_remain_number), remainNumber));
 
         lists = infos;
-        cardViewAdapter.removeAllViews();
+        swipeCardView.removeAllViews();
 
         // 将 itemId 对应的放到首位
         if (itemId != 0) {
@@ -270,7 +270,7 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             textView.setLayoutParams(layoutParams);
 
-            cardViewAdapter.addView(textView);
+            swipeCardView.addView(textView);
         }
     }
 
@@ -280,12 +280,12 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         if (v.getId() == R.id.img_btn_confirm) {
             status = 2;
         }
-        int count = cardViewAdapter.getChildCount();
+        int count = swipeCardView.getChildCount();
         if (count > 0) {
-            View view = cardViewAdapter.getChildAt(count - 1);
+            View view = swipeCardView.getChildAt(count - 1);
             int index = (Integer) view.getTag(R.id.swipe_card_view);
             InspectionDescriptionActivity.startMe(
-                    this, lists.get(index), status, cardViewAdapter.getChildCount() == 1);
+                    this, lists.get(index), status, swipeCardView.getChildCount() == 1);
         }
         return true;
     }
@@ -300,10 +300,10 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         } else {
             tvTitleName.setText(R.string.inspection_detail_title);
             tvRight.setText(R.string.inspection_start);
-            int count = cardViewAdapter.getChildCount();
+            int count = swipeCardView.getChildCount();
             if (count > 0) {
                 fmDetail.loadDetailData(
-                        lists.get((Integer)cardViewAdapter.getChildAt(count - 1)
+                        lists.get((Integer)swipeCardView.getChildAt(count - 1)
                                 .getTag(R.id.swipe_card_view)));
             }
         }
