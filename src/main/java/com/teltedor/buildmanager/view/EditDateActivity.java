@@ -89,19 +89,19 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             StageModel pre = lists.get(currentClickedPosition - 1);
             StageModel next = lists.get(currentClickedPosition);
 
-            long time1 = pre.getPlanEnd() + msg.arg1 * 86400000L; // 更改前一阶段
-            long time2 = next.getPlanStart() + msg.arg1 * 86400000L; // 更改后一阶段
+            long preEnd = pre.getPlanEnd() + msg.arg1 * 86400000L; // 更改前一阶段
+            long nextStart = next.getPlanStart() + msg.arg1 * 86400000L; // 更改后一阶段
 
-            if (pre.getPlanStart() > time1) {
-                time1 = pre.getPlanStart();
-                time2 = pre.getPlanStart() + (restTime[currentClickedPosition] + 1) * 86400000L;
-            } else if (next.getPlanEnd() < time2) {
-                time2 = next.getPlanEnd();
-                time1 = next.getPlanEnd() - (restTime[currentClickedPosition] + 1) * 86400000L;
+            if (pre.getPlanStart() > preEnd) {
+                preEnd = pre.getPlanStart();
+                nextStart = pre.getPlanStart() + (restTime[currentClickedPosition] + 1) * 86400000L;
+            } else if (next.getPlanEnd() < nextStart) {
+                nextStart = next.getPlanEnd();
+                preEnd = next.getPlanEnd() - (restTime[currentClickedPosition] + 1) * 86400000L;
             }
 
-            next.setPlanStart(time2);
-            pre.setPlanEnd(time1);
+            next.setPlanStart(nextStart);
+            pre.setPlanEnd(preEnd);
 
             lists.set(currentClickedPosition - 1, pre);
             lists.set(currentClickedPosition, next);
