@@ -317,8 +317,8 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             StageModel stage = lists.get(i);
             dayInterval[i] = (int) ((stage.getPlanEnd() - stage.getPlanStart()) / 86400000L) + 1;
             allDay += dayInterval[i];
-            long deltaTime = i == 0 ? projectStartTime : lists.get(i - 1).getPlanEnd();
-            restTime[i] = (int) ((stage.getPlanStart() - deltaTime) / 86400000L);
+            long previousEnd = i == 0 ? projectStartTime : lists.get(i - 1).getPlanEnd();
+            restTime[i] = (int) ((stage.getPlanStart() - previousEnd) / 86400000L);
             if (i != 0 && restTime[i] > 0) {
                 restTime[i] -= 1;// 排除上一阶段最后一天
             }
