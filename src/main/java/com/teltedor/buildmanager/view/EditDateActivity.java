@@ -126,22 +126,22 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void callback(Object obj) {
         tvRestTime.setText(String.valueOf(obj) + SystemUtils.getString2(this, R.string.circle_text_day));
-        int num = (Integer) obj;
+        int restDays = (Integer) obj;
         if (currentClickedPosition == 0) {
             StageModel stage = lists.get(currentClickedPosition);
-            stage.setPlanStart(stage.getPlanStart() + (num - restTime[currentClickedPosition]) * 86400000L);
+            stage.setPlanStart(stage.getPlanStart() + (restDays - restTime[currentClickedPosition]) * 86400000L);
             lists.set(currentClickedPosition, stage);
         } else {
             StageModel stage = lists.get(currentClickedPosition - 1);
-            stage.setPlanEnd(stage.getPlanEnd() + (restTime[currentClickedPosition] - num) * 86400000L);
+            stage.setPlanEnd(stage.getPlanEnd() + (restTime[currentClickedPosition] - restDays) * 86400000L);
             lists.set(currentClickedPosition - 1, stage);
         }
         if (currentClickedPosition == 0) {
-            dayInterval[currentClickedPosition] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition]) - num;
-            restTime[currentClickedPosition] = num;// 重设空窗期
+            dayInterval[currentClickedPosition] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition]) - restDays;
+            restTime[currentClickedPosition] = restDays;// 重设空窗期
         } else {
-            dayInterval[currentClickedPosition - 1] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition - 1]) - num;
-            restTime[currentClickedPosition] = num;// 重设空窗期
+            dayInterval[currentClickedPosition - 1] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition - 1]) - restDays;
+            restTime[currentClickedPosition] = restDays;// 重设空窗期
         }
         resetLinearTranslation();
         resetLayout();
