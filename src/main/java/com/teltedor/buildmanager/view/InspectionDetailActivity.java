@@ -107,8 +107,8 @@ public class InspectionDetailActivity extends BaseActivity2 implements View.OnCl
   }
 
   @Override
-  public void onFailed(String ret_info) {
-    SafeToast.makeText(this, ret_info, Toast.LENGTH_SHORT).show2();
+  public void onFailed(String message) {
+    SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show2();
   }
 
   @Override

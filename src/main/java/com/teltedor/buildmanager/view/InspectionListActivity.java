@@ -126,7 +126,7 @@ public class InspectionListActivity extends BaseActivity2 implements View.OnClic
   }
 
   @Override
-  public void onListFailed(String ret_info) {
+  public void onListFailed(String error) {
     dismissDialog();
   }
 
