@@ -151,8 +151,8 @@ public class ProjectCompletedActivity extends TitleActivity implements View.OnCl
      */
     private BaseAdapter.OnItemClickListener<ProjectBaseModel> onItemClickListener = new BaseAdapter.OnItemClickListener<ProjectBaseModel>() {
         @Override
-        public void onItemClick(View v, int position, ProjectBaseModel ptm) {
-            CompleteProjectDetailActivity.startMe(ProjectCompletedActivity.this, ptm.getProjectId());
+        public void onItemClick(View v, int position, ProjectBaseModel project) {
+            CompleteProjectDetailActivity.startMe(ProjectCompletedActivity.this, project.getProjectId());
         }
     };
 
