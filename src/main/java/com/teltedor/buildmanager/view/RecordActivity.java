@@ -142,9 +142,9 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
                 if (dateTimePickerDialog == null) {
                     dateTimePickerDialog = new DateTimePickerDialog();
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putParcelable("date_time", recordDateTime);
-                dateTimePickerDialog.setArguments(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("date_time", recordDateTime);
+                dateTimePickerDialog.setArguments(bundle);
                 dateTimePickerDialog.setListener(this);
                 dateTimePickerDialog.show(getSupportFragmentManager(), null);
                 break;

@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 alertDialog.show(getSupportFragmentManager(), null);
                 break;
             case 1:
-                FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (shareModel == null) {
                     shareModel = new ShareModel();
                     shareModel.setTitle(SystemUtils.getString2(this, R.string.share_title));
@@ -186,11 +186,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     shareModel.setUrl("http://sharesite.example/wxshare/about_us.html");
                 }
                 shareFragment = new ShareFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putParcelable("share_model", shareModel);
-                shareFragment.setArguments(bundle1);
-                transaction1.replace(R.id.gp_share, shareFragment);
-                transaction1.commit();
+                Bundle args = new Bundle();
+                args.putParcelable("share_model", shareModel);
+                shareFragment.setArguments(args);
+                transaction.replace(R.id.gp_share, shareFragment);
+                transaction.commit();
                 break;
         }
     }
