@@ -247,8 +247,8 @@ public class RecordActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public void update(int id) {
-        if (id == 0) {
+    public void update(int position) {
+        if (position == 0) {
             File file = FileUtils.getCacheFile(this, "photo",
                     System.currentTimeMillis() + ".jpg");
             if (file != null) {
