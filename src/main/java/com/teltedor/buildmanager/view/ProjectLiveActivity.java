@@ -170,8 +170,8 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments[arg0];
+        public Fragment getItem(int position) {
+            return fragments[position];
         }
 
         @Override
