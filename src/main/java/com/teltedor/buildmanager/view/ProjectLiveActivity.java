@@ -130,12 +130,12 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess(List<List<RoomPhoto>> listList) {
-        int roomNum = listList.size();
+    public void onSuccess(List<List<RoomPhoto>> roomPhotos) {
+        int roomNum = roomPhotos.size();
         if (roomNum > 0) {
             fragments = new Fragment[roomNum];
             for (int i = 0; i < roomNum; i++) {
-                if (listList.get(i).size() == 0) {
+                if (roomPhotos.get(i).size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.GONE);
                     emptyView.setData((short) 5, 0);
@@ -143,7 +143,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
                 }
                 RoomLiveFragment roomLiveFragment = new RoomLiveFragment();
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("photos", (ArrayList<? extends Parcelable>) listList.get(i));
+                bundle.putParcelableArrayList("photos", (ArrayList<? extends Parcelable>) roomPhotos.get(i));
                 bundle.putBoolean("last", i == roomNum - 1);
                 roomLiveFragment.setArguments(bundle);
                 fragments[i] = roomLiveFragment;
