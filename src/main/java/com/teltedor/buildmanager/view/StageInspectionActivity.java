@@ -219,8 +219,8 @@ public class StageInspectionActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSuccess(List<ProjectInfo3> item3List) {
-        mAdapter = new StageInspectionAdapter(item3List);
+    public void onSuccess(List<ProjectInfo3> inspections) {
+        mAdapter = new StageInspectionAdapter(inspections);
         mAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
         emptyView.setVisibility(View.GONE);
