@@ -244,8 +244,8 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
         // 将 itemId 对应的放到首位
         if (itemId != 0) {
             for (int i = 0, size = lists.size(); i < size; i++) {
-                ProjectInfo2 info2 = lists.get(i);
-                if (info2.getProjectId() == itemId) {
+                ProjectInfo2 item = lists.get(i);
+                if (item.getProjectId() == itemId) {
                     if (i != 0) {
                         lists.add(0, lists.remove(i));
                     }
