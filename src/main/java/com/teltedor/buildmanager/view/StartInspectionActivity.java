@@ -67,14 +67,14 @@ public class StartInspectionActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected boolean canBack() {
-        boolean superClass = true;
+        boolean canBack = true;
         if (currentStatus == SlideDetailsLayout.Status.OPEN) {
             slideDetailsLayout.smoothClose(true);
-            superClass = false;
+            canBack = false;
         } else {
-            superClass = super.canBack();
+            canBack = super.canBack();
         }
-        return superClass;
+        return canBack;
     }
 
     @Override
