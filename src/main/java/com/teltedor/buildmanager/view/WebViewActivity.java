@@ -52,26 +52,26 @@ public class WebViewActivity extends BaseFragmentActivity implements ShortUpdate
         Fragment fragment = null;
         if (type == FRAGMENT_COMMON) {
 
-            WebViewFragment fragment1 = new WebViewFragment();
+            WebViewFragment webFragment = new WebViewFragment();
             Bundle         bundle  = new Bundle();
             Intent         intent  = getIntent();
             bundle.putString(EXTRA_URL, intent.getStringExtra(EXTRA_URL));
             bundle.putString(EXTRA_TITLE, intent.getStringExtra(EXTRA_TITLE));
-            fragment1.setArguments(bundle);
-            fragment1.setUIListener(this);
-            fragment = fragment1;
+            webFragment.setArguments(bundle);
+            webFragment.setUIListener(this);
+            fragment = webFragment;
 
         } else if (type == FRAGMENT_TEXT) {
 
-            TextWebViewFragment fragment1 = new TextWebViewFragment();
+            TextWebViewFragment textFragment = new TextWebViewFragment();
             Bundle         bundle  = new Bundle();
             Intent         intent  = getIntent();
             bundle.putString(EXTRA_CONTENT, intent.getStringExtra(EXTRA_CONTENT));
             bundle.putString(EXTRA_TITLE, intent.getStringExtra(EXTRA_TITLE));
             bundle.putString(EXTRA_URL, intent.getStringExtra(EXTRA_URL));
-            fragment1.setArguments(bundle);
-            fragment1.setUIListener(this);
-            fragment = fragment1;
+            textFragment.setArguments(bundle);
+            textFragment.setUIListener(this);
+            fragment = textFragment;
         }
 
 
