@@ -333,42 +333,42 @@ public class NewProjectDetailActivity extends BaseActivity2 implements View.OnCl
             if (model.getOverdueCount() == i) {
                 Button btnCommit = (Button) itemView.findViewById(R.id.btn_commit);
                 btnCommit.setVisibility(View.VISIBLE);
-                String buttonResponText = "";
+                String buttonText = "";
                 String[] stages = getResources().getStringArray(R.array.project_stage_status);
                 switch (i) {
                     case 0:
-                        buttonResponText = stages[0];
+                        buttonText = stages[0];
                         break;
                     case 1:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[1];
+                            buttonText = stages[1];
                         } else {
-                            buttonResponText = stages[2];
+                            buttonText = stages[2];
                         }
                         break;
                     case 2:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[3];
+                            buttonText = stages[3];
                         } else {
-                            buttonResponText = stages[4];
+                            buttonText = stages[4];
                         }
                         break;
                     case 3:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[5];
+                            buttonText = stages[5];
                         } else {
-                            buttonResponText = stages[6];
+                            buttonText = stages[6];
                         }
                         break;
                     case 4:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[7];
+                            buttonText = stages[7];
                         } else {
-                            buttonResponText = stages[8];
+                            buttonText = stages[8];
                         }
                         break;
                 }
-                btnCommit.setText(buttonResponText);
+                btnCommit.setText(buttonText);
                 btnCommit.setOnClickListener(this);
             } else {
                 final String[] tags = im.getTags();
