@@ -70,8 +70,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void update(short id) {
-        if (id == CustomAlertDialog.WHICH_CONFIRM) {  //清除本地缓存
+    public void update(short which) {
+        if (which == CustomAlertDialog.WHICH_CONFIRM) {  //清除本地缓存
             mPresenter.clearCache();
         }
     }
