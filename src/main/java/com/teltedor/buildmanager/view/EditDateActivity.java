@@ -513,8 +513,8 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void addHelpView() {
-        int originChild = gpHelpContainer.getChildCount();
-        if (originChild == 1) {
+        int childCount = gpHelpContainer.getChildCount();
+        if (childCount == 1) {
             String[] tips = getResources().getStringArray(R.array.array_help);
             for (int i = 0; i < tips.length; i++) {
                 TextView textView = new TextView(this);
@@ -545,7 +545,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                 Logger.logMessage(position[0] + " ###  " + position[1]);
                 gpHelpContainer.addView(textView, params);
             }
-        } else if (originChild >= 3) {
+        } else if (childCount >= 3) {
             TextView textView = (TextView) gpHelpContainer.getChildAt(2);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
             int[] position = new int[2];
