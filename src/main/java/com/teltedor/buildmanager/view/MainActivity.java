@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void update(short i) {
+    public void update(short which) {
         mSlidingLayout.openPane();
     }
 }
