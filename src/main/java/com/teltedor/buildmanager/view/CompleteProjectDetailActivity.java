@@ -52,7 +52,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
         param.setTitle(shareModel.getTitle());
         param.setUrl(shareModel.getUrl());
         param.setText(shareModel.getText());
-        param.setShareType(4);
+        param.setShareType(Platform.SHARE_WEBPAGE);
         if (shareModel.getImageResId() == 0) {
             shareModel.setImageResId(R.mipmap.ic_launcher);
         }
@@ -271,7 +271,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(this, (short) 11, model.getCalendarUrl(), url,
+        WebViewActivity.startMe(this, WebViewActivity.FRAGMENT_TEXT, model.getCalendarUrl(), url,
                 SystemUtils.getString(this, R.string.project_calendar));
     }
 

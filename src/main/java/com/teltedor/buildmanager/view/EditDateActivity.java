@@ -89,19 +89,19 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             StageModel pre = lists.get(currentClickedPosition - 1);
             StageModel next = lists.get(currentClickedPosition);
 
-            long time1 = pre.getPlanEnd() + msg.arg1 * 86400000L; // 更改前一阶段
-            long time2 = next.getPlanStart() + msg.arg1 * 86400000L; // 更改后一阶段
+            long preEnd = pre.getPlanEnd() + msg.arg1 * 86400000L; // 更改前一阶段
+            long nextStart = next.getPlanStart() + msg.arg1 * 86400000L; // 更改后一阶段
 
-            if (pre.getPlanStart() > time1) {
-                time1 = pre.getPlanStart();
-                time2 = pre.getPlanStart() + (restTime[currentClickedPosition] + 1) * 86400000L;
-            } else if (next.getPlanEnd() < time2) {
-                time2 = next.getPlanEnd();
-                time1 = next.getPlanEnd() - (restTime[currentClickedPosition] + 1) * 86400000L;
+            if (pre.getPlanStart() > preEnd) {
+                preEnd = pre.getPlanStart();
+                nextStart = pre.getPlanStart() + (restTime[currentClickedPosition] + 1) * 86400000L;
+            } else if (next.getPlanEnd() < nextStart) {
+                nextStart = next.getPlanEnd();
+                preEnd = next.getPlanEnd() - (restTime[currentClickedPosition] + 1) * 86400000L;
             }
 
-            next.setPlanStart(time2);
-            pre.setPlanEnd(time1);
+            next.setPlanStart(nextStart);
+            pre.setPlanEnd(preEnd);
 
             lists.set(currentClickedPosition - 1, pre);
             lists.set(currentClickedPosition, next);
@@ -126,22 +126,22 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void callback(Object obj) {
         tvRestTime.setText(String.valueOf(obj) + SystemUtils.getString(this, R.string.circle_text_day));
-        int num = (Integer) obj;
+        int restDays = (Integer) obj;
         if (currentClickedPosition == 0) {
             StageModel stage = lists.get(currentClickedPosition);
-            stage.setPlanStart(stage.getPlanStart() + (num - restTime[currentClickedPosition]) * 86400000L);
+            stage.setPlanStart(stage.getPlanStart() + (restDays - restTime[currentClickedPosition]) * 86400000L);
             lists.set(currentClickedPosition, stage);
         } else {
             StageModel stage = lists.get(currentClickedPosition - 1);
-            stage.setPlanEnd(stage.getPlanEnd() + (restTime[currentClickedPosition] - num) * 86400000L);
+            stage.setPlanEnd(stage.getPlanEnd() + (restTime[currentClickedPosition] - restDays) * 86400000L);
             lists.set(currentClickedPosition - 1, stage);
         }
         if (currentClickedPosition == 0) {
-            dayInterval[currentClickedPosition] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition]) - num;
-            restTime[currentClickedPosition] = num;// 重设空窗期
+            dayInterval[currentClickedPosition] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition]) - restDays;
+            restTime[currentClickedPosition] = restDays;// 重设空窗期
         } else {
-            dayInterval[currentClickedPosition - 1] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition - 1]) - num;
-            restTime[currentClickedPosition] = num;// 重设空窗期
+            dayInterval[currentClickedPosition - 1] = (restTime[currentClickedPosition] + dayInterval[currentClickedPosition - 1]) - restDays;
+            restTime[currentClickedPosition] = restDays;// 重设空窗期
         }
         resetLinearTranslation();
         resetLayout();
@@ -317,8 +317,8 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
             StageModel stage = lists.get(i);
             dayInterval[i] = (int) ((stage.getPlanEnd() - stage.getPlanStart()) / 86400000L) + 1;
             allDay += dayInterval[i];
-            long deltaTime = i == 0 ? projectStartTime : lists.get(i - 1).getPlanEnd();
-            restTime[i] = (int) ((stage.getPlanStart() - deltaTime) / 86400000L);
+            long previousEnd = i == 0 ? projectStartTime : lists.get(i - 1).getPlanEnd();
+            restTime[i] = (int) ((stage.getPlanStart() - previousEnd) / 86400000L);
             if (i != 0 && restTime[i] > 0) {
                 restTime[i] -= 1;// 排除上一阶段最后一天
             }
@@ -513,8 +513,8 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void addHelpView() {
-        int originChild = gpHelpContainer.getChildCount();
-        if (originChild == 1) {
+        int childCount = gpHelpContainer.getChildCount();
+        if (childCount == 1) {
             String[] tips = getResources().getStringArray(R.array.array_help);
             for (int i = 0; i < tips.length; i++) {
                 TextView textView = new TextView(this);
@@ -545,7 +545,7 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                 Logger.logMessage(position[0] + " ###  " + position[1]);
                 gpHelpContainer.addView(textView, params);
             }
-        } else if (originChild >= 3) {
+        } else if (childCount >= 3) {
             TextView textView = (TextView) gpHelpContainer.getChildAt(2);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
             int[] position = new int[2];

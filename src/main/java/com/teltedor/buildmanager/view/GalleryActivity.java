@@ -48,17 +48,17 @@ public class GalleryActivity extends TitleActivity implements View.OnClickListen
                         MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
         if (cursor != null) {
-            String thumbPath;
+            String imageId;
             String imagePath;
             String fileName;
 
-            int thumbPathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             int imagePathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             int displayNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
             int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
 
             while (cursor.moveToNext()) {
-                thumbPath = cursor.getString(thumbPathIndex);
+                imageId = cursor.getString(idIndex);
                 imagePath = cursor.getString(imagePathIndex);
                 fileName = cursor.getString(displayNameIndex);
                 long fileSize = cursor.getLong(sizeIndex);
@@ -77,9 +77,9 @@ public class GalleryActivity extends TitleActivity implements View.OnClickListen
     /**
      * 处理Intent
      */
-    public static void startMe(Activity source, int value) {
+    public static void startMe(Activity source, int maxSelectedNumber) {
         Intent intent = new Intent(source, GalleryActivity.class);
-        intent.putExtra(EXTRA_MAX_SELECTED_NUMBER, value);
+        intent.putExtra(EXTRA_MAX_SELECTED_NUMBER, maxSelectedNumber);
         source.startActivityForResult(intent, INSPECTION_DESC_REQUEST_CODE);
     }
 

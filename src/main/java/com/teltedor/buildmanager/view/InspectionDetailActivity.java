@@ -107,8 +107,8 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
   }
 
   @Override
-  public void onFailed(String ret_info) {
-    SafeToast.makeText(this, ret_info, Toast.LENGTH_SHORT).show();
+  public void onFailed(String message) {
+    SafeToast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -146,7 +146,7 @@ public class InspectionDetailActivity extends TitleActivity implements View.OnCl
   }
 
   @Override
-  public void update(short unReadMessageCount) {
+  public void update(short which) {
     if (inspectionDetailFragment.getInspectionItemStatus()==0 || inspectionDetailFragment.getInspectionItemStatus()==1) {
       if (tvRight == null) {
         tvRight = (TextView) TitleBarViews.addRightText(this, gpTitle, R.string.inspection_start);

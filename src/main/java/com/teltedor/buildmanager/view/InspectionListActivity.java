@@ -126,7 +126,7 @@ public class InspectionListActivity extends TitleActivity implements View.OnClic
   }
 
   @Override
-  public void onListFailed(String ret_info) {
+  public void onListFailed(String error) {
     dismissDialog();
   }
 

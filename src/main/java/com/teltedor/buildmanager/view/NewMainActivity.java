@@ -1,6 +1,5 @@
 package com.teltedor.buildmanager.view;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -52,7 +51,7 @@ public class NewMainActivity extends TrackedActivity implements SwitchBottomView
     @Override
     protected boolean canBack() {
         if (shareFragment == null || shareFragment.canBack()) {//如果分享界面是关闭的，才处理返回
-            if (doubleExitActivity()) ActivityStack.exitApp((Context) this);
+            if (doubleExitActivity()) ActivityStack.exitApp(this);
             return false;
         }
         return false;
@@ -70,22 +69,22 @@ public class NewMainActivity extends TrackedActivity implements SwitchBottomView
 
     @Override
     public void onSwitchChange(int position) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int loop = 0; loop < 3; loop++) {
             if (loop == position) {
                 if (fragments[loop] == null) {
                     fragments[loop] = createFragment(loop);
-                    fragmentManager.add(R.id.fm_body, fragments[loop]);
+                    transaction.add(R.id.fm_body, fragments[loop]);
                 } else {
-                    fragmentManager.show(fragments[loop]);
+                    transaction.show(fragments[loop]);
                 }
             } else {
                 if (fragments[loop] != null) {
-                    fragmentManager.hide(fragments[loop]);
+                    transaction.hide(fragments[loop]);
                 }
             }
         }
-        fragmentManager.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     private BaseFragment createFragment(int position) {
@@ -137,8 +136,8 @@ public class NewMainActivity extends TrackedActivity implements SwitchBottomView
     }
 
     @Override
-    public void update(short short_) {
-        switch (short_) {
+    public void update(short which) {
+        switch (which) {
             case WHICH_SHARE:
                 shareFriend();
                 break;

@@ -251,7 +251,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
 
     @Override
     public void onLiveSuccess(String url) {
-        WebViewActivity.startMe(NewProjectDetailActivity.this, (short) 11, model.getCalendarUrl(), url, 
+        WebViewActivity.startMe(NewProjectDetailActivity.this, WebViewActivity.FRAGMENT_TEXT, model.getCalendarUrl(), url, 
                 SystemUtils.getString(NewProjectDetailActivity.this, R.string.project_calendar));
     }
 
@@ -280,8 +280,8 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
         }
         String code = TextUtils.isEmpty(model.getCode()) ?
                 SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getCode();
-        String mj = model.getStatus() == 0 ? "--" : "" + model.getStatus();
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, mj));
+        String area = model.getStatus() == 0 ? "--" : "" + model.getStatus();
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, area));
 
         // 显示工地进度
         addProjectLiveView();
@@ -333,42 +333,42 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
             if (model.getCurrentStage() == i) {
                 Button btnCommit = (Button) itemView.findViewById(R.id.btn_commit);
                 btnCommit.setVisibility(View.VISIBLE);
-                String buttonResponText = "";
+                String buttonText = "";
                 String[] stages = getResources().getStringArray(R.array.project_stage_status);
                 switch (i) {
                     case 0:
-                        buttonResponText = stages[0];
+                        buttonText = stages[0];
                         break;
                     case 1:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[1];
+                            buttonText = stages[1];
                         } else {
-                            buttonResponText = stages[2];
+                            buttonText = stages[2];
                         }
                         break;
                     case 2:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[3];
+                            buttonText = stages[3];
                         } else {
-                            buttonResponText = stages[4];
+                            buttonText = stages[4];
                         }
                         break;
                     case 3:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[5];
+                            buttonText = stages[5];
                         } else {
-                            buttonResponText = stages[6];
+                            buttonText = stages[6];
                         }
                         break;
                     case 4:
                         if (im.getSort() == 0) {
-                            buttonResponText = stages[7];
+                            buttonText = stages[7];
                         } else {
-                            buttonResponText = stages[8];
+                            buttonText = stages[8];
                         }
                         break;
                 }
-                btnCommit.setText(buttonResponText);
+                btnCommit.setText(buttonText);
                 btnCommit.setOnClickListener(this);
             } else {
                 final String[] tags = im.getTags();

@@ -3,7 +3,6 @@ package com.teltedor.buildmanager.view;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -92,12 +91,11 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
         params.setUrl(shareModel.getUrl());
         params.setText(shareModel.getText());
         // web page share
-        params.setShareType(4);
+        params.setShareType(Platform.SHARE_WEBPAGE);
         if (shareModel.getImageRes() == 0) {
             shareModel.setImageRes(R.mipmap.ic_launcher);
         }
-        Bitmap imageData = BitmapFactory.decodeResource(getResources(), shareModel.getImageRes());
-        params.setImageData(imageData);
+        params.setImageData(BitmapFactory.decodeResource(getResources(), shareModel.getImageRes()));
         return params;
     }
 
@@ -112,7 +110,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
         @Override
         public void update(short action) {
             switch (action) {
-                case 12:
+                case CustomAlertDialog.WHICH_CONFIRM:
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(ProjectDetailActivity.this, model.getProgress(), model.getProjectId(),
                                 model.getStageId(), SystemUtils.getString(ProjectDetailActivity.this, R.string.sign_in_start));
@@ -160,7 +158,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
     @Override
     protected void initView() {
         super.initView();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             // light status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -307,7 +305,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                             @Override
                             public void onSuccessRequestPermission() {
                                 if (model != null) {
-                                    Intent phoneIntent = new Intent("android.intent.action.DIAL",
+                                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                                             Uri.parse("tel:" + model.getRemark()));
 
                                     phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -385,7 +383,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
 
     @Override
     public void onLiveSuccess(String liveUrl) {
-        WebViewActivity.startMe(this, (short) 11, calendarUrl, liveUrl, SystemUtils.getString(this, R.string.project_calendar));
+        WebViewActivity.startMe(this, WebViewActivity.FRAGMENT_TEXT, calendarUrl, liveUrl, SystemUtils.getString(this, R.string.project_calendar));
     }
 
     @Override

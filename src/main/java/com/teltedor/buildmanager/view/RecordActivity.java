@@ -123,9 +123,9 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
         if (this.takePhotoUtil != null) {
             this.takePhotoUtil.onActivityResultWithoutCrop(requestCode, resultCode, data);
         }
-        if (requestCode == 10 && resultCode == 11) {
+        if (requestCode == GalleryActivity.INSPECTION_DESC_REQUEST_CODE && resultCode == GalleryActivity.DEFAULT_RESULT_CODE) {
             //相册选择的图片
-            ArrayList<String> lists = data.getStringArrayListExtra("select_list");
+            ArrayList<String> lists = data.getStringArrayListExtra(GalleryActivity.EXTRA_SELECT_LIST);
             if (lists != null && lists.size() > 0) {
                 gpPicture.addPictureList(lists);
             }
@@ -142,9 +142,9 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
                 if (dateTimePickerDialog == null) {
                     dateTimePickerDialog = new DateTimePickerDialog();
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putParcelable("date_time", recordDateTime);
-                dateTimePickerDialog.setArguments(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("date_time", recordDateTime);
+                dateTimePickerDialog.setArguments(bundle);
                 dateTimePickerDialog.setListener(this);
                 dateTimePickerDialog.show(getSupportFragmentManager(), null);
                 break;
@@ -247,8 +247,8 @@ public class RecordActivity extends TitleActivity implements View.OnClickListene
     }
 
     @Override
-    public void update(int id) {
-        if (id == 0) {
+    public void update(int position) {
+        if (position == 0) {
             File file = FileUtils.getCacheFile(this, "photo",
                     System.currentTimeMillis() + ".jpg");
             if (file != null) {

@@ -1,7 +1,6 @@
 package com.teltedor.buildmanager.view;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,7 +29,7 @@ public class StartActivity extends TrackedActivity implements Runnable {
             super.handleMessage(msg);
             if (UserSession.isLoggedIn()) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(UrlHelper.buildRouterUri("com.teltedor.buildmanager", "main"));
                 startActivity(intent);
             } else {
@@ -57,7 +56,7 @@ public class StartActivity extends TrackedActivity implements Runnable {
                 new PermissionRequest.PermissionCallback() {
                     @Override
                     public void onJumpSettingPage() {
-                        ActivityStack.exitApp((Context) StartActivity.this);
+                        ActivityStack.exitApp(StartActivity.this);
                     }
 
                     @Override
@@ -67,7 +66,7 @@ public class StartActivity extends TrackedActivity implements Runnable {
 
                     @Override
                     public void onFailedRequestPermission() {
-                        ActivityStack.exitApp((Context) StartActivity.this);
+                        ActivityStack.exitApp(StartActivity.this);
                     }
                 }).build();
     }
