@@ -5,111 +5,111 @@ package com.teltedor.buildmanager.model;
  */
 public class ProjectBaseModel {
 
-    protected String projectName, code, city, ownerName, mobile;
+    protected String address, blockName, startDate, endDate, createTime;
     // 项目ID、api中的status,progress,area
-    protected int projectId, status, progress, area;
+    protected int projectId, area, progress, stageStatus;
 
     //finish: true 结束
     protected boolean finished;//是否结束
 
-    protected String username, blockName, siteName, contact, cityCode, remark;
+    protected String houseImage, stageName, statusName, stageStatusName, ownerName, mobile;
 
-    protected String token;
+    protected String siteName;
 
-    public String getToken() {
-        return token;
+    public String getSiteName() {
+        return siteName;
     }
 
     public void setFinished(boolean finished) {
         this.finished = finished;
     }
 
-    public void setProjectName(String projectName) {
-        this.projectName = projectName;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public void setProjectId(int projectId) {
-        this.projectId = projectId;
-    }
-
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public void setArea(int area) {
-        this.area = area;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public void setBlockName(String blockName) {
         this.blockName = blockName;
     }
 
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setProjectId(int projectId) {
+        this.projectId = projectId;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public void setArea(int area) {
+        this.area = area;
+    }
+
+    public void setHouseImage(String houseImage) {
+        this.houseImage = houseImage;
+    }
+
+    public void setStageStatus(int stageStatus) {
+        this.stageStatus = stageStatus;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setStageName(String stageName) {
+        this.stageName = stageName;
+    }
+
+    public void setStatusName(String statusName) {
+        this.statusName = statusName;
+    }
+
+    public void setStageStatusName(String stageStatusName) {
+        this.stageStatusName = stageStatusName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
     public void setSiteName(String siteName) {
         this.siteName = siteName;
-    }
-
-    public void setContact(String contact) {
-        this.contact = contact;
-    }
-
-    public void setCityCode(String cityCode) {
-        this.cityCode = cityCode;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 
     public int getProjectId() {
         return projectId;
     }
 
-    public String getProjectName() {
-        return projectName;
+    public String getAddress() {
+        return address;
     }
 
-    public String getCode() {
-        return code;
+    public String getBlockName() {
+        return blockName;
     }
 
-    public int getStatus() {
-        return status;
+    public int getArea() {
+        return area;
     }
 
-    public String getCity() {
-        return city;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public String getOwnerName() {
-        return ownerName;
+    public String getEndDate() {
+        return endDate;
     }
 
     public int getProgress() {
@@ -120,27 +120,27 @@ public class ProjectBaseModel {
         return finished;
     }
 
-    public String getUsername() {
-        return username;
+    public String getHouseImage() {
+        return houseImage;
     }
 
-    public String getBlockName() {
-        return blockName;
+    public String getStageName() {
+        return stageName;
     }
 
-    public String getSiteName() {
-        return siteName;
+    public String getStatusName() {
+        return statusName;
     }
 
-    public String getContact() {
-        return contact;
+    public String getStageStatusName() {
+        return stageStatusName;
     }
 
-    public String getCityCode() {
-        return cityCode;
+    public String getOwnerName() {
+        return ownerName;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getMobile() {
+        return mobile;
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class ProjectDetailModel extends ProjectBaseModel {
 
     private String calendarUrl, liveUrl;
-    private int stageId, stageStatus, attentionCount, currentStage, inspectionStatus;
+    private int stageId, currentStageStatus, attentionCount, currentStage, inspectionStatus;
     private ShareModel shareModel;
     private ArrayList<StageModel> stages;
     private long planEnd, planStart;
@@ -67,8 +67,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         return stageId;
     }
 
-    public void setStageStatus(int stageStatus) {
-        this.stageStatus = stageStatus;
+    public void setCurrentStageStatus(int currentStageStatus) {
+        this.currentStageStatus = currentStageStatus;
     }
 
     public int getProgressRate() {
@@ -91,8 +91,8 @@ public class ProjectDetailModel extends ProjectBaseModel {
         this.currentStage = currentStage;
     }
 
-    public int getStageStatus() {
-        return stageStatus;
+    public int getCurrentStageStatus() {
+        return currentStageStatus;
     }
 
     public int getAttentionCount() {

@@ -87,9 +87,9 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                             case 0:
                                 StageInspectionActivity.startMe(
                                         CompleteProjectDetailActivity.this,
-                                        model.getBlockName(),
+                                        model.getStageName(),
                                         model.getStageId(),
-                                        model.getStageStatus(),
+                                        model.getCurrentStageStatus(),
                                         model.getStages()
                                 );
                                 break;
@@ -220,7 +220,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                 break;
             case R.id.ll_invite:
                 if (model != null) {
-                    InviteAttentionActivity.startMe(this, model.getToken(), model.getProjectId());
+                    InviteAttentionActivity.startMe(this, model.getSiteName(), model.getProjectId());
                 }
                 break;
             case R.id.tv_project_live:
@@ -233,7 +233,7 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
                             @Override
                             public void onSuccessRequestPermission() {
                                 if (model != null) {
-                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.getRemark()));
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + model.getMobile()));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
@@ -286,27 +286,27 @@ public class CompleteProjectDetailActivity extends TitleActivity implements View
         this.model = model;
         model.getShareModel().setText(SystemUtils.getString(this, R.string.share_complete_summary));
         Glide.with(this)
-                .load(model.getUsername())
+                .load(model.getHouseImage())
                 .error(R.mipmap.default_img)
                 .placeholder(R.mipmap.default_img)
                 .into(imgProject);
-        tvUserName.setText(model.getCityCode());
-        tvAddress.setText(model.getProjectName());
+        tvUserName.setText(model.getOwnerName());
+        tvAddress.setText(model.getAddress());
         tvAttentionCount.setText(String.format(SystemUtils.getString(this, R.string.project_detail_attention_count),
                 model.getAttentionCount() == 0 ? "" : "(" + model.getAttentionCount() + ")"));
         TextView tvProjectLive = (TextView) findViewById(R.id.tv_project_live);
         tvProjectLive.setText(model.getShareModel().getTitle());
         tvProjectLive.setOnClickListener(this);
-        String token = model.getToken();
-        if (TextUtils.isEmpty(token)) {
+        String siteName = model.getSiteName();
+        if (TextUtils.isEmpty(siteName)) {
             tvBuildingSiteName.setText(String.format(getResources().getString(R.string.project_detail_site_name),
-                    model.getCityCode()));
+                    model.getOwnerName()));
         } else {
-            tvBuildingSiteName.setText(token);
+            tvBuildingSiteName.setText(siteName);
         }
-        String code = TextUtils.isEmpty(model.getCode()) ? SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getCode();
-        String status = model.getStatus() == 0 ? "--" : model.getStatus() + "";
-        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, status));
+        String code = TextUtils.isEmpty(model.getBlockName()) ? SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getBlockName();
+        String area = model.getArea() == 0 ? "--" : model.getArea() + "";
+        tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, area));
     }
 
     @Override

@@ -86,12 +86,12 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                             // 巡检
                             case 0:
                                 StageInspectionActivity.startMe(NewProjectDetailActivity.this,
-                                        model.getBlockName(), model.getStageId(), model.getStageStatus(), model.getStages());
+                                        model.getStageName(), model.getStageId(), model.getCurrentStageStatus(), model.getStages());
                                 break;
                             // 施工日志
                             case 1:
                                 RecordActivity.startMe(NewProjectDetailActivity.this,
-                                        model.getProjectId(), model.getCity(), model.getOwnerName());
+                                        model.getProjectId(), model.getStartDate(), model.getEndDate());
                                 break;
                             // 工地日历
                             case 2:
@@ -204,7 +204,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                             public void onSuccessRequestPermission() {
                                 if (model != null) {
                                     Intent intent = new Intent(Intent.ACTION_DIAL,
-                                            Uri.parse("tel:" + model.getRemark()));
+                                            Uri.parse("tel:" + model.getMobile()));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
@@ -221,7 +221,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                         }).request();
                 break;
             case R.id.btn_commit:
-                if (model.getStageStatus() == 0){
+                if (model.getCurrentStageStatus() == 0){
                     if (model.getProgress() == 0) {
                         SignInActivity.startMe(this, model.getProgress(), model.getProjectId(),
                                 model.getStageId(), SystemUtils.getString(this, R.string.sign_in_start));
@@ -229,8 +229,8 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                         mPresenter.startStage(projectId);
                     }
                 } else {
-                    SignInActivity.startMe(NewProjectDetailActivity.this, model.getStageStatus(),
-                            model.getProjectId(), model.getStageId(), model.getBlockName());
+                    SignInActivity.startMe(NewProjectDetailActivity.this, model.getCurrentStageStatus(),
+                            model.getProjectId(), model.getStageId(), model.getStageName());
                 }
                 break;
             case R.id.btn_topr_img:
@@ -243,7 +243,7 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
                 break;
             case R.id.ll_invite:
                 if (model != null) {
-                    InviteAttentionActivity.startMe(this, model.getToken(), model.getProjectId());
+                    InviteAttentionActivity.startMe(this, model.getSiteName(), model.getProjectId());
                 }
                 break;
         }
@@ -261,26 +261,26 @@ public class NewProjectDetailActivity extends TitleActivity implements View.OnCl
         // share content
         model.getShareModel().setSummary(SystemUtils.getString(this, R.string.share_summary));
 
-        Glide.with(this).load(model.getUsername()).error(R.mipmap.default_img)
+        Glide.with(this).load(model.getHouseImage()).error(R.mipmap.default_img)
                 .placeholder(R.mipmap.default_img).into(imgProject);
-        tvUserName.setText(model.getCityCode());
-        tvAddress.setText(model.getProjectName());
+        tvUserName.setText(model.getOwnerName());
+        tvAddress.setText(model.getAddress());
         // 关注数量
         tvAttentionCount.setText(String.format(SystemUtils.getString(this, R.string.project_detail_attention_count),
                 model.getAttentionCount() == 0 ? "" : "(" + model.getAttentionCount() + ")"));
 
-        String buildingSiteName = model.getToken();
+        String buildingSiteName = model.getSiteName();
         // 工地名称为空时显示默认名称
         if (TextUtils.isEmpty(buildingSiteName)){
             String defaultPlaceName = String.format(getResources().getString(R.string.project_detail_site_name),
-                    model.getCityCode());
+                    model.getOwnerName());
             tvBuildingSiteName.setText(defaultPlaceName);
         } else {
             tvBuildingSiteName.setText(buildingSiteName);
         }
-        String code = TextUtils.isEmpty(model.getCode()) ?
-                SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getCode();
-        String area = model.getStatus() == 0 ? "--" : "" + model.getStatus();
+        String code = TextUtils.isEmpty(model.getBlockName()) ?
+                SystemUtils.getString(this, R.string.home_apartment_home_empty) : model.getBlockName();
+        String area = model.getArea() == 0 ? "--" : "" + model.getArea();
         tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, area));
 
         // 显示工地进度

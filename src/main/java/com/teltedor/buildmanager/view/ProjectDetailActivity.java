@@ -235,18 +235,18 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
         this.calendarUrl = calendarUrl;
         this.shareModel = shareModel;
         this.shareModel.setText(SystemUtils.getString(this, R.string.share_summary));
-        tvUserName.setText(model.getCityCode());
-        tvAddress.setText(model.getProjectName());
+        tvUserName.setText(model.getOwnerName());
+        tvAddress.setText(model.getAddress());
 
-        String siteName = model.getToken();
+        String siteName = model.getSiteName();
         if (TextUtils.isEmpty(siteName)) {
-            tvBuildingSiteName.setText(String.format(getResources().getString(R.string.project_detail_site_name), model.getCityCode()));
+            tvBuildingSiteName.setText(String.format(getResources().getString(R.string.project_detail_site_name), model.getOwnerName()));
         } else {
             tvBuildingSiteName.setText(siteName);
         }
 
-        String code = TextUtils.isEmpty(detailModel.getCode()) ? SystemUtils.getString(this, R.string.home_apartment_home_empty) : detailModel.getCode();
-        String areaText = detailModel.getStatus() == 0 ? "--" : detailModel.getStatus() + "";
+        String code = TextUtils.isEmpty(detailModel.getBlockName()) ? SystemUtils.getString(this, R.string.home_apartment_home_empty) : detailModel.getBlockName();
+        String areaText = detailModel.getArea() == 0 ? "--" : detailModel.getArea() + "";
         tvCommunityNameAndArea.setText(String.format(SystemUtils.getString(this, R.string.project_detail_info), code, areaText));
 
         if (model.getProgress() == 2) {
@@ -265,7 +265,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
             gpDone.setVisibility(View.GONE);
             roundImageView.setImageBitmap(
                     ImageUtils.createTextBitmap(getResources().getDimensionPixelSize(R.dimen.round_img_width),
-                            getResources().getDimensionPixelSize(R.dimen.round_img_height), detailModel.getCityCode()));
+                            getResources().getDimensionPixelSize(R.dimen.round_img_height), detailModel.getOwnerName()));
             btnCommit.setText(detailModel.getStatusText());
             tvPlanStart.setText(DateUtils.formatDate(model.getPlanStart(), "yyyy-MM-dd"));
             tvPlanEnd.setText(DateUtils.formatDate(model.getPlanEnd(), "yyyy-MM-dd"));
@@ -276,7 +276,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                if (model.getStageStatus() == 0) {
+                if (model.getCurrentStageStatus() == 0) {
                     if (model.getProgressRate() > 0 && !model.isFinished()) {
                         CustomAlertDialog dialog = new CustomAlertDialog();
                         Bundle bundle = new Bundle();
@@ -294,8 +294,8 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                         }
                     }
                 } else {
-                    SignInActivity.startMe(this, model.getStageStatus(), model.getProjectId(),
-                            model.getStageId(), model.getBlockName());
+                    SignInActivity.startMe(this, model.getCurrentStageStatus(), model.getProjectId(),
+                            model.getStageId(), model.getStageName());
                 }
                 break;
             case R.id.img_phone:
@@ -306,7 +306,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
                             public void onSuccessRequestPermission() {
                                 if (model != null) {
                                     Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
-                                            Uri.parse("tel:" + model.getRemark()));
+                                            Uri.parse("tel:" + model.getMobile()));
 
                                     phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(phoneIntent);
@@ -390,17 +390,17 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
     public void onItemClick(View view, int position, Object o) {
         switch (position) {
             case 0:
-                StageInspectionActivity.startMe(this, model.getBlockName(), model.getStageId(),
-                        model.getStageStatus(), stageInfoModels);
+                StageInspectionActivity.startMe(this, model.getStageName(), model.getStageId(),
+                        model.getCurrentStageStatus(), stageInfoModels);
                 break;
             case 1:
-                RecordActivity.startMe(this, model.getProjectId(), model.getCity(), model.getOwnerName());
+                RecordActivity.startMe(this, model.getProjectId(), model.getStartDate(), model.getEndDate());
                 break;
             case 2:
                 mPresenter.loadLivePage(calendarUrl);
                 break;
             case 3:
-                InviteAttentionActivity.startMe(this, model.getToken(), model.getProjectId());
+                InviteAttentionActivity.startMe(this, model.getSiteName(), model.getProjectId());
                 break;
             case 4:
                 AttentionOwnerActivity.startMe(this, model.getProjectId());

@@ -27,18 +27,18 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         JsonObjectWrapper data = new JsonObjectWrapper(callback.optJSONObject("data"));
         JsonObjectWrapper project = data.getObject("project");
         detail.setProjectId(project.getInt("id"));
-        detail.setProjectName(project.getString("address"));
-        detail.setCode(project.getString("block_name"));
-        detail.setCity(project.getString("start_date"));
-        detail.setOwnerName(project.getString("end_date"));
-        detail.setStatus(project.getInt("area"));
+        detail.setAddress(project.getString("address"));
+        detail.setBlockName(project.getString("block_name"));
+        detail.setStartDate(project.getString("start_date"));
+        detail.setEndDate(project.getString("end_date"));
+        detail.setArea(project.getInt("area"));
         detail.setProgress(project.getInt("status"));
-        detail.setArea(project.getInt("stage_status"));
-        detail.setMobile(project.getString("create_time"));
-        detail.setCityCode(project.getString("username"));
-        detail.setRemark(project.getString("mobile"));
-        detail.setToken(project.getString("site_name"));
-        detail.setUsername(project.getString("house_img"));
+        detail.setStageStatus(project.getInt("stage_status"));
+        detail.setCreateTime(project.getString("create_time"));
+        detail.setOwnerName(project.getString("username"));
+        detail.setMobile(project.getString("mobile"));
+        detail.setSiteName(project.getString("site_name"));
+        detail.setHouseImage(project.getString("house_img"));
         detail.setInspectionStatus(data.getInt("inspection_status"));
 
         ArrayList<StageModel> stages = new ArrayList<>();
@@ -86,9 +86,9 @@ public class ProjectDetailParser extends HttpResult<ProjectDetailModel> {
         node = data.getObject("stage");
         detail.setPlanStart(DateUtils.parseDate(node.getString("plan_start_date"), "yyyy-MM-dd"));
         detail.setPlanEnd(DateUtils.parseDate(node.getString("plan_end_date"), "yyyy-MM-dd"));
-        detail.setBlockName(node.getString("name"));
+        detail.setStageName(node.getString("name"));
         detail.setStatusText(node.getString("status_name"));
-        detail.setStageStatus(node.getInt("status"));
+        detail.setCurrentStageStatus(node.getInt("status"));
         detail.setStageId(node.getInt("id"));
 
         setData(detail);

@@ -35,18 +35,18 @@ public class ProjectListParser extends HttpResult<ProjectBaseModel> {
                 project = new ProjectBaseModel();
                 itemDetail = array.getObject(i);
                 project.setProjectId(itemDetail.getInt("id"));
-                project.setProjectName(itemDetail.getString("address"));
-                project.setCode(itemDetail.getString("block_name"));
-                project.setCity(itemDetail.getString("start_date"));
-                project.setOwnerName(itemDetail.getString("end_date"));
-                project.setStatus(itemDetail.getInt("area"));
+                project.setAddress(itemDetail.getString("address"));
+                project.setBlockName(itemDetail.getString("block_name"));
+                project.setStartDate(itemDetail.getString("start_date"));
+                project.setEndDate(itemDetail.getString("end_date"));
+                project.setArea(itemDetail.getInt("area"));
                 project.setProgress(itemDetail.getInt("status"));
-                project.setArea(itemDetail.getInt("stage_status"));
-                project.setContact(itemDetail.getString("stage_status_name"));
-                project.setSiteName(itemDetail.getString("status_name"));
-                project.setMobile(itemDetail.getString("create_time"));
-                project.setUsername(itemDetail.getString("house_img"));
-                project.setToken(itemDetail.getString("site_name"));
+                project.setStageStatus(itemDetail.getInt("stage_status"));
+                project.setStageStatusName(itemDetail.getString("stage_status_name"));
+                project.setStatusName(itemDetail.getString("status_name"));
+                project.setCreateTime(itemDetail.getString("create_time"));
+                project.setHouseImage(itemDetail.getString("house_img"));
+                project.setSiteName(itemDetail.getString("site_name"));
                 list.add(project);
             }
         }

@@ -41,33 +41,33 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
         if (holder instanceof ProjectViewHolder) {
             final ProjectViewHolder viewHolder = (ProjectViewHolder) holder;
             final ProjectBaseModel model = mList.get(position);
-            viewHolder.tvProjectName.setText(model.getToken());
+            viewHolder.tvProjectName.setText(model.getSiteName());
             if (model.isFinished()) {
-                viewHolder.tvState.setText(model.getContact());
+                viewHolder.tvState.setText(model.getStageStatusName());
                 TitleBarViews.setBackgroundColor(viewHolder.tvState,
                         SystemUtils.getColor(mContext, R.color.project_circle_bg_red));
                 TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor(mContext,R.color.project_circle_bg_red));
             } else {
-                viewHolder.tvState.setText(model.getContact());
+                viewHolder.tvState.setText(model.getStageStatusName());
                 TitleBarViews.setBackgroundColor(viewHolder.tvState,
                         SystemUtils.getColor(mContext, R.color.project_circle_bg_blue));
                 TitleBarViews.setBorder(viewHolder.tvState,0,SystemUtils.getColor(mContext,R.color.project_circle_bg_blue));
             }
-            viewHolder.tvProjectState.setText(model.getSiteName());
-            if (model.getStatus() == 0) {
+            viewHolder.tvProjectState.setText(model.getStatusName());
+            if (model.getArea() == 0) {
                 viewHolder.tvArea.setVisibility(View.GONE);
             } else {
                 viewHolder.tvArea.setVisibility(View.VISIBLE);
                 viewHolder.tvArea.setText(String.format(SystemUtils.getString(mContext,
-                        R.string.home_area), model.getStatus()));
+                        R.string.home_area), model.getArea()));
             }
-            if (TextUtils.isEmpty(model.getCode())) {
+            if (TextUtils.isEmpty(model.getBlockName())) {
                 viewHolder.tvApartment.setText(R.string.home_apartment_home_empty);
             } else {
-                viewHolder.tvApartment.setText(model.getCode() + "");
+                viewHolder.tvApartment.setText(model.getBlockName() + "");
             }
-            viewHolder.tvAddress.setText(model.getProjectName() + "");
-            final String imgUrl = model.getUsername();
+            viewHolder.tvAddress.setText(model.getAddress() + "");
+            final String imgUrl = model.getHouseImage();
             viewHolder.imgIcon.setTag(R.id.img_icon, imgUrl);
 
             // only show the image if the view still belongs to this url
@@ -80,7 +80,7 @@ public class HomeAdapter extends BaseAdapter<ProjectBaseModel> {
                     }
                 }
             };
-            Glide.with(mContext).load(model.getUsername()).asBitmap().placeholder(R.mipmap.default_img)
+            Glide.with(mContext).load(model.getHouseImage()).asBitmap().placeholder(R.mipmap.default_img)
                     .error(R.mipmap.default_img).centerCrop().into(target);
 
             RecyclerView.LayoutParams lp =

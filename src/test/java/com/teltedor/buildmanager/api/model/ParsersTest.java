@@ -51,21 +51,21 @@ public class ParsersTest {
         ProjectDetailModel m = parser.getData();
 
         assertEquals(101, m.getProjectId());
-        assertEquals("张三", m.getCityCode());
-        assertEquals("文一路88号", m.getProjectName());
-        assertEquals("阳光花园", m.getCode());
-        assertEquals(95, m.getStatus());
+        assertEquals("张三", m.getOwnerName());
+        assertEquals("文一路88号", m.getAddress());
+        assertEquals("阳光花园", m.getBlockName());
+        assertEquals(95, m.getArea());
         assertEquals(1, m.getProgress());
-        assertEquals("13800138000", m.getRemark());
-        assertEquals("张三的工地", m.getToken());
-        assertEquals("http://h/101.jpg", m.getUsername());
-        assertEquals("2018-03-01", m.getCity());
-        assertEquals("2018-06-30", m.getOwnerName());
+        assertEquals("13800138000", m.getMobile());
+        assertEquals("张三的工地", m.getSiteName());
+        assertEquals("http://h/101.jpg", m.getHouseImage());
+        assertEquals("2018-03-01", m.getStartDate());
+        assertEquals("2018-06-30", m.getEndDate());
         // the current stage: name, status text, id, status
-        assertEquals("水电", m.getBlockName());
+        assertEquals("水电", m.getStageName());
         assertEquals("施工中", m.getStatusText());
         assertEquals(1001, m.getStageId());
-        assertEquals(1, m.getStageStatus());
+        assertEquals(1, m.getCurrentStageStatus());
         assertEquals(1, m.getCurrentStage());
         assertEquals(3, m.getAttentionCount());
         assertEquals("http://c/101", m.getCalendarUrl());
@@ -94,13 +94,13 @@ public class ParsersTest {
 
         ProjectBaseModel card = parser.getList().get(0);
         assertEquals(101, card.getProjectId());
-        assertEquals("张三的工地", card.getToken());
-        assertEquals("水电施工中", card.getContact());
-        assertEquals("施工中", card.getSiteName());
-        assertEquals(95, card.getStatus());
-        assertEquals("阳光花园", card.getCode());
-        assertEquals("文一路88号", card.getProjectName());
-        assertEquals("http://h/101.jpg", card.getUsername());
+        assertEquals("张三的工地", card.getSiteName());
+        assertEquals("水电施工中", card.getStageStatusName());
+        assertEquals("施工中", card.getStatusName());
+        assertEquals(95, card.getArea());
+        assertEquals("阳光花园", card.getBlockName());
+        assertEquals("文一路88号", card.getAddress());
+        assertEquals("http://h/101.jpg", card.getHouseImage());
 
         assertFalse(new ProjectListParser(ok("{'items':[" + item + "],'pager':{'next':0}}")).hasNext);
         assertTrue(new ProjectListParser(ok("{'items':[],'pager':{'next':0}}")).getList().isEmpty());
