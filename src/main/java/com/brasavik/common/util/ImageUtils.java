@@ -51,24 +51,24 @@ public class ImageUtils {
 	 * @return bitmap
 	 */
 	public static Bitmap createTextBitmap(int width, int height, String nickName) {
-		String TB;
+		String text;
 		if(TextUtils.isEmpty(nickName)) {
-			TB = "     ";
+			text = "     ";
 		} else if (nickName.length() >= 2) {
-			String T2 = nickName.substring(nickName.length() - 2, nickName.length());
+			String lastTwo = nickName.substring(nickName.length() - 2, nickName.length());
 			//末尾字符均为单字节时多取几个字符
-			if (T2.getBytes().length == 2 && nickName.length() >= 3) {
-				String T3 = nickName.substring(nickName.length() - 3, nickName.length());
-				if (T3.getBytes().length == 3 && nickName.length() >= 4) {
-					TB = nickName.substring(nickName.length() - 4, nickName.length());
+			if (lastTwo.getBytes().length == 2 && nickName.length() >= 3) {
+				String lastThree = nickName.substring(nickName.length() - 3, nickName.length());
+				if (lastThree.getBytes().length == 3 && nickName.length() >= 4) {
+					text = nickName.substring(nickName.length() - 4, nickName.length());
 				} else {
-					TB = T3;
+					text = lastThree;
 				}
 			} else {
-				TB = T2;
+				text = lastTwo;
 			}
 		} else {
-			TB = nickName;
+			text = nickName;
 		}
 
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888); //生成指定大小的bitmap
@@ -83,7 +83,7 @@ public class ImageUtils {
 		Paint.FontMetrics fontMetrics = p.getFontMetrics();
 
 		canvas.drawColor(Color.rgb(29, 161, 242));
-		canvas.drawText(TB, width / 2, height / 2 - fontMetrics.descent  + (fontMetrics.descent - fontMetrics.ascent) / 2, p);
+		canvas.drawText(text, width / 2, height / 2 - fontMetrics.descent  + (fontMetrics.descent - fontMetrics.ascent) / 2, p);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 		return bitmap;
@@ -278,51 +278,51 @@ public class ImageUtils {
 		if (hOrig % 2 == 1) { // 高是奇数，+1变成偶数
 			hOrig = hOrig + 1;
 		}
-		int maX = wOrig > hOrig ? wOrig : hOrig;
-		int miN = wOrig > hOrig ? hOrig : wOrig;
-		double ratIo = (double) miN / maX;
+		int max = wOrig > hOrig ? wOrig : hOrig;
+		int min = wOrig > hOrig ? hOrig : wOrig;
+		double ratio = (double) min / max;
 		double tarKb;
-		if (ratIo <= 1 && ratIo > 0.5625) {
-			if (maX < 1664) {// 边长都小于1664
+		if (ratio <= 1 && ratio > 0.5625) {
+			if (max < 1664) {// 边长都小于1664
 				if (srcFile.length() / 1024 < 150) {
 					return srcFile;
 				}
-				tarKb = ((maX * miN) / Math.pow(1664, 2)) * 150;
+				tarKb = ((max * min) / Math.pow(1664, 2)) * 150;
 				tarKb = tarKb < 60 ? 60 : tarKb;
 				wNew = wOrig;
 				hNew = hOrig;
-			} else if (maX >= 1664 && maX < 4990) {
+			} else if (max >= 1664 && max < 4990) {
 				wNew = wOrig / 2;
 				hNew = hOrig / 2;
 				tarKb = ((wNew * hNew) / Math.pow(2495, 2)) * 300;
 				tarKb = tarKb < 60 ? 60 : tarKb;
-			} else if (maX >= 4990 && maX < 10240) {
+			} else if (max >= 4990 && max < 10240) {
 				wNew = wOrig / 4;
 				hNew = hOrig / 4;
 				tarKb = ((wNew * hNew) / Math.pow(2560, 2)) * 300;
 				tarKb = tarKb < 100 ? 100 : tarKb;
 			} else {
-				int diviSor = maX / 1280 == 0 ? 1 : maX / 1280;
-				wNew = wOrig / diviSor;
-				hNew = hOrig / diviSor;
+				int divisor = max / 1280 == 0 ? 1 : max / 1280;
+				wNew = wOrig / divisor;
+				hNew = hOrig / divisor;
 				tarKb = ((wNew * hNew) / Math.pow(2560, 2)) * 300;
 				tarKb = tarKb < 100 ? 100 : tarKb;
 			}
-		} else if (ratIo <= 0.5625 && ratIo > 0.5) {
-			if (maX < 1280 && srcFile.length() / 1024 < 200) {
+		} else if (ratio <= 0.5625 && ratio > 0.5) {
+			if (max < 1280 && srcFile.length() / 1024 < 200) {
 				return srcFile;
 			}
 
-			int diviSor = maX / 1280 == 0 ? 1 : maX / 1280;
-			wNew = wOrig / diviSor;
-			hNew = hOrig / diviSor;
+			int divisor = max / 1280 == 0 ? 1 : max / 1280;
+			wNew = wOrig / divisor;
+			hNew = hOrig / divisor;
 			tarKb = ((wNew * hNew) / (1440.0 * 2560.0)) * 400;
 			tarKb = tarKb < 100 ? 100 : tarKb;
 		} else {
-			int diviSor = (int) Math.ceil(maX / (1280.0 / ratIo));
-			wNew = wOrig / diviSor;
-			hNew = hOrig / diviSor;
-			tarKb = ((wNew * hNew) / ((1280.0 / ratIo) * 1280)) * 500;
+			int divisor = (int) Math.ceil(max / (1280.0 / ratio));
+			wNew = wOrig / divisor;
+			hNew = hOrig / divisor;
+			tarKb = ((wNew * hNew) / ((1280.0 / ratio) * 1280)) * 500;
 			tarKb = tarKb < 100 ? 100 : tarKb;
 		}
 
