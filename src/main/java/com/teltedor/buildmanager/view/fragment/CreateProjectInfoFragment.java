@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltedor.buildmanager.R;
 import com.teltedor.buildmanager.model.ProjectInfo;
@@ -146,11 +147,11 @@ public class CreateProjectInfoFragment extends TitleFragment implements View.OnC
                 break;
             case R.id.btn_topr_txt:
                 if (!isNextClickable) {
-                    SafeToast.makeText(getContext(), SystemUtils.getString(getContext(), R.string.add_project_next_alert), 0).show();
+                    SafeToast.makeText(getContext(), SystemUtils.getString(getContext(), R.string.add_project_next_alert), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!PhoneUtils.isValidPhone(charSequenceArray[1].toString())) {
-                    SafeToast.makeText(getActivity(), SystemUtils.getString(getActivity(), R.string.add_project_phone_error), 0).show();
+                    SafeToast.makeText(getActivity(), SystemUtils.getString(getActivity(), R.string.add_project_phone_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (tvAlertContent.getVisibility() == View.GONE) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -114,16 +115,16 @@ public class CreateProjectSuccessFragment extends BaseFragment implements View.O
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_success),0).show();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_success),Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_failed),0).show();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_failed),Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_cancel),0).show();
+        SafeToast.makeText(getContext(),SystemUtils.getString(getContext(),R.string.share_cancel),Toast.LENGTH_SHORT).show();
     }
 }
