@@ -163,40 +163,40 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.img_btn1:
-                if (((CheckBox) v).getCurrentStatus() == 4) {
-                    ((CheckBox) v).setStatus(2);
+                if (((CheckBox) v).getCurrentStatus() == CheckBox.STATUS_DEFAULT) {
+                    ((CheckBox) v).setStatus(CheckBox.STATUS_SELECTED);
                     currentClickedPosition = 0;
                     resetLayout();
                     drawLinearLine();
                 }
                 break;
             case R.id.img_btn2:
-                if (((CheckBox) v).getCurrentStatus() == 4) {
-                    ((CheckBox) v).setStatus(2);
+                if (((CheckBox) v).getCurrentStatus() == CheckBox.STATUS_DEFAULT) {
+                    ((CheckBox) v).setStatus(CheckBox.STATUS_SELECTED);
                     currentClickedPosition = 1;
                     resetLayout();
                     drawLinearLine();
                 }
                 break;
             case R.id.img_btn3:
-                if (((CheckBox) v).getCurrentStatus() == 4) {
-                    ((CheckBox) v).setStatus(2);
+                if (((CheckBox) v).getCurrentStatus() == CheckBox.STATUS_DEFAULT) {
+                    ((CheckBox) v).setStatus(CheckBox.STATUS_SELECTED);
                     currentClickedPosition = 2;
                     resetLayout();
                     drawLinearLine();
                 }
                 break;
             case R.id.img_btn4:
-                if (((CheckBox) v).getCurrentStatus() == 4) {
-                    ((CheckBox) v).setStatus(2);
+                if (((CheckBox) v).getCurrentStatus() == CheckBox.STATUS_DEFAULT) {
+                    ((CheckBox) v).setStatus(CheckBox.STATUS_SELECTED);
                     currentClickedPosition = 3;
                     resetLayout();
                     drawLinearLine();
                 }
                 break;
             case R.id.img_btn5:
-                if (((CheckBox) v).getCurrentStatus() == 4) {
-                    ((CheckBox) v).setStatus(2);
+                if (((CheckBox) v).getCurrentStatus() == CheckBox.STATUS_DEFAULT) {
+                    ((CheckBox) v).setStatus(CheckBox.STATUS_SELECTED);
                     currentClickedPosition = 4;
                     resetLayout();
                     drawLinearLine();
@@ -277,8 +277,8 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
     private void resetLayout() {
         for (int i = 0; i < 5; i++) {
             if (currentClickedPosition == i) continue;
-            if (btnView[i].getCurrentStatus() == 2) {
-                btnView[i].setStatus(4);
+            if (btnView[i].getCurrentStatus() == CheckBox.STATUS_SELECTED) {
+                btnView[i].setStatus(CheckBox.STATUS_DEFAULT);
             }
         }
 
@@ -482,12 +482,12 @@ public class EditDateActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < 4; i++) {
             StageModel stage = lists.get(i);
             if (i == 0 && stage.getStatus() == 2) {// 第一个为当前状态
-                btnView[0].setStatus(1);
+                btnView[0].setStatus(CheckBox.STATUS_NOT_ENABLE);
             } else {
                 if (stage.getStatus() != 0) {// 已完成
-                    btnView[i].setStatus(1);
+                    btnView[i].setStatus(CheckBox.STATUS_NOT_ENABLE);
                 } else {// 未完成
-                    btnView[i].setStatus(4);
+                    btnView[i].setStatus(CheckBox.STATUS_DEFAULT);
                 }
             }
         }
