@@ -19,10 +19,10 @@ public interface InspectionApi {
     /**
      * 验收列表接口
      *
-     * @param projectId int
+     * @param stageId int
      */
     @GET("https://api.buildsite.example/api/v2/inspection/{id}/get_inspection/")
-    Observable<ResponseBody> getInspection(@Path("id") int projectId);
+    Observable<ResponseBody> getInspection(@Path("id") int stageId);
 
     /**
      * 验收项列表
