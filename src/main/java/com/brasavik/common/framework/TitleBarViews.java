@@ -79,10 +79,11 @@ public class TitleBarViews {
 		RelativeLayout.LayoutParams params = new LayoutParams(width, LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		parent.addView(im, params);
+		addImageWord(context, parent, R.string.common_back, RelativeLayout.ALIGN_PARENT_LEFT);
 		return im;
 	}
 
-	public static final ImageView addRightImage(Context context, ViewGroup parent, int resId, View.OnClickListener listener) {
+	public static final ImageView addRightImage(Context context, ViewGroup parent, int resId, int wordId, View.OnClickListener listener) {
 		ImageView im = new ImageView(context);
 		im.setImageResource(resId);
 		im.setScaleType(ScaleType.CENTER);
@@ -94,7 +95,19 @@ public class TitleBarViews {
 		RelativeLayout.LayoutParams params = new LayoutParams(width, LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		parent.addView(im, params);
+		addImageWord(context, parent, wordId, RelativeLayout.ALIGN_PARENT_RIGHT);
 		return im;
+	}
+
+	private static void addImageWord(Context context, ViewGroup parent, int wordId, int align) {
+		TextView tv = new TextView(context);
+		tv.setText(wordId);
+		tv.setGravity(Gravity.CENTER);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+		tv.setTextColor(context.getResources().getColor(R.color.txt_in_title));
+		RelativeLayout.LayoutParams params = new LayoutParams(context.getResources().getDimensionPixelOffset(R.dimen.lefttop_btn_size), LayoutParams.MATCH_PARENT);
+		params.addRule(align);
+		parent.addView(tv, params);
 	}
 
 	public static float density = 1;

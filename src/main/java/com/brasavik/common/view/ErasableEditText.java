@@ -1,6 +1,9 @@
 package com.brasavik.common.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
@@ -9,6 +12,8 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.brasavik.common.R;
 
 /**
  * 有内容时显示清除图标的输入框
@@ -20,6 +25,7 @@ public class ErasableEditText extends AppCompatEditText {
     }
 
     private Drawable clearDrawable;
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private IViewEventListener eventListener;
 
     public ErasableEditText(Context context) {
@@ -38,6 +44,8 @@ public class ErasableEditText extends AppCompatEditText {
     }
 
     private void init() {
+        wordPaint.setColor(Color.WHITE);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -70,6 +78,19 @@ public class ErasableEditText extends AppCompatEditText {
     private void updateClearIcon() {
         Drawable[] drawables = getCompoundDrawables();
         setCompoundDrawables(drawables[0], drawables[1], length() > 0 ? clearDrawable : null, drawables[3]);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Drawable right = getCompoundDrawables()[2];
+        if (right != null) {
+            wordPaint.setTextSize(right.getBounds().height() * 0.6f);
+            float x = getScrollX() + getWidth() - getPaddingRight() - right.getBounds().width() / 2f;
+            float y = getScrollY() + (getHeight() + getCompoundPaddingTop() - getCompoundPaddingBottom()) / 2f
+                    - (wordPaint.descent() + wordPaint.ascent()) / 2;
+            canvas.drawText(getContext().getString(R.string.common_clear), x, y, wordPaint);
+        }
     }
 
     @Override

@@ -72,7 +72,7 @@ public class AlterProjectInfoActivity extends TitleActivity implements View.OnCl
         addBackBtn(R.mipmap.icon_back_white, this);
         addTitleName(R.string.project_setting_title);
 
-        TitleBarViews.addRightImage(this, gpTitle, R.mipmap.alter_project_delete, this);
+        TitleBarViews.addRightImage(this, gpTitle, R.mipmap.alter_project_delete, R.string.project_setting_delete, this);
         findViewById(R.id.ll_city).setOnClickListener(this);
         tvCityName = findViewById(R.id.tv_city_name);
         editUserName = findViewById(R.id.edit_user_name);

@@ -168,7 +168,7 @@ public class ProjectDetailActivity extends TitleActivity implements View.OnClick
         gpTitle.setBackgroundColor(getResources().getColor(android.R.color.white));
         addTitleName(R.string.project_detail_title).setTextColor(getResources().getColor(R.color.gen_color_text));
         addBackBtn(R.mipmap.icon_back_black, this);
-        TitleBarViews.addRightImage(this, gpTitle, R.mipmap.detail_icon_set, this);
+        TitleBarViews.addRightImage(this, gpTitle, R.mipmap.detail_icon_set, R.string.setting_title, this);
         btnCommit = (Button) findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(ProjectDetailActivity.this);
         TitleBarViews.setBorder(btnCommit, 0, SystemUtils.getColor(this, android.R.color.transparent));

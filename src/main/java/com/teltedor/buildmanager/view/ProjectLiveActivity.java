@@ -72,7 +72,7 @@ public class ProjectLiveActivity extends BaseActivity implements View.OnClickLis
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.gp_titleview);
         TitleBarViews.addLeftImage(this, viewGroup, R.mipmap.icon_back_white, this);
         TitleBarViews.setTitleText(viewGroup, SystemUtils.getString(this, R.string.project_live));
-        TitleBarViews.addRightImage(this, viewGroup, R.mipmap.icon_share, this);
+        TitleBarViews.addRightImage(this, viewGroup, R.mipmap.icon_share, R.string.project_live_share, this);
         viewPager = (VerticalViewPager) findViewById(R.id.vp_live);
         emptyView = (EmptyPageView) findViewById(R.id.layout_empty);
         emptyView.setVisibility(View.GONE);

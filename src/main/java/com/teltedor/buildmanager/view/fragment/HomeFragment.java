@@ -152,7 +152,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         super.onInit();
         TimestampGate.getInstance().setTimestamp(CURRENT_PROJECT_STATUS, true);
         RelativeLayout rlTitle = (RelativeLayout) root.findViewById(R.id.gp_titleview);
-        TitleBarViews.addRightImage(getActivity(), rlTitle, R.mipmap.home_icon_add, this);
+        TitleBarViews.addRightImage(getActivity(), rlTitle, R.mipmap.home_icon_add, R.string.home_add, this);
         TitleBarViews.setTitleText(rlTitle, SystemUtils.getString(getActivity(), R.string.home_title));
 
         dropDownView = (MenuDropDownView) root.findViewById(R.id.drop_down_home);

@@ -95,6 +95,7 @@ public class PictureView extends AbsLinearLayout {
         ImageView img_delete = (ImageView) include_pic.findViewById(R.id.img_delete);
         if (isAdd) {
             img_picture.setImageResource(R.mipmap.picture_icon_add);
+            include_pic.findViewById(R.id.tv_add).setVisibility(VISIBLE);
             img_delete.setVisibility(GONE);
             img_picture.setOnClickListener(new OnClickListener() {
                 @Override
